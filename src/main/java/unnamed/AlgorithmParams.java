@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Implementations must support clone and Java serialization, since the interface extends both.
+ */
+public interface AlgorithmParams extends Cloneable, Serializable {
+
+    public void setLengths(int[] length)
+	throws InvalidLengthException;
+
+    public String getAlgorithm();
+
+    public BlockCipher2 getCipher();
+
+    public byte[] getEncoded();
+
+    /**
+     * Make a copy of itself.
+     *
+     * @return a copy of itself
+     */
+    public Object clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.security.SecureRandom;
+
+/**
+ * The abstract modifiers are redundant, since interface methods are implicitly public and
+ * abstract.
+ */
+public abstract interface BlockProcessor extends Cloneable, Serializable
+{
+  public abstract void setParameters(int[] params)
+    throws BadParameterException;
+
+  public abstract String getAlgorithm();
+
+  public abstract int getPaddedLength(int length, int blockSize);
+
+  public abstract int processBlock(byte[] data, int offset, int length, int blockSize, Object key, SecureRandom random)
+    throws ValueMismatchException;
+
+  public abstract int processBlockKeyed(byte[] data, int offset, int length, Object key)
+    throws ValueMismatchException;
+
+  public abstract boolean isComplete();
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.security.SecureRandom;
+
+public final class CfbMode
+extends BaseCipherEngine
+implements Cloneable, Serializable {
+    private byte[] iv;
+    private byte[] feedbackRegister;
+    private byte[] outputBuffer;
+    private int ivLength;
+    private int bitLength;
+
+
+    @Override
+    public void setParameters(int[] nArray) throws InvalidModeParameterException {
+        // A null or empty array leaves bitLength unchanged; if it is 0, update later sets it to
+        // the full block.
+        if (nArray == null || nArray.length == 0) {
+            return;
+        }
+        if (nArray.length != 1) {
+            throw new InvalidModeParameterException(new StringBuffer().append("Incorrect Number of Algorithm Parameters: ").append(nArray.length).append(" : expected one, bitLength.").toString());
+        }
+        this.setBitLength(nArray[0]);
+    }
+
+
+    @Override
+    public int getOutputSize(int n) {
+        return n;
+    }
+
+
+    @Override
+    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+        try {
+            BerVersionItem versionItem = new BerVersionItem(0, true, 0);
+            BerEndMarker endMarker = new BerEndMarker();
+            BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
+            // The order is version, IV octet string, bit length, end marker. The bit length is
+            // applied before update so the size check uses it.
+            BerBitLengthItem bitLengthItem = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
+            BerElement[] berElementArray = new BerElement[]{versionItem, octetItem, bitLengthItem, endMarker};
+            BerDecoder.decode(byArray, n, berElementArray);
+            this.setBitLength(bitLengthItem.getValue());
+            this.update(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
+        }
+        catch (BerDecodeException berDecodeException) {
+            throw new DataLengthException("Invalid BER encoding.");
+        }
+    }
+
+
+    public void setBitLength(int n) throws InvalidModeParameterException {
+        this.bitLength = n;
+        // Only whole bytes are supported: 12 gives 12 / 8 * 8 = 8, so it is rejected, while 8 or
+        // 64 pass.
+        if (this.bitLength / 8 * 8 != this.bitLength) {
+            throw new InvalidModeParameterException("CFB can only be used in bit lengths that are multiples of eight.");
+        }
+    }
+
+
+    @Override
+    public void update(byte[] byArray, int n, int n2) throws LengthMismatchException {
+        // On a repeat IV the existing arrays are overwritten in place, so the length must match
+        // the first IV.
+        if (this.ivLength != 0) {
+            if (n2 != this.ivLength) {
+                throw new LengthMismatchException(new StringBuffer().append("Incorrect IV Length. Should be ").append(this.ivLength).append(".").toString());
+            }
+            // The segment may equal the block but not exceed it. For example, a 16-byte IV allows
+            // bitLength up to 128 (16 bytes per step).
+            if (n2 < this.bitLength >> 3) {
+                throw new LengthMismatchException("The bit length must be smaller than the block size.");
+            }
+            for (int i = 0; i < n2; ++i) {
+                this.iv[i] = this.feedbackRegister[i] = byArray[n++];
+            }
+            return;
+        }
+        // Without an explicit bit length, a full block is processed per step.
+        if (this.bitLength == 0) {
+            this.bitLength = n2 * 8;
+        }
+        if (n2 < this.bitLength >> 3) {
+            throw new LengthMismatchException("The bit length must be smaller than the block size.");
+        }
+        this.iv = new byte[n2];
+        this.feedbackRegister = new byte[n2];
+        this.outputBuffer = new byte[n2];
+        for (int i = 0; i < n2; ++i) {
+            this.iv[i] = this.feedbackRegister[i] = byArray[n++];
+        }
+        this.ivLength = n2;
+    }
+
+
+    @Override
+    public int getBlockSize() {
+        return this.ivLength;
+    }
+
+
+    @Override
+    public byte[] getIV() {
+        if (this.ivLength == 0) {
+            return null;
+        }
+        byte[] byArray = new byte[this.ivLength];
+        System.arraycopy(this.iv, 0, byArray, 0, this.ivLength);
+        return byArray;
+    }
+
+
+    /**
+     * This returns the segment size in bytes, for example 1 for bitLength 8, and -1 until a bit
+     * length is known.
+     */
+    @Override
+    public int getTagLength() {
+        if (this.bitLength == 0) {
+            return -1;
+        }
+        return this.bitLength / 8;
+    }
+
+
+    @Override
+    public void initEncrypt(BlockCipher blockCipher, KeyMaterial keyMaterial, SecureRandom secureRandom) throws GeneratorException, LengthMismatchException {
+        if (this.ivLength == 0) {
+            throw new LengthMismatchException("CFB initialization vector not set.");
+        }
+        blockCipher.setEncryptKey(keyMaterial, secureRandom);
+    }
+
+
+    @Override
+    public void initDecrypt(BlockCipher blockCipher, KeyMaterial keyMaterial, SecureRandom secureRandom) throws GeneratorException, LengthMismatchException {
+        if (this.ivLength == 0) {
+            throw new LengthMismatchException("CFB initialization vector not set.");
+        }
+        // CFB only ever runs the block cipher in the encrypt direction.
+        blockCipher.setEncryptKey(keyMaterial, secureRandom);
+    }
+
+
+    @Override
+    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+        return this.processFeedback(blockCipher, byArray, n, byArray2, n2, byArray2, n2);
+    }
+
+
+    // Encrypts the register, XORs one segment into the output and shifts the
+    // segment taken from byArray3 into the register.
+    public int processFeedback(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2, byte[] byArray3, int n3) {
+        // outputBuffer has ivLength bytes, so the cipher block must not be longer than the IV.
+        blockCipher.encrypt(this.feedbackRegister, 0, this.outputBuffer, 0);
+        int n4 = n2;
+        int n5 = this.bitLength >> 3;
+        for (int i = 0; i < n5; ++i) {
+            byArray2[i + n4] = (byte)(byArray[i + n] ^ this.outputBuffer[i]);
+        }
+        System.arraycopy(this.feedbackRegister, n5, this.feedbackRegister, 0, this.feedbackRegister.length - n5);
+        // This must follow the XOR loop: when encrypting, byArray3 is the output just written, and
+        // when decrypting it is the ciphertext input.
+        System.arraycopy(byArray3, n3, this.feedbackRegister, this.feedbackRegister.length - n5, n5);
+        return n5;
+    }
+
+
+    @Override
+    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+        return this.processFeedback(blockCipher, byArray, n, byArray2, n2, byArray, n);
+    }
+
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Deep copies let the clone and the original advance their registers independently.
+        CfbMode cfbMode = new CfbMode();
+        if (this.iv != null) {
+            cfbMode.iv = (byte[])this.iv.clone();
+        }
+        if (this.feedbackRegister != null) {
+            cfbMode.feedbackRegister = (byte[])this.feedbackRegister.clone();
+        }
+        if (this.outputBuffer != null) {
+            cfbMode.outputBuffer = (byte[])this.outputBuffer.clone();
+        }
+        cfbMode.ivLength = this.ivLength;
+        cfbMode.bitLength = this.bitLength;
+        return cfbMode;
+    }
+
+
+    @Override
+    public void wipe() {
+        super.wipe();
+        // Zeroes, then drops, the IV and registers; ivLength 0 makes the next update allocate
+        // fresh arrays. bitLength is kept, so the next IV must still be at least that many bytes.
+        if (this.iv != null) {
+            CryptoUtils.zeroize(this.iv);
+        }
+        this.iv = null;
+        if (this.feedbackRegister != null) {
+            CryptoUtils.zeroize(this.feedbackRegister);
+        }
+        this.feedbackRegister = null;
+        if (this.outputBuffer != null) {
+            CryptoUtils.zeroize(this.outputBuffer);
+        }
+        this.outputBuffer = null;
+        this.ivLength = 0;
+    }
+
+
+    public void finalize() {
+        this.wipe();
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class CipherStream extends KeyRecord 
+					implements Cloneable, Serializable {
+    
+    private BlockCipher2 params;
+    private RandomGenerator cipher;
+    
+    /**
+     * Transient: not written by writeObject and not restored by readObject.
+     */
+    private transient ProtectionGuard buffer;
+    private boolean started = false;
+    private boolean closed = false;
+
+    
+    public CipherStream(RandomGenerator engine,
+                              BlockCipher2 blockParams) {
+        cipher = engine;
+        params = blockParams;
+    }
+
+    public synchronized void flush() {
+        cipher.flush();
+    }
+
+    public synchronized void update(byte[] seed) {
+        cipher.seed(seed);
+    }
+    
+    public synchronized 
+		void encryptBlocks(byte[] data, int offset, int length) {
+	byte[] enc, iv;
+	int i, blockSize, ivLength;
+
+	// Key size minus 8 bytes; e.g. a key size of 24 gives 16. At zero or below, data is filled
+	// straight from the generator.
+	ivLength = params.getKeySize() - 8;
+	blockSize = params.getBlockSize();
+	
+	if(ivLength <= 0) {
+	    cipher.nextBytes(data, offset, length);
+	    return;
+	}
+			
+	iv = new byte[blockSize];
+		
+	// Fills data one block at a time; the last block is cut short, e.g. length 20 with block size
+	// 16 writes 16 then 4 bytes.
+	for(i=0; i<length; i+=blockSize) {
+	   
+	    /* Generate an IV*/
+	    enc = new byte[ivLength];
+	    cipher.nextBytes(enc, 0, ivLength);
+    	    
+	    try {
+		params.init();
+		params.update(enc, 0, ivLength);
+		params.doFinal(iv, 0);
+		params.reset();
+	    }
+	    catch (CryptoException e) {
+		// If the cipher fails, generator bytes XORed with the seed bytes stand in for the cipher
+		// output.
+		cipher.nextBytes(iv, 0, ivLength);
+				
+		for(int j=0; j<ivLength; j++) {
+		    iv[j] = (byte)(iv[j] ^ enc[j]);
+		}
+	    }
+			
+	    if(blockSize > length-i) {
+		System.arraycopy(iv, 0, data, i, length-i);
+	    }
+	    else {
+		System.arraycopy(iv, 0, data, i, blockSize);
+	    }
+	    
+	    // Erase the IV
+	    CryptoUtils.erase(iv);
+        }
+    }
+
+    /**
+     * While started, buffer is suspended during default serialization and resumed afterwards.
+     */
+    private void writeObject(ObjectOutputStream aStream) throws IOException {
+	boolean fDoOwner;
+
+	fDoOwner = needsFlush();
+	aStream.defaultWriteObject();
+	restoreFlushState(fDoOwner);
+    }
+    
+    
+    private void readObject(ObjectInputStream aStream) throws IOException {
+	try {
+	    aStream.defaultReadObject();
+	}
+	catch (Exception e) {
+	    throw new IOException(); 
+	}
+	resetState();
+    }
+
+    private boolean needsFlush() {
+
+        if (!started) {
+	    return false;
+	}
+
+	buffer.suspend();
+
+	return true;
+    }
+
+    private void restoreFlushState(boolean fDoOwner) {
+	if (fDoOwner) {
+	    buffer.resume();
+	}
+    }
+
+    private void resetState() {
+        closed = false;
+        started = false;
+	buffer.resume();
+    }
+    
+    public String getName() {
+	return new StringBuffer().append(cipher.getName())
+	    .append("/").append(params.getName()).toString();
+    }
+
+    public void close() {
+
+	super.close();
+	
+	if (params != null) {
+	    params.reset();
+	} 
+	
+    }
+
+    /**
+     * close also resets params.
+     */
+    public void finalize() {
+	close();
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Encoding of DH key parameters.
+ *
+ */
+public final class DhParamsEncoder extends SecureObject
+{
+    /**
+     * p and g must be non-null. Elements are written in this order: version, algorithm, a second
+     * version item, p, g, l, then the null item twice.
+     */
+    public static byte [] encodeParams(byte [] p, byte [] g, int l)
+        throws DataLengthException
+    {
+        final BerVersionItem version =
+            new BerVersionItem(0, true, 0);
+
+        final BerVersionItem bl =
+            new BerVersionItem(0, true, 0);
+
+        final BerNullItem param = new BerNullItem();
+
+        final BerAlgorithmItem algID = new BerAlgorithmItem
+            (0, true, 0, "DH",
+            15, 15);
+
+        final BerBitLengthItem bp = new BerBitLengthItem
+            (0, true, 0, p, 0, p.length, true);
+
+        final BerBitLengthItem bg = new BerBitLengthItem
+            (0, true, 0, g, 0, g.length, true);
+
+        final BerBitLengthItem bb = new BerBitLengthItem
+            (65536, true, 0, l);
+
+        final BerElement [] elements = new BerElement [] {
+            version, algID, bl, bp, bg, bb, param, param
+        };
+
+        try {
+            return BerEncoder.encode(elements);
+        }
+        catch (BerDecodeException e) {
+            throw new DataLengthException("Invalid DH parameter BER encoding.");
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.security.SecureRandom;
+
+/**
+ * Each block goes through the cipher on its own, with no IV or chaining state, so update and
+ * updateAad ignore their arguments.
+ */
+public final class IdentityMode
+extends BaseCipherEngine
+implements Cloneable, Serializable {
+    private int bitWidth = 8;
+
+
+    @Override
+    public int getTagLength() {
+        return -1;
+    }
+
+
+    @Override
+    public int getOutputSize(int n) {
+        return 0;
+    }
+
+
+    @Override
+    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    }
+
+
+    @Override
+    public void update(byte[] byArray, int n, int n2) {
+    }
+
+
+    @Override
+    public int getBlockSize() {
+        return 0;
+    }
+
+
+    @Override
+    public byte[] getIV() {
+        // There is no IV, so this is always null.
+        return null;
+    }
+
+
+    @Override
+    public boolean supportsRepeatedUse() {
+        return false;
+    }
+
+
+    @Override
+    public void initEncrypt(BlockCipher blockCipher, KeyMaterial keyMaterial, SecureRandom secureRandom) throws GeneratorException {
+        blockCipher.setEncryptKey(keyMaterial, secureRandom);
+    }
+
+
+    @Override
+    public void initDecrypt(BlockCipher blockCipher, KeyMaterial keyMaterial, SecureRandom secureRandom) throws GeneratorException {
+        blockCipher.setDecryptKey(keyMaterial, secureRandom);
+    }
+
+
+    @Override
+    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+        return blockCipher.encrypt(byArray, n, byArray2, n2);
+    }
+
+
+    @Override
+    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+        // This uses the cipher's decrypt direction, which is why initDecrypt sets the decrypt key
+        // here, unlike CFB.
+        return blockCipher.decrypt(byArray, n, byArray2, n2);
+    }
+
+
+    @Override
+    public void wipe() {
+        super.wipe();
+    }
+
+
+    public void finalize() {
+        this.wipe();
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares an empty marker interface with no methods to implement.
+ */
+package unnamed;
+
+public interface JluEventHandler {}

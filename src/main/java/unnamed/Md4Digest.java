@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public class Md4Digest extends Sha1Digest2
+    implements BlockCipher2, ByteDigest, CopyableDigest, Cloneable,
+        Serializable
+{
+    public void reset()
+    {
+        byteCount = 0;
+
+        state4 = 0x67452301;
+        state3 = 0xefcdab89;
+        state2 = 0x98badcfe;
+        state1 = 0x10325476;
+        state0 = 0xc3d2e1f0;
+    }
+
+    /**
+     * Returns a fresh instance, and no state of this digest is passed to it.
+     */
+    public Sha1Digest2 copy()
+    {
+        return new Md4Digest();
+    }
+}
