@@ -59,11 +59,11 @@ public class DistinguishedName
         catch (StringTypeException e) {
             throw new HexConversionException (SE, "The string type and " +
                 "passed in string may not match",
-                ByteUtils.getStackTraceString(e));
+                Utils.getStackTraceString(e));
         }
         catch (Exception e) {
             throw new NameUnmangleException
-                (SE, "", ByteUtils.getStackTraceString(e));
+                (SE, "", Utils.getStackTraceString(e));
         }
     }
 
@@ -85,11 +85,11 @@ public class DistinguishedName
         catch (StringTypeException e) {
             throw new HexConversionException (SE, "The string type and " +
                 "passed in string may not match",
-                ByteUtils.getStackTraceString(e));
+                Utils.getStackTraceString(e));
         }
         catch (Exception e) {
             throw new NameUnmangleException
-                (SE, "", ByteUtils.getStackTraceString(e));
+                (SE, "", Utils.getStackTraceString(e));
         }
     }
 
@@ -111,11 +111,11 @@ public class DistinguishedName
         catch (StringTypeException e) {
             throw new HexConversionException
                 (SE, "The string type and passed in string may not match",
-                ByteUtils.getStackTraceString(e));
+                Utils.getStackTraceString(e));
         }
         catch (Exception e) {
             throw new NameUnmangleException
-                (SE, "", ByteUtils.getStackTraceString(e));
+                (SE, "", Utils.getStackTraceString(e));
         }
     }
 
@@ -152,7 +152,7 @@ public class DistinguishedName
         catch (Exception e) {
             throw new NameUnmangleException
                 (SE, "Failed to clone the name object",
-                ByteUtils.getStackTraceString(e));
+                Utils.getStackTraceString(e));
         }
     }
 }

@@ -82,4 +82,57 @@ public final class TlvUtil
         }
         return size;
     }
+
+    /** The DER encoding (tag, length, contents) of a dotted object identifier. */
+    static byte[] oid(String dotted)
+    {
+        String[] arcs = dotted.split("\\.");
+        java.io.ByteArrayOutputStream contents = new java.io.ByteArrayOutputStream();
+        for (int i = 1; i < arcs.length; ++i) {
+            long arc = Long.parseLong(arcs[i]);
+            if (i == 1) {
+                arc += 40 * Long.parseLong(arcs[0]);
+            }
+            int shift = 0;
+            while ((arc >>> (shift + 7)) != 0) {
+                shift += 7;
+            }
+            for (; shift > 0; shift -= 7) {
+                contents.write((int)(0x80 | ((arc >>> shift) & 0x7f)));
+            }
+            contents.write((int)(arc & 0x7f));
+        }
+        byte[] body = contents.toByteArray();
+        byte[] der = new byte[2 + body.length];
+        der[0] = 0x06;
+        der[1] = (byte)body.length;
+        System.arraycopy(body, 0, der, 2, body.length);
+        return der;
+    }
+
+    /** The dotted form of the contents of an OBJECT IDENTIFIER. */
+    static String oidString(byte[] contents, int offset, int length) throws BerDecodeException
+    {
+        StringBuffer dotted = new StringBuffer();
+        long arc = 0;
+        for (int i = 0; i < length; ++i) {
+            int b = contents[offset + i] & 0xff;
+            arc = (arc << 7) | (b & 0x7f);
+            if ((b & 0x80) != 0) {
+                continue;
+            }
+            if (dotted.length() == 0) {
+                int first = (arc < 80) ? (int)(arc / 40) : 2;
+                dotted.append(first).append('.').append(arc - 40 * first);
+            }
+            else {
+                dotted.append('.').append(arc);
+            }
+            arc = 0;
+        }
+        if (length == 0 || (contents[offset + length - 1] & 0x80) != 0) {
+            throw new BerDecodeException("Malformed OBJECT IDENTIFIER.");
+        }
+        return dotted.toString();
+    }
 }

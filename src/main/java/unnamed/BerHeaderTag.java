@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Opens a SET in a template, such as the value set of an attribute; its members follow up to
+ * the matching end element.
+ */
+public class BerHeaderTag extends BerElement
+{
+    public BerHeaderTag(int flags, boolean present, int tag)
+    {
+        super(flags, present, tag);
+    }
+
+    int universalTag()
+    {
+        return 0x31;
+    }
+
+    boolean opens()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Closes the innermost open SEQUENCE or SET (see BerEndMarker).
+ */
+public class BerNullItem extends BerEndMarker
+{
+    public BerNullItem()
+    {
+    }
+}
