@@ -59,8 +59,11 @@ public final class TlvUtil
      */
     static int lengthSize(int length)
     {
+        if (length < 0x80) {
+            return 1;
+        }
         int size = 1;
-        for (int rest = length; rest > 0x7f; rest >>>= 8) {
+        for (int rest = length; rest != 0; rest >>>= 8) {
             ++size;
         }
         return size;

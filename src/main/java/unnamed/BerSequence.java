@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * A template of BerElements to be written as DER, with its length known before writing.
+ */
+public class BerSequence
+{
+    private BerElement[] elements;
+
+    public BerSequence(BerElement[] elements)
+    {
+        this.elements = elements;
+    }
+
+    /** Length of the DER encoding. */
+    public int getEncodedLength() throws BerDecodeException
+    {
+        return BerEncoder.encodedLength(elements);
+    }
+
+    /** Same as getEncodedLength. */
+    public int computeLength() throws BerDecodeException
+    {
+        return getEncodedLength();
+    }
+
+    /**
+     * Writes the DER encoding at offset.
+     *
+     * @return the number of bytes written.
+     * @throws BerDecodeException if an element cannot be encoded or dst is too small.
+     */
+    public int encode(byte[] dst, int offset) throws BerDecodeException
+    {
+        return BerEncoder.encode(elements, dst, offset);
+    }
+
+    /** Same as encode: writes the DER encoding at offset. */
+    public int parse(byte[] dst, int offset) throws BerDecodeException
+    {
+        return encode(dst, offset);
+    }
+}
