@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A certificate store search failed.
+ */
+public class CertStoreException extends RuntimeException
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A certificate store could not be searched.
+ */
+public class StoreException extends Exception
+{
+}
