@@ -192,7 +192,7 @@ public class CertPathVerifier {
             // Any setup failure is rethrown as NameUnmangleException with the stack trace as text.
             throw new NameUnmangleException(implementation,
 			    "", 
-                            ExceptionUtils.getStackTraceString(e));
+                            Utils.getStackTraceString(e));
         }
     }
 }

@@ -14,7 +14,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
   private final PkixBuilderParams owner;
 
-  private PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String smToProvide) throws InitializationException
+  public PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String smToProvide) throws InitializationException
   {
     super(context, smToProvide);
     this.owner = owner;
@@ -1284,7 +1284,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
     // Try external sources
     try {
-      context.getCertStore().findByIssuerAndSerial(issuerName, serial, results);
+      context.getSignature().findByIssuerAndSerial(issuerName, serial, results);
     } catch (CertStoreException ex) {
       throw new SignatureException("PKIXCertPath$Implementation.findCertByIssuerAndSerial: " + ex.getMessage());
     } catch (CertStoreAccessException ex) {
@@ -1309,7 +1309,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
     // Try external sources
     try {
-      context.getCertStore().findByExtensions(nameCondition, extns, results);
+      context.getSignature().findByExtensions(nameCondition, extns, results);
     } catch (CertStoreException ex) {
       throw new SignatureException("PKIXCertPath$Implementation.findCertByExtension: " + ex.getMessage());
     } catch (CertStoreAccessException ex) {

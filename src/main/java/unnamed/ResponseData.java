@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Date;
+import java.util.Vector;
 
 public final class ResponseData
 {
@@ -8,8 +9,8 @@ public final class ResponseData
     private Date producedAt;
     private Date thisUpdate;
     private Date nextUpdate;
-    private ExtensionList responseExtensions;
-    private RevocationInfoList revocationInfo;
+    private ExtensionSet responseExtensions;
+    private Vector revocationInfo;
 
     /**
      * Flags print in hex, so 26 prints as "1a". Null fields print as "null".
