@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
 
-import sun.misc.BASE64Encoder;
+import com.lanretro.management.util.Base64;
 
 public class HttpDownloader
 {
@@ -207,7 +207,7 @@ public class HttpDownloader
 				if ( bUseProxy && proxyUser != null && proxyPassword != null )
 				{
 					String userpw = new StringBuffer(String.valueOf(proxyUser)).append(":").append(proxyPassword).toString();
-					String encodedUserPw = (new BASE64Encoder()).encode( userpw.getBytes() );
+					String encodedUserPw = Base64.encode( userpw.getBytes() );
 					request.append(new StringBuffer("Proxy-Authorization: Basic ").append(encodedUserPw).append("\r\n").toString());
 				}
 				request.append("Cache-Control: max-age=0\r\n");

@@ -1302,7 +1302,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
         //
         // Concatenate path names, if necessary, same as what we do for FTP
         //
-	if(resourcePath.charAt(0) != '/')
+	if(resourcePath.charAt(0) != '/' && ! resourcePath.startsWith("http://"))
 	{
 	    String resolvedPath = null;
 	    if(currentHost.path != null && currentHost.path.length() > 0)
