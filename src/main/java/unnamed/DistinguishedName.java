@@ -5,7 +5,7 @@ package unnamed;
  */
 public class DistinguishedName
 {
-    private NameSequence name;
+    protected NameSequence name;
 
     public DistinguishedName()
     {

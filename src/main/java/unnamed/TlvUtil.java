@@ -37,19 +37,18 @@ public final class TlvUtil
 
     /**
      * Length of the contents given by the length field that starts at pos.
+     *
+     * @throws BerDecodeException if the contents would run past the end of the encoding.
      */
     public static int contentLength(byte[] encoding, int pos) throws BerDecodeException
     {
         int size = lengthFieldSize(encoding, pos);
-        if (size == 1) {
-            return encoding[pos] & 0xff;
-        }
-        int length = 0;
+        int length = (size == 1) ? (encoding[pos] & 0xff) : 0;
         for (int i = 1; i < size; ++i) {
             length = (length << 8) | (encoding[pos + i] & 0xff);
         }
-        if (length < 0) {
-            throw new BerDecodeException("Length out of range.");
+        if (length < 0 || length > encoding.length - pos - size) {
+            throw new BerDecodeException("Encoding is truncated.");
         }
         return length;
     }

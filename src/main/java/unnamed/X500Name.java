@@ -7,6 +7,5 @@ public interface X500Name
 {
     int size();
 
-    /** The RDN at index, or null when there is none. */
-    RelativeDistinguishedName getRdn(int index);
+    RelativeDistinguishedName getRdn(int index) throws GeneralNameException;
 }
