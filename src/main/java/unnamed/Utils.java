@@ -131,7 +131,7 @@ public class Utils
 						AttributeTypeAndValue atav = rdName.getAttribute(k);
 						if(atav == null || atav.getValueType() != 4864)
 							continue;
-						byte rawUnmangledName[] = atav.getValue().getBytes();
+						byte rawUnmangledName[] = atav.getValue().getBytes("ISO-8859-1");
 						String unmangledName = new String(rawUnmangledName, 0, rawUnmangledName.length, "ISO-8859-1");
 						for(int j = 0; j < unmangledName.length(); j++)
 						{
