@@ -58,13 +58,13 @@ public class JavaProvider extends Provider
   }
 
   /**
-   * Creates providers lazily and caches them in the caller's array; the provider whose index
-   * equals skipIndex is passed over.
+   * Creates providers lazily and caches them in the caller's array; the provider named like this
+   * one is passed over, and the name of the one that yields is kept for the entry at entryIndex.
    */
-  private Object tryOtherProviders(String[] providerIds, Provider[] providers, String[] algorithms, String[] variants, int mode, boolean[] noFallback, String[] details, int skipIndex)
+  private Object tryOtherProviders(String[] providerIds, Provider[] providers, String[] algorithms, String[] variants, int mode, boolean[] noFallback, String[] details, int entryIndex)
   {
     for (int i = 0; i < providerIds.length; i++) {
-      if (i != skipIndex)
+      if (providerIds[i].compareTo(getName()) != 0)
       {
         if (providers[i] == null) {
           providers[i] = ProviderFactory.create(providerIds[i]);
@@ -74,7 +74,7 @@ public class JavaProvider extends Provider
           mode, noFallback, details, null, null, null);
 
         if (results != null) {
-          this.providerNames[i] = providers[i].getName();
+          this.providerNames[entryIndex] = providers[i].getName();
           return results[0];
         }
       }

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * A message digest run in steps: init (or reset), any number of update calls, then doFinal,
+ * which writes getBlockSize() bytes and starts the digest over.
+ */
+public interface BlockCipher2
+{
+	/** The length of the result doFinal writes. */
+	public int getBlockSize();
+
+	/** The length of one input block the digest compresses at a time. */
+	public int getKeySize();
+
+	public String getName();
+
+	public void init();
+
+	public void update(byte[] input, int offset, int length)
+		throws DataLengthException;
+
+	public void doFinal(byte[] output, int offset)
+		throws DataLengthException;
+
+	public void reset();
+
+	/** Wipes the buffered input and starts over. */
+	public void clear();
+
+	public Object clone();
+}

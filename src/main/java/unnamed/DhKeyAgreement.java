@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The Diffie-Hellman key agreement object DsaDhFactory returns for "DH" names.
+ */
+public class DhKeyAgreement
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The Diffie-Hellman key generator AsymmetricKeyGenFactory returns.
+ */
+public class DhKeyGenerator
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The Diffie-Hellman key-pair object AsymmetricKeyFactory returns.
+ */
+public class DhKeyPair
+{
+}

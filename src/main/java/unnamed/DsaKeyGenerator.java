@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The DSA key generator AsymmetricKeyGenFactory returns.
+ */
+public class DsaKeyGenerator
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The DSA key-pair object AsymmetricKeyFactory returns.
+ */
+public class DsaKeyPair
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stands for "no padding" in CryptoAlgorithmFactory.
+ */
+public class NoPadding
+{
+}

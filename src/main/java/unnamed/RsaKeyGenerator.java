@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The RSA key generator AsymmetricKeyGenFactory returns.
+ */
+public class RsaKeyGenerator
+{
+}

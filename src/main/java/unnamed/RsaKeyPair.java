@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The RSA key-pair object AsymmetricKeyFactory returns.
+ */
+public class RsaKeyPair
+{
+}
