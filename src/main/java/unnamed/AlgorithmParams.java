@@ -17,6 +17,12 @@ public interface AlgorithmParams extends Cloneable, Serializable {
     public byte[] getEncoded();
 
     /**
+     * The value PseudoRandomGenerator adds to its counter block once reseeded; at least as long
+     * as the cipher's block.
+     */
+    public byte[] getNonce();
+
+    /**
      * Make a copy of itself.
      *
      * @return a copy of itself

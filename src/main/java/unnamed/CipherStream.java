@@ -12,7 +12,8 @@ public class CipherStream extends KeyRecord
     private RandomGenerator cipher;
     
     /**
-     * Transient: not written by writeObject and not restored by readObject.
+     * Transient: not written by writeObject and not restored by readObject. Nothing here
+     * assigns it, so it may be null.
      */
     private transient ProtectionGuard buffer;
     private boolean started = false;
@@ -128,7 +129,9 @@ public class CipherStream extends KeyRecord
     private void resetState() {
         closed = false;
         started = false;
-	buffer.resume();
+	if (buffer != null) {
+	    buffer.resume();
+	}
     }
     
     public String getName() {
