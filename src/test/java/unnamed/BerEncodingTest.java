@@ -86,6 +86,44 @@ public class BerEncodingTest
         assertEquals(1024, read.getL());
     }
 
+    private static PublicKeyInfo keyInfo(final String algorithm, final byte[] key)
+    {
+        return new PublicKeyInfo() {
+            public String getAlgorithmName()
+            {
+                return algorithm;
+            }
+
+            public byte[] getKeyBytes()
+            {
+                return key;
+            }
+        };
+    }
+
+    @Test
+    public void rsaKeyEncodesAsTheJdksSubjectPublicKeyInfo() throws Exception
+    {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        java.security.interfaces.RSAPublicKey key =
+            (java.security.interfaces.RSAPublicKey)generator.generateKeyPair().getPublic();
+        byte[] n = key.getModulus().toByteArray();
+        byte[] e = key.getPublicExponent().toByteArray();
+        byte[] rsaPublicKey = BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
+            new BerBitLengthItem(0, true, 0, n, 0, n.length, false),
+            new BerBitLengthItem(0, true, 0, e, 0, e.length, false), new BerEndMarker()});
+
+        assertArrayEquals(key.getEncoded(), RsaKeyEncoder.encode(new RsaSignature(), keyInfo("RSA", rsaPublicKey)));
+        try {
+            RsaKeyEncoder.encode(new RsaSignature(), keyInfo("X", rsaPublicKey));
+            fail("encoded an unknown RSA variant");
+        }
+        catch (DataLengthException ex) {
+            assertEquals("DER for RSA/X unknown", ex.getMessage());
+        }
+    }
+
     @Test
     public void contentTypeAttributeRoundTripsAndRejectsTruncation() throws Exception
     {
