@@ -88,4 +88,15 @@ public class CryptoUtils
 	{
 		wipe(array);
 	}
+
+	public static void clear(Object array)
+	{
+		wipe(array);
+	}
+
+	/** Zeroes the array; null is ignored. */
+	public static void zeroize(byte[] array)
+	{
+		wipe(array);
+	}
 }

@@ -71,13 +71,13 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     public void setPadding(int padding) {
     }
 
-    public void initEncrypt(KeyMaterial key, SecureRandom rng)
+    public void setEncryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
         forEncryption = 0;
         setupKey(key, rng);
     }
 
-    public void initDecrypt(KeyMaterial key, SecureRandom rng)
+    public void setDecryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
         forEncryption = 1;
         setupKey(key, rng);
@@ -247,7 +247,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * Needs 16 readable bytes at inOffset and 16 writable bytes at outOffset. All input is read
      * before any output is written, so input and output may be the same range.
      */
-    public int encryptBlock(byte [] input, int inOffset, byte [] output,
+    public int encrypt(byte [] input, int inOffset, byte [] output,
     int outOffset)
     {
         final byte [] src = input;
@@ -335,7 +335,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         return 16;
     }
 
-    public int decryptBlock(byte [] input, int inOffset, byte [] output,
+    public int decrypt(byte [] input, int inOffset, byte [] output,
     int outOffset)
     {
         final byte [] src = input;
