@@ -17,10 +17,10 @@ import org.ralraria.wbem.cim.CIMException;
 
 import unnamed.SesaInstallChecker;
 import unnamed.CimProviderClient;
-import unnamed.JluComponent;
+import unnamed.StreamLogger;
 import unnamed.ProcessRunner;
 import unnamed.SesClient;
-import unnamed.SesaEventFactory;
+import unnamed.SesEventFactory;
 
 public class JluToSesa
 {
@@ -28,7 +28,7 @@ public class JluToSesa
 	private boolean		initializing	= false;
 	private SesClient		agentConnection;
 
-	private SesaEventFactory						eventFactory;
+	private SesEventFactory						eventFactory;
 
 	@SuppressWarnings("unused")
 	private final long	buildDate			= 20030111L;
@@ -361,7 +361,7 @@ public class JluToSesa
 
 	/**
 	 * The initialize method is called when we know we're going to be using the CIM Provider. It verifies that the CIM provider is
-	 * installed. It connects to the agent. It initializes the instance of SesaEventFactory.
+	 * installed. It connects to the agent. It initializes the instance of SesEventFactory.
 	 */
 	public boolean initialize()
 	{
@@ -412,7 +412,7 @@ public class JluToSesa
 			}
 		}
 
-		eventFactory = new SesaEventFactory(agentConnection);
+		eventFactory = new SesEventFactory(agentConnection);
 
 		initialized = true;
 		initializing = false;
@@ -841,8 +841,8 @@ public class JluToSesa
 				throw new Exception("Failed to start CIMOM.");
 			}
 
-			JluComponent errConsumer = new JluComponent(process.getErrorStream(), 0, "UTF-8");
-			JluComponent outputConsumer = new JluComponent(process.getInputStream(), 1, "UTF-8");
+			StreamLogger errConsumer = new StreamLogger(process.getErrorStream(), 0, "UTF-8");
+			StreamLogger outputConsumer = new StreamLogger(process.getInputStream(), 1, "UTF-8");
 
 			errConsumer.start();
 			outputConsumer.start();
