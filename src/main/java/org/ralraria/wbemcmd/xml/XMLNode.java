@@ -28,10 +28,9 @@ public class XMLNode
 	public static final int XML_ELEMENT_INSTANCENAME = 14;
 	public static final int XML_ELEMENT_KEYBINDING = 15;
 	public static final int XML_ELEMENT_KEYVALUE = 16;
-	public static final int XML_ELEMENT_PARAMVALUE = 17;
-	public static final int XML_ELEMENT_RETURNVALUE = 18;
-	public static final int XML_ELEMENT_VALUE = 19;
-	public static final int XML_ELEMENT_ERROR = 20;
+	public static final int XML_ELEMENT_RETURNVALUE = 17;
+	public static final int XML_ELEMENT_VALUE = 18;
+	public static final int XML_ELEMENT_ERROR = 19;
 
 	/**
 	 * Element names, indexed by token.
@@ -40,7 +39,7 @@ public class XMLNode
 	{
 		"", "CIM", "MESSAGE", "SIMPLEREQ", "MULTIREQ", "SIMPLERSP", "METHODCALL", "IMETHODCALL",
 		"METHODRESPONSE", "LOCALNAMESPACEPATH", "NAMESPACE", "LOCALCLASSPATH", "LOCALINSTANCEPATH",
-		"CLASSNAME", "INSTANCENAME", "KEYBINDING", "KEYVALUE", "PARAMVALUE", "RETURNVALUE", "VALUE",
+		"CLASSNAME", "INSTANCENAME", "KEYBINDING", "KEYVALUE", "RETURNVALUE", "VALUE",
 		"ERROR"
 	};
 
