@@ -133,12 +133,16 @@ public class CertMaker
 	}
 
 	/**
-	 * Critical name constraints with permitted directory names (given as X.500 names) and
-	 * permitted dNSNames; either may be null.
+	 * Critical name constraints with permitted directory names (given as X.500 names),
+	 * dNSNames and rfc822Names; any may be null.
 	 */
-	public static byte[] nameConstraints(String[] permittedDirs, String[] permittedDns)
+	public static byte[] nameConstraints(String[] permittedDirs, String[] permittedDns, String[] permittedMail)
 	{
 		ByteArrayOutputStream subtrees = new ByteArrayOutputStream();
+		for (int i = 0; permittedMail != null && i < permittedMail.length; i++) {
+			byte[] b = seq(new byte[][] { tlv(0x81, ascii(permittedMail[i])) });
+			subtrees.write(b, 0, b.length);
+		}
 		for (int i = 0; permittedDirs != null && i < permittedDirs.length; i++) {
 			byte[] b = seq(new byte[][] { tlv(0xa4, new X500Principal(permittedDirs[i]).getEncoded()) });
 			subtrees.write(b, 0, b.length);

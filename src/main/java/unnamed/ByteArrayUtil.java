@@ -93,4 +93,33 @@ public final class ByteArrayUtil
     {
         return a != null && b instanceof byte[] && Arrays.equals(a, (byte[])b);
     }
+
+    /**
+     * True when each extension of wanted is in have with the same type, criticality and value;
+     * a null wanted asks for nothing.
+     */
+    public static boolean extensionsEqual(ExtensionSet wanted, ExtensionSet have)
+    {
+        if (wanted == null) {
+            return true;
+        }
+        if (have == null) {
+            return wanted.size() == 0;
+        }
+        try {
+            for (int i = 0; i < wanted.size(); i++) {
+                boolean found = false;
+                for (int j = 0; j < have.size() && !found; j++) {
+                    found = wanted.get(i).equals(have.get(j));
+                }
+                if (!found) {
+                    return false;
+                }
+            }
+        }
+        catch (EncodingException e) {
+            return false;
+        }
+        return true;
+    }
 }

@@ -393,7 +393,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         if (state.permittedSubtrees != null) {
           for (int k = 0; k < state.permittedSubtrees.size(); ++k) {
             GeneralName n = state.permittedSubtrees.get(k);
-            if (n.getType() != 7) {
+            if (n.getType() != 2) { // rfc822Name subtrees
               continue;
             }
             if (!matchesDnsName(address, (String)n.getValue())) {
@@ -403,7 +403,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         }
         for (int k = 0; k < state.excludedSubtrees.size(); ++k) {
           GeneralName n = state.excludedSubtrees.get(k);
-          if (n.getType() != 7) {
+          if (n.getType() != 2) {
             continue;
           }
           if (matchesDnsName(address, (String)n.getValue())) {
@@ -667,55 +667,55 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     case 1:
       NameForm nf1 =  (NameForm)name1.getValue();
       NameForm nf2 =  (NameForm)name2.getValue();
-      isWithin1 = matchesNameForm(nf1, nf1);
+      isWithin1 = matchesNameForm(nf1, nf2);
       isWithin2 = matchesNameForm(nf2, nf1);
       break;
     case 2:
       String dns1 = (String)name1.getValue();
       String dns2 = (String)name2.getValue();
-      isWithin1 = matchesDnsName(dns1, dns1);
+      isWithin1 = matchesDnsName(dns1, dns2);
       isWithin2 = matchesDnsName(dns2, dns1);
       break;
     case 3:
       String rfc1 = (String)name1.getValue();
       String rfc2 = (String)name2.getValue();
-      isWithin1 = matchesRfc822Name(rfc1, rfc1);
+      isWithin1 = matchesRfc822Name(rfc1, rfc2);
       isWithin2 = matchesRfc822Name(rfc2, rfc1);
       break;
     case 4:
       GeneralSubtree subtree1 = (GeneralSubtree)name1.getValue();
       GeneralSubtree subtree2 = (GeneralSubtree)name2.getValue();
-      isWithin1 = matchesGeneralSubtree(subtree1, subtree1);
+      isWithin1 = matchesGeneralSubtree(subtree1, subtree2);
       isWithin2 = matchesGeneralSubtree(subtree2, subtree1);
       break;
     case 5:
       DirectoryName dir1 = (DirectoryName)name1.getValue();
       DirectoryName dir2 = (DirectoryName)name2.getValue();
-      isWithin1 = matchesDirectoryName(dir1, dir1);
+      isWithin1 = matchesDirectoryName(dir1, dir2);
       isWithin2 = matchesDirectoryName(dir2, dir1);
       break;
     case 6:
       OtherName other1 = (OtherName)name1.getValue();
       OtherName other2 = (OtherName)name2.getValue();
-      isWithin1 = matchesOtherName(other1, other1);
+      isWithin1 = matchesOtherName(other1, other2);
       isWithin2 = matchesOtherName(other2, other1);
       break;
     case 7:
       String uri1 = (String)name1.getValue();
       String uri2 = (String)name2.getValue();
-      isWithin1 = matchesUriName(uri1, uri1);
+      isWithin1 = matchesUriName(uri1, uri2);
       isWithin2 = matchesUriName(uri2, uri1);
       break;
     case 8:
       byte[] address1 = (byte[])name1.getValue();
       byte[] address2 = (byte[])name2.getValue();
-      isWithin1 = matchesIpAddress(address1, address1);
+      isWithin1 = matchesIpAddress(address1, address2);
       isWithin2 = matchesIpAddress(address2, address1);
       break;
     case 9:
       String name1id = (String)name1.getValue();
       String name2id = (String)name2.getValue();
-      isWithin1 = matchesRegisteredId(name1id, name1id);
+      isWithin1 = matchesRegisteredId(name1id, name2id);
       isWithin2 = matchesRegisteredId(name2id, name1id);
       break;
     default:
