@@ -145,6 +145,22 @@ public class CertificateNamesTest
         CertEntry leaf = new CertEntry(leafDer);
         assertEquals(extensionCount(caJdk), ca.getExtensions().size());
         assertEquals(extensionCount(leafJdk), leaf.getExtensions().size());
+        CertEntry[] certs = {ca, leaf};
+        X509Certificate[] jdkCerts = {caJdk, leafJdk};
+        for (int c = 0; c < certs.length; ++c) {
+            ExtensionSet set = certs[c].getExtensions();
+            for (int i = 0; i < set.size(); ++i) {
+                BaseExtension e = set.get(i);
+                if (e.getType() == -1) {
+                    continue;
+                }
+                String oid = "2.5.29." + e.getType();
+                assertEquals(oid, jdkCerts[c].getCriticalExtensionOIDs().contains(oid), e.isCritical());
+                byte[] octets = jdkCerts[c].getExtensionValue(oid);
+                assertArrayEquals(oid, Arrays.copyOfRange(octets, octets.length - e.valueLength, octets.length),
+                    Arrays.copyOf(e.value, e.valueLength));
+            }
+        }
 
         BasicConstraintsExtension bc = (BasicConstraintsExtension)ca.getExtensions().find(19);
         assertTrue(bc.isCa());
