@@ -17,7 +17,7 @@ public class ConfigCrypto {
 				ivMaterial,
 				keyMaterial,
 				algorithmName);
-		return HexUtils.bytesToHex(encrypted);
+		return Utils.bytesToHex(encrypted);
 	  } catch (Exception e) {
 		Logger.logException( e );
 	  }
@@ -30,7 +30,7 @@ public class ConfigCrypto {
   private static String decryptFromHex(String inText, byte[] ivMaterial, byte[] keyMaterial, String algorithmName) {
     try {
 	  byte[] encrypted = new byte[inText.length() / 2];
-	  HexUtils.hexToBytes(inText, encrypted);
+	  Utils.hexToBytes(inText, encrypted);
       byte[] decrypted = decryptBytes(
         encrypted,
         ivMaterial,

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.security.GeneralSecurityException;
+
 /**
  * The symmetric-cipher factory (code 0). The element says which part of a
  * "Cipher[-n]/Mode[-n]/Padding" name structure[element] is, and the numbers after its dashes
- * go to the object made; a name or number the part does not accept returns null.
+ * go to the object made; a name or number the part does not accept returns null. The block
+ * cipher is RC6Cipher for "RC6" names and else one of the Java runtime's.
  */
 public class GeneralFactory implements ObjectFactory
 {
@@ -23,7 +26,8 @@ public class GeneralFactory implements ObjectFactory
                         cipher.setRounds(TokenUtil.parseDashedNumbers(part));
                         return cipher;
                     }
-                    break;
+                    // Other block ciphers come from the Java runtime, when it has one by that name.
+                    return new JavaBlockCipher(part);
                 case 1:
                     BaseCipherEngine mode = null;
                     if (part.startsWith("CBC", 0))
@@ -69,6 +73,9 @@ public class GeneralFactory implements ObjectFactory
         {
         }
         catch (NumberFormatException e)
+        {
+        }
+        catch (GeneralSecurityException e)
         {
         }
         return null;
