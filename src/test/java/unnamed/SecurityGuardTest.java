@@ -1,12 +1,16 @@
 package unnamed;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Vector;
 
 import junit.framework.TestCase;
+import publisher.CertMaker;
 import publisher.Publisher;
 
 /**
@@ -67,8 +71,14 @@ public class SecurityGuardTest extends TestCase
 		sign(guard, "tampered", Publisher.SIGNER);
 		write("tampered.grd", guard + Publisher.guardEntry("evil.zip", Publisher.sha1(listed), null));
 		sign(guard, "foreign", "CN=Stand-in Publisher, OU=Product Group - Other, O=Java LiveUpdate");
+		KeyPair own = CertMaker.newKeyPair();
+		X509Certificate ownRoot = CertMaker.certificate(Publisher.SIGNER, own.getPublic(), null, own.getPrivate(),
+			BigInteger.ONE, new Date(0), new Date(System.currentTimeMillis() + 86400000L),
+			new byte[][] { CertMaker.basicConstraints(true, -1) });
+		write("selfmade.grd", guard);
+		write("selfmade.sig", Publisher.signature(guard.getBytes("UTF-8"), own.getPrivate(), new X509Certificate[] { ownRoot }));
 		SecurityGuard sg = new SecurityGuard();
-		assertEquals("signature mismatch and foreign signer", 232, sg.loadGuards(dir));
+		assertEquals("signature mismatch, foreign signer, signer outside the root", 232, sg.loadGuards(dir));
 		assertEquals(232, sg.verifyPackage(listed));
 
 		sign(guard, "good", Publisher.SIGNER);
