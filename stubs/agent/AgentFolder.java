@@ -1,0 +1,123 @@
+package agent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the management agent's installation on this machine. It makes an agent folder
+ * (the agentd command of stubs/agent/agentd, agentd.classpath naming the classes agentd runs,
+ * agent.properties with the listener's address and port) and the agent's working settings,
+ * /etc/symantec/ses/ses_work.properties (System.AgentPath, System.CIMOMAddr, System.CIMOMPort),
+ * at the fixed path where SesaInstallChecker and WorkingFolder look for them. remove() stops the
+ * agent and puts the working folder back as it was.
+ * <p>
+ * Usage: java agent.AgentFolder AGENT_FOLDER CIMOM_PORT LISTEN_PORT   (then AGENT_FOLDER/agentd -start)
+ */
+public class AgentFolder
+{
+	public static final File WORK = com.lanretro.management.util.WorkingFolder.getLocation();
+
+	public final File dir;
+	public final int listenPort;
+	private final File settings = new File(WORK, "ses_work.properties");
+	private final byte[] saved;
+	private File created;
+
+	public AgentFolder(File dir, int cimomPort, int listenPort) throws IOException
+	{
+		this.dir = dir.getAbsoluteFile();
+		this.listenPort = listenPort;
+		saved = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
+		for (File d = WORK; !d.exists(); d = d.getParentFile())
+			created = d;
+		WORK.mkdirs();
+		this.dir.mkdirs();
+		write(settings, "System.AgentPath=" + this.dir.getPath().replace("\\", "\\\\") + "\nSystem.CIMOMAddr=127.0.0.1\nSystem.CIMOMPort=" + cimomPort + "\n");
+		write(new File(this.dir, "agent.properties"), "ListenIP=127.0.0.1\nListenPort=" + listenPort + "\n");
+		write(new File(this.dir, "agentd.classpath"), System.getProperty("java.class.path"));
+		File agentd = new File(this.dir, "agentd");
+		Files.copy(new File("stubs/agent/agentd").toPath(), agentd.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		agentd.setExecutable(true);
+	}
+
+	public static void write(File file, String text) throws IOException
+	{
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Starts the agent with agentd and waits until its listener answers.
+	 */
+	public void start() throws Exception
+	{
+		agentd("-start");
+		for (int i = 0; i < 100; i++)
+		{
+			try (Socket s = new Socket("127.0.0.1", listenPort))
+			{
+				return;
+			}
+			catch (IOException e)
+			{
+				Thread.sleep(100);
+			}
+		}
+		throw new IOException("the stand-in agent did not start: " + new String(Files.readAllBytes(new File(dir, "agentd.log").toPath())));
+	}
+
+	public void stop() throws Exception
+	{
+		agentd("-stop");
+	}
+
+	private void agentd(String command) throws Exception
+	{
+		new ProcessBuilder(new File(dir, "agentd").getPath(), command).inheritIO().start().waitFor();
+	}
+
+	/**
+	 * The commands the agent's listener received, from its received.log.
+	 */
+	public List<AgentListener.Command> received() throws IOException
+	{
+		List<AgentListener.Command> commands = new ArrayList<AgentListener.Command>();
+		File log = new File(dir, "received.log");
+		if (log.exists())
+			for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8))
+				commands.add(AgentListener.Command.parse(line));
+		return commands;
+	}
+
+	/**
+	 * Stops the agent and puts the working folder back; the agent folder is left to the caller.
+	 */
+	public void remove() throws Exception
+	{
+		stop();
+		if (saved != null)
+			Files.write(settings.toPath(), saved);
+		else
+			settings.delete();
+		for (File d = WORK; created != null && d != null; d = d.getParentFile())
+		{
+			d.delete();
+			if (d.equals(created))
+				break;
+		}
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		AgentFolder folder = new AgentFolder(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		System.out.println("agent folder " + folder.dir + "; start it with " + new File(folder.dir, "agentd") + " -start");
+	}
+}
