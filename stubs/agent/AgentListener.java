@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,9 +32,13 @@ import org.w3c.dom.NodeList;
  * registered one. Each command is answered with the agent's status codes: 200 done, 250 the
  * product must init again (no init since this listener started), 402 a request that is not a
  * ROOT/COMMAND document with a known CMDID, 450 a product or feature id that is not a positive
- * number, 502 the event queue is full. Every command received is kept with the status it got,
- * and, when a log file is given, appended to it as one line: status, CMDID, PRODID, SWFEATUREID
- * and the DATA (line breaks made spaces).
+ * number, 502 the product's event queue is full. Every command received is kept with the status
+ * it got.
+ * <p>
+ * Given an agent folder, the listener shares it with the stand-in CIMOM (stubs/cimom): an init
+ * makes the product's queue/&lt;PRODID&gt;/ folder, each queued event is a file there (flushed by
+ * AgentCmd flush), and each command is appended to received.log as one line: status, CMDID,
+ * PRODID, SWFEATUREID and the DATA (line breaks made spaces).
  */
 public class AgentListener implements Runnable
 {
@@ -104,7 +109,7 @@ public class AgentListener implements Runnable
 	}
 
 	private final ServerSocket server;
-	private final File log;
+	private final File folder;
 	private final List<Command> commands = new ArrayList<Command>();
 	private final Set<String> registered = new HashSet<String>();
 	private int queueLimit = 1000;
@@ -113,14 +118,14 @@ public class AgentListener implements Runnable
 	private int faultCount = 0;
 
 	/**
-	 * Listens on the address and port (0: any free port); log may be null.
+	 * Listens on the address and port (0: any free port); the agent folder may be null.
 	 */
-	public AgentListener(String address, int port, File log) throws Exception
+	public AgentListener(String address, int port, File agentFolder) throws Exception
 	{
 		this.server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName(address), port));
-		this.log = log;
+		this.folder = agentFolder;
 		Thread t = new Thread(this, "agent-listener");
 		t.setDaemon(true);
 		t.start();
@@ -142,16 +147,11 @@ public class AgentListener implements Runnable
 	}
 
 	/**
-	 * The queue holds at most limit events; the agent sends them on and empties it when flushed.
+	 * Each product's queue holds at most limit events, until they are flushed.
 	 */
 	public synchronized void setQueueLimit(int limit)
 	{
 		queueLimit = limit;
-	}
-
-	public synchronized void flushQueue()
-	{
-		queued = 0;
 	}
 
 	/**
@@ -216,11 +216,16 @@ public class AgentListener implements Runnable
 		}
 		Command c = new Command(status, id, product, feature, orgUnit, data);
 		commands.add(c);
-		if (log != null)
+		if (folder != null)
 		{
-			try (PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(log, true), StandardCharsets.UTF_8)))
+			try (PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new File(folder, "received.log"), true), StandardCharsets.UTF_8)))
 			{
 				w.println(c);
+				File queue = new File(folder, "queue/" + product);
+				if (status == 200 && "init".equals(id))
+					queue.mkdirs();
+				if (status == 200 && "log".equals(id))
+					Files.write(new File(queue, System.nanoTime() + ".xml").toPath(), data.getBytes(StandardCharsets.UTF_8));
 			}
 			catch (Exception e)
 			{
@@ -254,7 +259,8 @@ public class AgentListener implements Runnable
 		}
 		if (!registered.contains(product + "/" + feature))
 			return 250;
-		if (queued >= queueLimit)
+		String[] queue = folder == null ? null : new File(folder, "queue/" + product).list();
+		if ((queue == null ? queued : queue.length) >= queueLimit)
 			return 502;
 		queued++;
 		return 200;

@@ -23,7 +23,7 @@ public class StandInAgent
 			settings.load(in);
 		}
 		AgentListener listener = new AgentListener(settings.getProperty("ListenIP", "127.0.0.1"),
-			Integer.parseInt(settings.getProperty("ListenPort", "8086")), new File(dir, "received.log"));
+			Integer.parseInt(settings.getProperty("ListenPort", "8086")), dir);
 		System.out.println("agent: listening on " + settings.getProperty("ListenIP", "127.0.0.1") + ":" + listener.getPort());
 		synchronized (StandInAgent.class)
 		{

@@ -1,0 +1,97 @@
+package com.lanretro.liveupdate;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+import agent.AgentFolder;
+import agent.AgentListener.Command;
+import junit.framework.TestCase;
+import unnamed.CimProviderClient;
+
+/**
+ * JluToSesa with the stand-in agent (stubs/agent: agentd, listener and CIMOM) installed at the
+ * fixed agent settings path.
+ */
+public class JluToSesaTest extends TestCase
+{
+	private File dir;
+	private AgentFolder agent;
+
+	protected void setUp() throws Exception
+	{
+		dir = Files.createTempDirectory("agent").toFile();
+		agent = new AgentFolder(dir, freePort(), freePort());
+		AgentFolder.write(new File(dir, "jluprovider.cfg"), "ProxyServer=127.0.0.1\n");
+	}
+
+	protected void tearDown() throws Exception
+	{
+		agent.remove();
+		for (File f : dir.listFiles())
+			f.delete();
+		new File(dir, "queue").delete();
+		dir.delete();
+	}
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+
+	private void provider(String version) throws Exception
+	{
+		AgentFolder.write(new File(dir, "jluprovider.svc"), "name=30140102.jluprovider\nversion=" + version + "\n");
+	}
+
+	public void testOldProviderIsInstalled() throws Exception
+	{
+		provider("2.0.0");
+		agent.start();
+		assertEquals("2.0.0", new CimProviderClient().getProviderVersion());
+
+		assertTrue(new JluToSesa().verifyProvider());
+
+		assertEquals("2.0.29", new CimProviderClient().getProviderVersion());
+		for (String name : new String[] { "jlu.prod", "jlu.soft", "jlu.feat", "jluprovider.jar", "jluprovider.mof" })
+			assertTrue(name, new File(dir, name).isFile());
+		assertTrue(new String(Files.readAllBytes(new File(dir, "jlu.soft").toPath())).contains("installdate="));
+		assertFalse("mofcomp.jar is removed after the compile", new File(dir, "mofcomp.jar").exists());
+	}
+
+	public void testCurrentProviderIsLeftAlone() throws Exception
+	{
+		provider("2.0.29");
+		agent.start();
+		assertTrue(new JluToSesa().verifyProvider());
+		assertFalse(new File(dir, "jlu.prod").exists());
+		assertEquals(1, count(new String(Files.readAllBytes(new File(dir, "agentd.log").toPath())), "agent: listening"));
+	}
+
+	public void testAgentUpAfterAFailedInitialize() throws Exception
+	{
+		provider("2.0.29");
+		JluToSesa sesa = new JluToSesa();
+		assertFalse("no agent running", sesa.initialize());
+
+		agent.start();
+		assertTrue(sesa.sendSessionStartEvent(267021));
+		List<Command> got = agent.received();
+		assertEquals(2, got.size());
+		assertEquals("init", got.get(0).id);
+		assertEquals("262000", got.get(1).property("event_id"));
+		assertEquals("127.0.0.1", sesa.getConfigurationProperty("ProxyServer"));
+	}
+
+	private static int count(String text, String part)
+	{
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1))
+			n++;
+		return n;
+	}
+}
