@@ -3,7 +3,6 @@ package agent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,17 +13,17 @@ import java.util.List;
  * (the agentd command of stubs/agent/agentd, agentd.classpath naming the classes agentd runs,
  * agent.properties with the listener's address and port) and the agent's working settings,
  * /etc/symantec/ses/ses_work.properties (System.AgentPath, System.CIMOMAddr, System.CIMOMPort),
- * at the fixed path where SesaInstallChecker and WorkingFolder look for them. remove() stops the
- * agent and puts the working folder back as it was.
+ * at the fixed path where SesaInstallChecker and WorkingFolder look for them. A port of 0 makes
+ * the agent take a free one when it starts. remove() stops the agent and puts the working folder
+ * back as it was.
  * <p>
- * Usage: java agent.AgentFolder AGENT_FOLDER CIMOM_PORT LISTEN_PORT   (then AGENT_FOLDER/agentd -start)
+ * Usage: java agent.AgentFolder AGENT_FOLDER [CIMOM_PORT LISTEN_PORT]   (then AGENT_FOLDER/agentd -start)
  */
 public class AgentFolder
 {
 	public static final File WORK = com.lanretro.management.util.WorkingFolder.getLocation();
 
 	public final File dir;
-	public final int listenPort;
 	private final File settings = new File(WORK, "ses_work.properties");
 	private final byte[] saved;
 	private File created;
@@ -32,7 +31,6 @@ public class AgentFolder
 	public AgentFolder(File dir, int cimomPort, int listenPort) throws IOException
 	{
 		this.dir = dir.getAbsoluteFile();
-		this.listenPort = listenPort;
 		saved = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
 		for (File d = WORK; !d.exists(); d = d.getParentFile())
 			created = d;
@@ -55,23 +53,25 @@ public class AgentFolder
 	}
 
 	/**
-	 * Starts the agent with agentd and waits until its listener answers.
+	 * Starts the agent with agentd and waits until its listener and CIMOM answer.
 	 */
 	public void start() throws Exception
 	{
+		File log = new File(dir, "agentd.log");
+		int started = starts(log);
 		agentd("-start");
-		for (int i = 0; i < 100; i++)
-		{
-			try (Socket s = new Socket("127.0.0.1", listenPort))
-			{
-				return;
-			}
-			catch (IOException e)
-			{
-				Thread.sleep(100);
-			}
-		}
-		throw new IOException("the stand-in agent did not start: " + new String(Files.readAllBytes(new File(dir, "agentd.log").toPath())));
+		for (int i = 0; i < 100 && starts(log) == started; i++)
+			Thread.sleep(100);
+		if (starts(log) == started)
+			throw new IOException("the stand-in agent did not start: " + (log.exists() ? new String(Files.readAllBytes(log.toPath())) : ""));
+	}
+
+	/**
+	 * How many times the agent logged that it was up.
+	 */
+	public int starts(File log) throws IOException
+	{
+		return !log.exists() ? 0 : new String(Files.readAllBytes(log.toPath())).split("agent: listening", -1).length - 1;
 	}
 
 	public void stop() throws Exception
@@ -117,7 +117,7 @@ public class AgentFolder
 
 	public static void main(String[] args) throws Exception
 	{
-		AgentFolder folder = new AgentFolder(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		AgentFolder folder = new AgentFolder(new File(args[0]), args.length > 2 ? Integer.parseInt(args[1]) : 0, args.length > 2 ? Integer.parseInt(args[2]) : 0);
 		System.out.println("agent folder " + folder.dir + "; start it with " + new File(folder.dir, "agentd") + " -start");
 	}
 }

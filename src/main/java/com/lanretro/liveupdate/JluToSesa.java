@@ -403,6 +403,7 @@ public class JluToSesa
 				if (retryCount >= 4)
 				{
 					Logger.logFormatted("IdsJluSesaFailedToConnectToAgent", null);
+					initializing = false;
 					return false;
 				}
 

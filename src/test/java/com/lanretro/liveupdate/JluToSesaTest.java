@@ -1,7 +1,6 @@
 package com.lanretro.liveupdate;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class JluToSesaTest extends TestCase
 	protected void setUp() throws Exception
 	{
 		dir = Files.createTempDirectory("agent").toFile();
-		agent = new AgentFolder(dir, freePort(), freePort());
+		agent = new AgentFolder(dir, 0, 0);
 		AgentFolder.write(new File(dir, "jluprovider.cfg"), "ProxyServer=127.0.0.1\n");
 	}
 
@@ -33,14 +32,6 @@ public class JluToSesaTest extends TestCase
 			f.delete();
 		new File(dir, "queue").delete();
 		dir.delete();
-	}
-
-	static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
 	}
 
 	private void provider(String version) throws Exception
@@ -69,7 +60,7 @@ public class JluToSesaTest extends TestCase
 		agent.start();
 		assertTrue(new JluToSesa().verifyProvider());
 		assertFalse(new File(dir, "jlu.prod").exists());
-		assertEquals(1, count(new String(Files.readAllBytes(new File(dir, "agentd.log").toPath())), "agent: listening"));
+		assertEquals("the agent was not restarted", 1, agent.starts(new File(dir, "agentd.log")));
 	}
 
 	public void testAgentUpAfterAFailedInitialize() throws Exception
@@ -85,13 +76,5 @@ public class JluToSesaTest extends TestCase
 		assertEquals("init", got.get(0).id);
 		assertEquals("262000", got.get(1).property("event_id"));
 		assertEquals("127.0.0.1", sesa.getConfigurationProperty("ProxyServer"));
-	}
-
-	private static int count(String text, String part)
-	{
-		int n = 0;
-		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1))
-			n++;
-		return n;
 	}
 }
