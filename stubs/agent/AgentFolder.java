@@ -7,11 +7,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 /**
  * Stands in for the management agent's installation on this machine. It makes an agent folder
  * (the agentd command of stubs/agent/agentd, agentd.classpath naming the classes agentd runs,
- * agent.properties with the listener's address and port) and the agent's working settings,
+ * agent.properties with the listener's address and port, cimom.jar running StandAloneCimom) and the agent's working settings,
  * /etc/symantec/ses/ses_work.properties (System.AgentPath, System.CIMOMAddr, System.CIMOMPort),
  * at the fixed path where SesaInstallChecker and WorkingFolder look for them. A port of 0 makes
  * the agent take a free one when it starts. remove() stops the agent and puts the working folder
@@ -42,6 +45,14 @@ public class AgentFolder
 		File agentd = new File(this.dir, "agentd");
 		Files.copy(new File("stubs/agent/agentd").toPath(), agentd.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		agentd.setExecutable(true);
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, StandAloneCimom.class.getName());
+		StringBuffer classPath = new StringBuffer();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			classPath.append(classPath.length() == 0 ? "" : " ").append(new File(entry).getAbsoluteFile().toURI());
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath.toString());
+		new JarOutputStream(new FileOutputStream(new File(this.dir, "cimom.jar")), manifest).close();
 	}
 
 	public static void write(File file, String text) throws IOException
