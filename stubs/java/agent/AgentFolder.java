@@ -41,7 +41,10 @@ public class AgentFolder
 		this.dir.mkdirs();
 		write(settings, "System.AgentPath=" + this.dir.getPath().replace("\\", "\\\\") + "\nSystem.CIMOMAddr=127.0.0.1\nSystem.CIMOMPort=" + cimomPort + "\n");
 		write(new File(this.dir, "agent.properties"), "ListenIP=127.0.0.1\nListenPort=" + listenPort + "\n");
-		write(new File(this.dir, "agentd.classpath"), System.getProperty("java.class.path"));
+		StringBuffer path = new StringBuffer();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.append(path.length() == 0 ? "" : File.pathSeparator).append(new File(entry).getAbsolutePath());
+		write(new File(this.dir, "agentd.classpath"), path.toString());
 		File agentd = new File(this.dir, "agentd");
 		Files.copy(new File("stubs/agent/agentd").toPath(), agentd.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		agentd.setExecutable(true);
