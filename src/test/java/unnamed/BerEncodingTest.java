@@ -124,6 +124,50 @@ public class BerEncodingTest
         }
     }
 
+    private static byte[] cfbParameters(byte[] iv, int bitLength) throws BerDecodeException
+    {
+        return BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
+            new BerOctetItem(0, true, 0, iv, 0, iv.length), new BerBitLengthItem(0, true, 0, bitLength),
+            new BerEndMarker()});
+    }
+
+    @Test
+    public void feedbackModesTakeTheirIvFromBerParameters() throws Exception
+    {
+        byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+
+        CfbMode cfb = new CfbMode();
+        cfb.updateAad(cfbParameters(iv, 64), 0, 0);
+        assertArrayEquals(iv, cfb.getIV());
+        try {
+            new CfbMode().updateAad(cfbParameters(iv, 12), 0, 0);
+            fail("bit length 12 taken");
+        }
+        catch (InvalidModeParameterException e) {
+            // the bit length was read from the parameters
+        }
+        byte[] truncated = cfbParameters(iv, 64);
+        try {
+            new CfbMode().updateAad(Arrays.copyOf(truncated, truncated.length - 1), 0, 0);
+            fail("truncated parameters taken");
+        }
+        catch (DataLengthException e) {
+            assertEquals("Invalid BER encoding.", e.getMessage());
+        }
+
+        FeedbackStreamMode cbc = new FeedbackStreamMode();
+        byte[] octets = BerEncoder.encode(new BerElement[]{new BerOctetItem(0, true, 0, iv, 0, iv.length)});
+        cbc.updateAad(octets, 0, octets.length);
+        assertArrayEquals(iv, cbc.getIV());
+        try {
+            new FeedbackStreamMode().updateAad(cfbParameters(iv, 64), 0, 0);
+            fail("a SEQUENCE taken as the IV");
+        }
+        catch (DataLengthException e) {
+            // expected
+        }
+    }
+
     @Test
     public void contentTypeAttributeRoundTripsAndRejectsTruncation() throws Exception
     {
