@@ -2,8 +2,9 @@
 # Installs LiveUpdate from the folder the Installer prepared (the first argument), which holds
 # jlu-2.0.29.jar, liveupdate.conf and unixuninstall.sh.
 # The jar goes to <BaseDir>/LiveUpdate/jlu.jar, BaseDir being the one of the shared configuration
-# file that ConfigurationFolder.getBaseDir reads; unixuninstall.sh goes beside it. The default
-# config goes where ConfigurationFolder.getConfigFile looks, unless a config is already there.
+# file that ConfigurationFolder.getBaseDir reads, and unixuninstall.sh beside it. The default
+# config goes where ConfigurationFolder.getConfigFile looks, unless a config is already there;
+# both get the install folder in place of @INSTALLDIR@.
 # Exits 1 when something can't be done.
 
 SHARED_CONF=/etc/Symantec.conf
@@ -26,6 +27,11 @@ ini_value() {
 			print v
 			exit
 		}' "$3"
+}
+
+# Copies file $1 to $2 with the install folder in place of @INSTALLDIR@.
+fill() {
+	sed "s|@INSTALLDIR@|$INSTALL_DIR|g" "$1" > "$2"
 }
 
 # Prints the last value of setting $1 in the config file $2, as ConfigProperties reads it.
@@ -52,15 +58,14 @@ INSTALL_DIR=$BASE_DIR/LiveUpdate
 
 mkdir -p "$INSTALL_DIR" || fail "cannot create $INSTALL_DIR"
 cp "$SRC_DIR/jlu-2.0.29.jar" "$INSTALL_DIR/jlu.jar" || fail "cannot copy jlu.jar to $INSTALL_DIR"
-cp "$SRC_DIR/unixuninstall.sh" "$INSTALL_DIR/unixuninstall.sh" && chmod 755 "$INSTALL_DIR/unixuninstall.sh" \
-	|| fail "cannot copy unixuninstall.sh to $INSTALL_DIR"
+fill "$SRC_DIR/unixuninstall.sh" "$INSTALL_DIR/unixuninstall.sh" && chmod 755 "$INSTALL_DIR/unixuninstall.sh" \
+	|| fail "cannot write $INSTALL_DIR/unixuninstall.sh"
 echo "Installed $INSTALL_DIR/jlu.jar"
 
 if [ -f "$CONFIG_FILE" ]; then
 	echo "Keeping the existing $CONFIG_FILE"
 else
-	sed "s|@INSTALLDIR@|$INSTALL_DIR|g" "$SRC_DIR/liveupdate.conf" > "$CONFIG_FILE" \
-		|| fail "cannot write $CONFIG_FILE"
+	fill "$SRC_DIR/liveupdate.conf" "$CONFIG_FILE" || fail "cannot write $CONFIG_FILE"
 	echo "Installed $CONFIG_FILE"
 fi
 
