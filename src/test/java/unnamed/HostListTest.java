@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Properties;
@@ -12,17 +13,11 @@ import junit.framework.TestCase;
  */
 public class HostListTest extends TestCase
 {
-	public void testIndexedHostsWithGapsAndSingleHostFirst()
+	public void testIndexedHostsWithGapsAndSingleHostFirst() throws Exception
 	{
-		Properties p = new Properties();
-		p.put("hosts/1/url", "HTTP://127.0.0.1:8081/updates");
-		p.put("hosts/4/url", "ftp://127.0.0.1/pub/lu");
-		p.put("hosts/4/login", "fred");
-		p.put("hosts/4/password", "pw");
-		p.put("hosts/6/url", "no-scheme-here");
-		p.put("hosts/7/url", "gopher://127.0.0.1/x");
-		p.put("host", "localhost");
-		p.put("protocol", "http");
+		Properties p = config("hosts/1/url=HTTP://127.0.0.1:8081/updates\nhosts/4/url=ftp://127.0.0.1/pub/lu\n"
+				+ "hosts/4/login=fred\nhosts/4/password=pw\nhosts/6/url=no-scheme-here\n"
+				+ "hosts/7/url=gopher://127.0.0.1/x\nhost=localhost\nprotocol=http\n");
 		HostList list = new HostList(p);
 		list.loadHosts();
 
@@ -51,12 +46,17 @@ public class HostListTest extends TestCase
 	}
 
 
-	public void testSingleHostMatchingAnIndexedOneIsNotAddedTwice()
+	private static Properties config(String text) throws Exception
 	{
-		Properties p = new Properties();
-		p.put("hosts/0/url", "http://localhost");
-		p.put("host", "LOCALHOST");
-		p.put("protocol", "http");
+		ConfigProperties p = new ConfigProperties("UTF-8");
+		p.load(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		return p;
+	}
+
+
+	public void testSingleHostMatchingAnIndexedOneIsNotAddedTwice() throws Exception
+	{
+		Properties p = config("hosts/0/url=http://localhost\nhost=LOCALHOST\nprotocol=http\n");
 		HostList list = new HostList(p);
 		list.loadHosts();
 		assertEquals(1, list.hosts.size());
@@ -72,9 +72,7 @@ public class HostListTest extends TestCase
 			out.write(("; hosts of this site\n[Host0]\nurl=ftp://127.0.0.1/pub\nlogin=anna\n"
 					+ "password=secret\n[Host1]\nurl=http://127.0.0.1:9000/lu/\n").getBytes("ISO-8859-1"));
 			out.close();
-			Properties p = new Properties();
-			p.put("hostfile", f.getPath());
-			p.put("hosts/0/url", "http://127.0.0.2/ignored");
+			Properties p = config("hostfile=" + f.getPath() + "\nhosts/0/url=http://127.0.0.2/ignored\n");
 			HostList list = new HostList(p);
 			list.loadHosts();
 
@@ -99,10 +97,9 @@ public class HostListTest extends TestCase
 	}
 
 
-	public void testNothingUsableGivesTheDefaultHosts()
+	public void testNothingUsableGivesTheDefaultHosts() throws Exception
 	{
-		Properties p = new Properties();
-		p.put("hosts/0/url", "mailto://nobody");
+		Properties p = config("hosts/0/url=mailto://nobody\n");
 		HostList list = new HostList(p);
 		list.loadHosts();
 		assertEquals(3, list.hosts.size());
