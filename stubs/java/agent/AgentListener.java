@@ -124,7 +124,20 @@ public class AgentListener implements Runnable
 	{
 		this.server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName(address), port));
+		// a restarted agent waits for its port while the last connections of the one before close
+		for (int tries = 0; !server.isBound(); tries++)
+		{
+			try
+			{
+				server.bind(new InetSocketAddress(InetAddress.getByName(address), port));
+			}
+			catch (java.net.BindException e)
+			{
+				if (port == 0 || tries >= 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 		this.folder = agentFolder;
 		Thread t = new Thread(this, "agent-listener");
 		t.setDaemon(true);
