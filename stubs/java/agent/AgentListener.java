@@ -51,16 +51,14 @@ public class AgentListener implements Runnable
 		public final String id;
 		public final String productId;
 		public final String featureId;
-		public final String orgUnit;
 		public final String data;
 
-		Command(int status, String id, String productId, String featureId, String orgUnit, String data)
+		Command(int status, String id, String productId, String featureId, String data)
 		{
 			this.status = status;
 			this.id = id;
 			this.productId = productId;
 			this.featureId = featureId;
-			this.orgUnit = orgUnit;
 			this.data = data;
 		}
 
@@ -70,7 +68,7 @@ public class AgentListener implements Runnable
 		public static Command parse(String line)
 		{
 			String[] f = line.split(" ", 5);
-			return new Command(Integer.parseInt(f[0]), f[1], f[2], f[3], null, f.length > 4 ? f[4] : "");
+			return new Command(Integer.parseInt(f[0]), f[1], f[2], f[3], f.length > 4 ? f[4] : "");
 		}
 
 		public String toString()
@@ -112,7 +110,7 @@ public class AgentListener implements Runnable
 	private final File folder;
 	private final List<Command> commands = new ArrayList<Command>();
 	private final Set<String> registered = new HashSet<String>();
-	private int queueLimit = 1000;
+	private final int queueLimit = 1000;
 	private int queued = 0;
 	private int faultCode = 0;
 	private int faultCount = 0;
@@ -160,14 +158,6 @@ public class AgentListener implements Runnable
 	}
 
 	/**
-	 * Each product's queue holds at most limit events, until they are flushed.
-	 */
-	public synchronized void setQueueLimit(int limit)
-	{
-		queueLimit = limit;
-	}
-
-	/**
 	 * The next count commands are answered with code (an agent fault, such as 402 or 500).
 	 */
 	public synchronized void failNext(int code, int count)
@@ -207,7 +197,7 @@ public class AgentListener implements Runnable
 
 	private synchronized int handle(String body)
 	{
-		String id = "", product = "", feature = "", orgUnit = "", data = "";
+		String id = "", product = "", feature = "", data = "";
 		int status;
 		try
 		{
@@ -217,7 +207,6 @@ public class AgentListener implements Runnable
 			id = text(command, "CMDID");
 			product = text(command, "PRODID");
 			feature = text(command, "SWFEATUREID");
-			orgUnit = text(command, "ORGUNIT");
 			NodeList dataNodes = command.getElementsByTagName("DATA");
 			if (dataNodes.getLength() > 0)
 				data = innerXml(body);
@@ -227,7 +216,7 @@ public class AgentListener implements Runnable
 		{
 			status = 402;
 		}
-		Command c = new Command(status, id, product, feature, orgUnit, data);
+		Command c = new Command(status, id, product, feature, data);
 		commands.add(c);
 		if (folder != null)
 		{
