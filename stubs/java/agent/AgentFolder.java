@@ -1,3 +1,14 @@
+/*
+ * Stands in for the management agent's installation on this machine. It makes an agent folder
+ * (the agentd command of stubs/agent/agentd, agentd.classpath naming the classes agentd runs,
+ * agent.properties with the listener's address and port, cimom.jar running StandAloneCimom) and the agent's working settings,
+ * ses_work.properties in the agent's working folder (System.AgentPath, System.CIMOMAddr, System.CIMOMPort),
+ * at the fixed path where SesaInstallChecker and WorkingFolder look for them. A port of 0 makes
+ * the agent take a free one when it starts. remove() stops the agent and puts the working folder
+ * back as it was.
+ * <p>
+ * Usage: java agent.AgentFolder AGENT_FOLDER [CIMOM_PORT LISTEN_PORT]   (then AGENT_FOLDER/agentd -start)
+ */
 package agent;
 
 import java.io.File;
@@ -11,17 +22,6 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-/**
- * Stands in for the management agent's installation on this machine. It makes an agent folder
- * (the agentd command of stubs/agent/agentd, agentd.classpath naming the classes agentd runs,
- * agent.properties with the listener's address and port, cimom.jar running StandAloneCimom) and the agent's working settings,
- * /etc/symantec/ses/ses_work.properties (System.AgentPath, System.CIMOMAddr, System.CIMOMPort),
- * at the fixed path where SesaInstallChecker and WorkingFolder look for them. A port of 0 makes
- * the agent take a free one when it starts. remove() stops the agent and puts the working folder
- * back as it was.
- * <p>
- * Usage: java agent.AgentFolder AGENT_FOLDER [CIMOM_PORT LISTEN_PORT]   (then AGENT_FOLDER/agentd -start)
- */
 public class AgentFolder
 {
 	public static final File WORK = com.lanretro.management.util.WorkingFolder.getLocation();

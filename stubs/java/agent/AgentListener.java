@@ -1,3 +1,18 @@
+/*
+ * Stands in for the management agent's event listener: the HTTP port to which
+ * com.lanretro.management.applib.SESSendHttp posts its "POST /DISLib.htm" commands. An init
+ * command registers a product and software feature; a log command queues the event of a
+ * registered one. Each command is answered with the agent's status codes: 200 done, 250 the
+ * product must init again (no init since this listener started), 402 a request that is not a
+ * ROOT/COMMAND document with a known CMDID, 450 a product or feature id that is not a positive
+ * number, 502 the product's event queue is full. Every command received is kept with the status
+ * it got.
+ * <p>
+ * Given an agent folder, the listener shares it with the stand-in CIMOM (stubs/cimom): an init
+ * makes the product's queue/&lt;PRODID&gt;/ folder, each queued event is a file there (flushed by
+ * AgentCmd flush), and each command is appended to received.log as one line: status, CMDID,
+ * PRODID, SWFEATUREID and the DATA (line breaks made spaces).
+ */
 package agent;
 
 import java.io.ByteArrayInputStream;
@@ -25,21 +40,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Stands in for the management agent's event listener: the HTTP port to which
- * com.lanretro.management.applib.SESSendHttp posts its "POST /DISLib.htm" commands. An init
- * command registers a product and software feature; a log command queues the event of a
- * registered one. Each command is answered with the agent's status codes: 200 done, 250 the
- * product must init again (no init since this listener started), 402 a request that is not a
- * ROOT/COMMAND document with a known CMDID, 450 a product or feature id that is not a positive
- * number, 502 the product's event queue is full. Every command received is kept with the status
- * it got.
- * <p>
- * Given an agent folder, the listener shares it with the stand-in CIMOM (stubs/cimom): an init
- * makes the product's queue/&lt;PRODID&gt;/ folder, each queued event is a file there (flushed by
- * AgentCmd flush), and each command is appended to received.log as one line: status, CMDID,
- * PRODID, SWFEATUREID and the DATA (line breaks made spaces).
- */
 public class AgentListener implements Runnable
 {
 	/**

@@ -1,3 +1,13 @@
+/*
+ * Stands in for the management agent process that agentd starts: it runs the event listener
+ * (AgentListener) on the address and port of the agent's settings, agent.properties in the agent
+ * folder (ListenIP, default 127.0.0.1; ListenPort, default 8086), and the CIM object manager
+ * (cimom.StandInCimom) on the port of the working settings (WorkingFolder), both on the agent
+ * folder, until the process is stopped. A port of 0 takes a free one and writes it back to its
+ * settings, where the agent's clients read it.
+ * <p>
+ * Usage: java agent.StandInAgent AGENT_FOLDER
+ */
 package agent;
 
 import java.io.File;
@@ -8,16 +18,6 @@ import java.util.Properties;
 import cimom.StandInCimom;
 import com.lanretro.management.util.WorkingFolder;
 
-/**
- * Stands in for the management agent process that agentd starts: it runs the event listener
- * (AgentListener) on the address and port of the agent's settings, agent.properties in the agent
- * folder (ListenIP, default 127.0.0.1; ListenPort, default 8086), and the CIM object manager
- * (cimom.StandInCimom) on the port of the working settings (WorkingFolder), both on the agent
- * folder, until the process is stopped. A port of 0 takes a free one and writes it back to its
- * settings, where the agent's clients read it.
- * <p>
- * Usage: java agent.StandInAgent AGENT_FOLDER
- */
 public class StandInAgent
 {
 	public static void main(String[] args) throws Exception

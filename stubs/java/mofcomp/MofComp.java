@@ -1,3 +1,12 @@
+/*
+ * Stands in for the WBEM MOF compiler that ships as mofcomp.jar with the provider files
+ * (src/main/resources/com/lanretro/liveupdate/mofcomp.jar is this class, built by the command in
+ * the README). It compiles the classes of a MOF file (key and plain properties, methods with their
+ * parameters) into CIM-XML and creates each one in a CIM object manager with CreateClass; with -u
+ * a class that already exists is replaced with ModifyClass.
+ * <p>
+ * Usage: java -jar mofcomp.jar [-h host] [-p port] [-n namespace] [-u] [-v] file.mof
+ */
 package mofcomp;
 
 import java.io.ByteArrayOutputStream;
@@ -11,15 +20,6 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the WBEM MOF compiler that ships as mofcomp.jar with the provider files
- * (src/main/resources/com/lanretro/liveupdate/mofcomp.jar is this class, built by the command in
- * the README). It compiles the classes of a MOF file (key and plain properties, methods with their
- * parameters) into CIM-XML and creates each one in a CIM object manager with CreateClass; with -u
- * a class that already exists is replaced with ModifyClass.
- * <p>
- * Usage: java -jar mofcomp.jar [-h host] [-p port] [-n namespace] [-u] [-v] file.mof
- */
 public class MofComp
 {
 	private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*(?::\\s*(\\w+)\\s*)?\\{(.*?)\\}\\s*;", Pattern.DOTALL);

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the publisher's certificate authority: writes X.509 certificates and CRLs in DER,
+ * signed with SHA256withRSA, for the stand-in publisher and the tests. The JDK parses and checks
+ * what it writes.
+ */
 package publisher;
 
 import java.io.ByteArrayInputStream;
@@ -18,11 +23,6 @@ import java.util.TimeZone;
 
 import javax.security.auth.x500.X500Principal;
 
-/**
- * Stands in for the publisher's certificate authority: writes X.509 certificates and CRLs in DER,
- * signed with SHA256withRSA, for the stand-in publisher and the tests. The JDK parses and checks
- * what it writes.
- */
 public class CertMaker
 {
 	static final String SHA256_WITH_RSA = "1.2.840.113549.1.1.11";

@@ -1,3 +1,16 @@
+/*
+ * Stands in for the vendor's catalog publisher: signs a folder's files under the project's root
+ * key (stubs/publisher/root.key, whose certificate is unnamed.CertificateData) and builds its
+ * livetri.zip of liveupdt.tri, liveupdt.grd and liveupdt.sig.
+ * <p>
+ * The guard (.grd) is INI text: a [Guard] section with the signing Date, and for each file a
+ * [File-name] section with its SHA1 (and SHA1_EXPIRED for a superseded version). The signature
+ * (.sig) is a properties text: algorithm, the Base64 signature over the exact bytes of the .grd,
+ * and the signer's chain as Base64 DER in certificate.1 (the signer), certificate.2, ...
+ * <p>
+ * Usage, from the project folder: java -cp target/classes:target/test-classes
+ * publisher.Publisher FOLDER
+ */
 package publisher;
 
 import java.io.ByteArrayInputStream;
@@ -22,19 +35,6 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stands in for the vendor's catalog publisher: signs a folder's files under the project's root
- * key (stubs/publisher/root.key, whose certificate is unnamed.CertificateData) and builds its
- * livetri.zip of liveupdt.tri, liveupdt.grd and liveupdt.sig.
- * <p>
- * The guard (.grd) is INI text: a [Guard] section with the signing Date, and for each file a
- * [File-name] section with its SHA1 (and SHA1_EXPIRED for a superseded version). The signature
- * (.sig) is a properties text: algorithm, the Base64 signature over the exact bytes of the .grd,
- * and the signer's chain as Base64 DER in certificate.1 (the signer), certificate.2, ...
- * <p>
- * Usage, from the project folder: java -cp target/classes:target/test-classes
- * publisher.Publisher FOLDER
- */
 public class Publisher
 {
 	/** The root's private key, relative to the project folder. */

@@ -7,8 +7,8 @@ import java.util.Properties;
 
 /**
  * Locates the management agent's working folder and reads the agent's settings from the
- * ses_work.properties file in it. The working folder is /etc/symantec/ses on Unix and
- * Symantec Shared\SES under the common files folder on Windows; the settings name the agent's
+ * ses_work.properties file in it. The working folder is the one SesaInstallChecker looks in (a
+ * fixed path on Unix, under the common files folder on Windows); the settings name the agent's
  * installation folder (System.AgentPath) and where its CIMOM listens (System.CIMOMAddr,
  * System.CIMOMPort). Settings are read on each call, so a changed file is seen at once.
  */
