@@ -3,6 +3,7 @@ package agent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,6 +87,37 @@ public class AgentFolder
 	public int starts(File log) throws IOException
 	{
 		return !log.exists() ? 0 : new String(Files.readAllBytes(log.toPath())).split("agent: listening", -1).length - 1;
+	}
+
+	/**
+	 * Compiles the provider's class into the running agent's CIMOM as JluToSesa.compileMof does:
+	 * the shipped mofcomp.jar run on the shipped jluprovider.mof. The CIMOM serves the provider
+	 * only once its class is there.
+	 */
+	public void compileMof() throws Exception
+	{
+		File tmp = Files.createTempDirectory("mofcomp").toFile();
+		File jar = new File(tmp, "mofcomp.jar"), mof = new File(tmp, "jluprovider.mof");
+		try
+		{
+			for (File f : new File[] { jar, mof })
+				try (InputStream in = AgentFolder.class.getResourceAsStream("/com/lanretro/liveupdate/" + f.getName()))
+				{
+					Files.copy(in, f.toPath());
+				}
+			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath(), "-h", "localhost",
+				"-n", "root", "-p", String.valueOf(com.lanretro.management.util.WorkingFolder.getCIMOMPort()), "-u", mof.getPath())
+				.redirectErrorStream(true).start();
+			String output = new String(p.getInputStream().readAllBytes());
+			if (p.waitFor() != 0)
+				throw new IOException("mofcomp failed: " + output);
+		}
+		finally
+		{
+			jar.delete();
+			mof.delete();
+			tmp.delete();
+		}
 	}
 
 	public void stop() throws Exception

@@ -11,11 +11,16 @@
  *                      (logs and removes) them
  *   jluprovider.svc    the installed JLU provider (its version=...); without it the provider is
  *                      not found
+ *   persistence/classes/<namespace>/<class>
+ *                      the classes compiled into the repository (CreateClass, ModifyClass, as the
+ *                      MOF compiler sends them), each file the class's CIM-XML, named by the class
+ *                      name in lower case; the provider is served only once its class is there
  *   jluprovider.cfg    the JLU provider's settings (ProxyServer, Host1URL, ...)
  *
  * Class Symc_Agent has the methods of the agent command tool (flush, showStatus, showLog, reload,
  * getListenPort, getListenIP); class Symc_JluProvider has getProviderVersionNumber,
- * getConfigProperty and getConfigData. publish() points the agent's settings file
+ * getConfigProperty and getConfigData. The intrinsic CreateClass (CIM error 11 when the class
+ * exists) and ModifyClass store a class. publish() points the agent's settings file
  * (ses_work.properties in the agent working folder, as WorkingFolder reads it) at this CIMOM and
  * stop() puts that file back as it was (shutdown() alone leaves the settings pointing at a CIMOM
  * that is down).
@@ -42,6 +47,11 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -196,6 +206,11 @@ public class StandInCimom implements HttpHandler
 		{
 			Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exchange.getRequestBody());
 			Element call = (Element) request.getElementsByTagName("METHODCALL").item(0);
+			boolean intrinsic = call == null;
+			if (intrinsic)
+			{
+				call = (Element) request.getElementsByTagName("IMETHODCALL").item(0);
+			}
 			String method = call == null ? null : call.getAttribute("NAME");
 			if (method == null || !method.equals(header(exchange, "CIMMethod")))
 			{
@@ -216,7 +231,8 @@ public class StandInCimom implements HttpHandler
 			synchronized (this)
 			{
 				requests.add(className + "." + method + params.toString().replace('{', '(').replace('}', ')').replace(", ", ","));
-				reply = response(method, answer(className, method, params));
+				reply = intrinsic ? response("IMETHODRESPONSE", method, storeClass(method, call))
+					: response("METHODRESPONSE", method, answer(className, nameSpace(call), method, params));
 			}
 		}
 		catch (Exception e)
@@ -238,7 +254,7 @@ public class StandInCimom implements HttpHandler
 	/**
 	 * The content of the METHODRESPONSE: a RETURNVALUE, or an ERROR.
 	 */
-	private String answer(String className, String method, Map<String, String> params) throws IOException
+	private String answer(String className, String nameSpace, String method, Map<String, String> params) throws IOException
 	{
 		if ("Symc_Agent".equals(className))
 		{
@@ -272,6 +288,10 @@ public class StandInCimom implements HttpHandler
 		}
 		if ("Symc_JluProvider".equals(className))
 		{
+			if (!classFile(nameSpace, className).isFile())
+			{
+				return error(6, "No class " + className + " in " + nameSpace + ": its MOF is not compiled");
+			}
 			File svc = new File(agent, "jluprovider.svc");
 			if (!svc.isFile())
 			{
@@ -299,6 +319,47 @@ public class StandInCimom implements HttpHandler
 			return error(17, "No method " + method + " in " + className);
 		}
 		return error(5, "No class " + className);
+	}
+
+
+	/**
+	 * The content of the IMETHODRESPONSE of CreateClass or ModifyClass: nothing once the class is
+	 * stored, or an ERROR.
+	 */
+	private String storeClass(String method, Element call) throws Exception
+	{
+		Element cls = (Element) call.getElementsByTagName("CLASS").item(0);
+		if (cls == null || !(method.equals("CreateClass") || method.equals("ModifyClass")))
+		{
+			return error(7, "Not supported: " + method);
+		}
+		String name = cls.getAttribute("NAME");
+		File file = classFile(nameSpace(call), name);
+		if (method.equals("CreateClass") && file.exists())
+		{
+			return error(11, "The class " + name + " already exists");
+		}
+		if (method.equals("ModifyClass") && !file.exists())
+		{
+			return error(6, "No class " + name);
+		}
+		file.getParentFile().mkdirs();
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		OutputStream out = new FileOutputStream(file);
+		transformer.transform(new DOMSource(cls), new StreamResult(out));
+		out.close();
+		log(method + " " + name + " in " + nameSpace(call));
+		return "";
+	}
+
+
+	/**
+	 * Where the repository keeps a class: persistence/classes/<namespace>/<class name in lower case>.
+	 */
+	private File classFile(String nameSpace, String className)
+	{
+		return new File(agent, "persistence/classes/" + nameSpace + "/" + className.toLowerCase());
 	}
 
 
@@ -417,7 +478,27 @@ public class StandInCimom implements HttpHandler
 			return ((Element) names.item(0)).getAttribute("NAME");
 		}
 		names = call.getElementsByTagName("INSTANCENAME");
-		return names.getLength() > 0 ? ((Element) names.item(0)).getAttribute("CLASSNAME") : null;
+		if (names.getLength() > 0)
+		{
+			return ((Element) names.item(0)).getAttribute("CLASSNAME");
+		}
+		names = call.getElementsByTagName("CLASS");
+		return names.getLength() > 0 ? ((Element) names.item(0)).getAttribute("NAME") : null;
+	}
+
+
+	/**
+	 * The call's namespace, its NAMESPACE names joined by "/".
+	 */
+	private static String nameSpace(Element call)
+	{
+		NodeList names = call.getElementsByTagName("NAMESPACE");
+		StringBuffer path = new StringBuffer();
+		for (int i = 0; i < names.getLength(); i++)
+		{
+			path.append(i == 0 ? "" : "/").append(((Element) names.item(i)).getAttribute("NAME"));
+		}
+		return path.toString();
 	}
 
 
@@ -433,11 +514,11 @@ public class StandInCimom implements HttpHandler
 	}
 
 
-	private static String response(String method, String content)
+	private static String response(String tag, String method, String content)
 	{
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
-			+ "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLERSP><METHODRESPONSE NAME=\"" + escape(method) + "\">"
-			+ content + "</METHODRESPONSE></SIMPLERSP></MESSAGE></CIM>";
+			+ "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLERSP><" + tag + " NAME=\"" + escape(method) + "\">"
+			+ content + "</" + tag + "></SIMPLERSP></MESSAGE></CIM>";
 	}
 
 

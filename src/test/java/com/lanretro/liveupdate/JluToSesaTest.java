@@ -8,6 +8,7 @@ import agent.AgentFolder;
 import agent.AgentListener.Command;
 import junit.framework.TestCase;
 import unnamed.CimProviderClient;
+import unnamed.TestPackages;
 
 /**
  * JluToSesa with the stand-in agent (stubs/agent: agentd, listener and CIMOM) installed at the
@@ -28,10 +29,7 @@ public class JluToSesaTest extends TestCase
 	protected void tearDown() throws Exception
 	{
 		agent.remove();
-		for (File f : dir.listFiles())
-			f.delete();
-		new File(dir, "queue").delete();
-		dir.delete();
+		TestPackages.delete(dir);
 	}
 
 	private void provider(String version) throws Exception
@@ -43,6 +41,7 @@ public class JluToSesaTest extends TestCase
 	{
 		provider("2.0.0");
 		agent.start();
+		agent.compileMof();
 		assertEquals("2.0.0", new CimProviderClient().getProviderVersion());
 
 		assertTrue(new JluToSesa().verifyProvider());
@@ -52,12 +51,15 @@ public class JluToSesaTest extends TestCase
 			assertTrue(name, new File(dir, name).isFile());
 		assertTrue(new String(Files.readAllBytes(new File(dir, "jlu.soft").toPath())).contains("installdate="));
 		assertFalse("mofcomp.jar is removed after the compile", new File(dir, "mofcomp.jar").exists());
+		assertTrue("the install compiled the MOF into the CIMOM", new String(Files.readAllBytes(new File(dir, "persistence/classes/root/symc_jluprovider").toPath()))
+			.contains("<METHOD NAME=\"getConfigProperty\""));
 	}
 
 	public void testCurrentProviderIsLeftAlone() throws Exception
 	{
 		provider("2.0.29");
 		agent.start();
+		agent.compileMof();
 		assertTrue(new JluToSesa().verifyProvider());
 		assertFalse(new File(dir, "jlu.prod").exists());
 		assertEquals("the agent was not restarted", 1, agent.starts(new File(dir, "agentd.log")));
@@ -70,6 +72,7 @@ public class JluToSesaTest extends TestCase
 		assertFalse("no agent running", sesa.initialize());
 
 		agent.start();
+		agent.compileMof();
 		assertTrue(sesa.sendSessionStartEvent(267021));
 		List<Command> got = agent.received();
 		assertEquals(2, got.size());

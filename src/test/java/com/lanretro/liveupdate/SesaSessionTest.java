@@ -68,6 +68,7 @@ public class SesaSessionTest extends TestCase
 		AgentFolder.write(new File(agent.dir, "jluprovider.cfg"), "Host1URL=http://127.0.0.1:" + server.getPort()
 			+ "/\nProxyServer=127.0.0.1\nProxyServerPort=" + proxy.getPort() + "\n");
 		agent.start();
+		agent.compileMof();
 	}
 
 	protected void tearDown() throws Exception
