@@ -1,16 +1,14 @@
 package unnamed;
 
-import java.security.SecureRandom;
-
 /**
  * Keeps a byte[] or int[] masked in memory: while locked, the array holds its contents XORed
- * with a random mask of the same length. lock and unlock (and suspend and resume, their names
+ * with an XorMaskState's random mask. lock and unlock (and suspend and resume, their names
  * around serialization) do nothing when already in that state.
  */
 public class ProtectionGuard
 {
 	private Object data;
-	private byte[] mask;
+	private XorMaskState mask;
 	private boolean locked;
 	private boolean released;
 
@@ -20,35 +18,16 @@ public class ProtectionGuard
 		this.mask = newMask();
 	}
 
-	private byte[] newMask()
-	{
-		byte[] bytes = null;
-		if (data instanceof byte[]) {
-			bytes = new byte[((byte[])data).length];
-		} else if (data instanceof int[]) {
-			bytes = new byte[((int[])data).length * 4];
-		}
-		if (bytes != null) {
-			new SecureRandom().nextBytes(bytes);
-		}
-		return bytes;
-	}
-
-	/** XORs the mask into the array, which both masks and unmasks it. */
-	private void toggle()
+	/** A mask of XorMaskState's type for the array (0 byte[], 2 int[]); null for others. */
+	private XorMaskState newMask()
 	{
 		if (data instanceof byte[]) {
-			byte[] b = (byte[])data;
-			for (int i = 0; i < b.length; i++) {
-				b[i] ^= mask[i];
-			}
-		} else if (data instanceof int[]) {
-			int[] n = (int[])data;
-			for (int i = 0; i < n.length; i++) {
-				n[i] ^= (mask[4 * i] << 24) | ((mask[4 * i + 1] & 0xff) << 16) |
-					((mask[4 * i + 2] & 0xff) << 8) | (mask[4 * i + 3] & 0xff);
-			}
+			return new XorMaskState(0);
 		}
+		if (data instanceof int[]) {
+			return new XorMaskState(2);
+		}
+		return null;
 	}
 
 	/** A copy of a byte array as it reads unmasked. */
@@ -56,9 +35,7 @@ public class ProtectionGuard
 	{
 		byte[] copy = (byte[])array.clone();
 		if (locked && array == data) {
-			for (int i = 0; i < copy.length; i++) {
-				copy[i] ^= mask[i];
-			}
+			mask.xorWithMask(copy);
 		}
 		return copy;
 	}
@@ -78,7 +55,7 @@ public class ProtectionGuard
 	public void lock()
 	{
 		if (!locked && isValid()) {
-			toggle();
+			mask.xorWithMask(data);
 			locked = true;
 		}
 	}
@@ -86,7 +63,7 @@ public class ProtectionGuard
 	public void unlock()
 	{
 		if (locked) {
-			toggle();
+			mask.xorWithMask(data);
 			locked = false;
 		}
 	}
