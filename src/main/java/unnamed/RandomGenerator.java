@@ -1,21 +1,20 @@
 package unnamed;
 
 import java.io.Serializable;
-import java.security.SecureRandom;
 
 /**
  * The random engine under CipherStream: the system's SecureRandom, to which seeds are added.
  */
 public class RandomGenerator implements Serializable
 {
-	private SecureRandom random = new SecureRandom();
+	private CryptoUtils.Generator random = new CryptoUtils.Generator();
 
 	/**
 	 * Starts over from a fresh system source, dropping the seeds added so far.
 	 */
 	public void flush()
 	{
-		this.random = new SecureRandom();
+		this.random = new CryptoUtils.Generator();
 	}
 
 	public void seed(byte[] seed)
@@ -25,10 +24,7 @@ public class RandomGenerator implements Serializable
 
 	public void nextBytes(byte[] data, int offset, int length)
 	{
-		byte[] bytes = new byte[length];
-		this.random.nextBytes(bytes);
-		System.arraycopy(bytes, 0, data, offset, length);
-		CryptoUtils.wipe(bytes);
+		this.random.generate(data, offset, length);
 	}
 
 	public String getName()
