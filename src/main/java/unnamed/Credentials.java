@@ -17,11 +17,6 @@ public class Credentials
         this.key = key;
     }
 
-    public PublicKey getPublicKey()
-    {
-        return key;
-    }
-
     /**
      * Whether signature is a valid signature of data under this key with the JDK signature
      * algorithm sigAlg (e.g. "SHA256withRSA").
