@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -88,18 +86,15 @@ public class PackageHandle
 			throw new FileReadException(here, sigPath, Utils.getStackTraceString(e));
 		}
 
-		Vector chain = new Vector();
 		Vector entries = new Vector();
 		boolean matches;
 		try {
-			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			for (int i = 1; sig.getProperty("certificate." + i) != null; i++) {
 				byte[] der = Base64.getDecoder().decode(sig.getProperty("certificate." + i).trim());
-				chain.addElement(cf.generateCertificate(new ByteArrayInputStream(der)));
 				entries.addElement(new CertEntry(der));
 			}
 			java.security.Signature s = java.security.Signature.getInstance(sig.getProperty("algorithm").trim());
-			s.initVerify((X509Certificate)chain.elementAt(0));
+			s.initVerify(((CertEntry)entries.elementAt(0)).certificate);
 			s.update(guard);
 			matches = s.verify(Base64.getDecoder().decode(sig.getProperty("signature").trim()));
 		}
@@ -129,6 +124,6 @@ public class PackageHandle
 		if (!trusted) {
 			throw new InvalidPackageException(here, sigPath + ": the signer has no valid path to a trusted certificate");
 		}
-		return (X509Certificate)chain.elementAt(0);
+		return ((CertEntry)entries.elementAt(0)).certificate;
 	}
 }
