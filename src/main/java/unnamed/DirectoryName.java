@@ -47,15 +47,7 @@ public class DirectoryName extends DistinguishedName implements X500Name
      */
     public boolean isWithin(DirectoryName other)
     {
-        if (other == null || other.size() > size()) {
-            return false;
-        }
-        for (int i = 0; i < other.size(); ++i) {
-            if (!name.getRdn(i).matches(other.name.getRdn(i))) {
-                return false;
-            }
-        }
-        return true;
+        return other != null && name.startsWith(other.name);
     }
 
     public boolean equals(Object other)

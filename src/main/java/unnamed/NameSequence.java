@@ -36,10 +36,16 @@ public class NameSequence implements X500Name, Cloneable, Serializable
      */
     public boolean matches(NameSequence other)
     {
-        if (other == null || other.size() != size()) {
+        return other != null && other.size() == size() && startsWith(other);
+    }
+
+    /** Whether other's RDNs begin this name, compared as matches compares them. */
+    boolean startsWith(NameSequence other)
+    {
+        if (other.size() > size()) {
             return false;
         }
-        for (int i = 0; i < size(); ++i) {
+        for (int i = 0; i < other.size(); ++i) {
             if (!getRdn(i).matches(other.getRdn(i))) {
                 return false;
             }
