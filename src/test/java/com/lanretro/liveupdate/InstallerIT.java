@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sharedconfig.SharedConfig;
+import unnamed.TestPackages;
 
 /**
  * Runs the Installer as its users do, in a child JVM with target/jlu.jar on the class path. The
@@ -56,7 +57,7 @@ public class InstallerIT
 	{
 		shared.restore();
 		restore(savedConfig, configFile);
-		deleteRecursive(scratch);
+		TestPackages.delete(scratch);
 	}
 
 	@Before
@@ -98,7 +99,7 @@ public class InstallerIT
 		{
 			port = ss.getLocalPort();
 		}
-		write(configFile, conf.replace("hosts/0/url=http://localhost/", "hosts/0/url=http://127.0.0.1:" + port + "/"));
+		TestPackages.write(configFile, conf.replace("hosts/0/url=http://localhost/", "hosts/0/url=http://127.0.0.1:" + port + "/"));
 		Result session = run(jar, "com.lanretro.liveupdate.LiveUpdate", "-c", configFile.getPath(), "-d");
 		assertTrue(session.output, session.output.contains("Found " + jar.getCanonicalPath()));
 	}
@@ -108,7 +109,7 @@ public class InstallerIT
 	public void reinstallKeepsExistingConfig() throws Exception
 	{
 		String mine = "# mine\nhosts/0/url=http://localhost:1/\nworkdir=" + baseDir + "/work\n";
-		write(configFile, mine);
+		TestPackages.write(configFile, mine);
 		List<File> before = installerTempDirs();
 		Result r = run(JAR, "-l", log.getPath(), "-k");
 		assertEquals(r.output, 0, r.exitCode);
@@ -116,7 +117,7 @@ public class InstallerIT
 		List<File> kept = installerTempDirs();
 		kept.removeAll(before);
 		assertEquals(1, kept.size());
-		deleteRecursive(kept.get(0));
+		TestPackages.delete(kept.get(0));
 		assertTrue(new File(baseDir, "work").isDirectory());
 		assertTrue(new File(installDir, "jlu.jar").isFile());
 	}
@@ -211,22 +212,8 @@ public class InstallerIT
 					StandardCopyOption.COPY_ATTRIBUTES);
 	}
 
-	private static void write(File f, String text) throws IOException
-	{
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String read(File f) throws IOException
 	{
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void deleteRecursive(File f)
-	{
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteRecursive(c);
-		f.delete();
 	}
 }
