@@ -1,37 +1,24 @@
 package unnamed;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.MissingResourceException;
-import java.util.Properties;
+import java.util.ResourceBundle;
 
 /**
  * The texts of the logged messages, looked up by their "Ids..." keys. The texts are
- * MessageFormat patterns kept in the resource unnamed/messages.properties.
+ * MessageFormat patterns kept in the resource bundle unnamed/messages.properties.
  */
 public class MessageResources
 {
 	private static MessageResources instance = null;
-	private Properties texts = new Properties();
+	private ResourceBundle texts;
 
 
-	private MessageResources() throws Exception
+	private MessageResources()
 	{
-		InputStream in = MessageResources.class.getResourceAsStream("messages.properties");
-		if (in == null)
-			throw new MissingResourceException("messages.properties not found",
-					MessageResources.class.getName(), "");
-		try
-		{
-			texts.load(new InputStreamReader(in, "UTF-8"));
-		} finally
-		{
-			in.close();
-		}
+		texts = ResourceBundle.getBundle("unnamed.messages");
 	}
 
 
-	public static synchronized MessageResources getInstance() throws Exception
+	public static synchronized MessageResources getInstance()
 	{
 		if (instance == null)
 			instance = new MessageResources();
@@ -44,10 +31,6 @@ public class MessageResources
 	 */
 	public String getString(String key)
 	{
-		String text = texts.getProperty(key);
-		if (text == null)
-			throw new MissingResourceException("No text for " + key,
-					MessageResources.class.getName(), key);
-		return text;
+		return texts.getString(key);
 	}
 }
