@@ -44,7 +44,13 @@ public class HostFileReader extends IniParser
 				props.put("hosts/" + i + "/" + key.trim(), entries.getValue(key).trim());
 			}
 		}
-		HostList list = new HostList(props);
+		// The host file route takes no default hosts (HostList.loadHosts returns before them).
+		HostList list = new HostList(props)
+		{
+			public synchronized void addDefaultHosts()
+			{
+			}
+		};
 		list.loadHosts();
 		hosts.addAll(list.hosts);
 	}

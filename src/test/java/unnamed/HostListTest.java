@@ -90,6 +90,14 @@ public class HostListTest extends TestCase
 			list.loadHosts();
 			assertEquals(1, list.hosts.size());
 			assertEquals("127.0.0.2", list.firstHost().host);
+
+			// a host file with no usable host gives no hosts, not the defaults
+			p.remove("AllowConfigurationOverride");
+			out = new FileOutputStream(f);
+			out.write("[Host0]\nurl=gopher://127.0.0.1/\n".getBytes("ISO-8859-1"));
+			out.close();
+			list.loadHosts();
+			assertEquals(0, list.hosts.size());
 		} finally
 		{
 			f.delete();
