@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,6 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -18,9 +23,11 @@ import java.util.zip.ZipOutputStream;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import junit.framework.Assert;
+
 /**
  * Builds update-package contents at test time: a jar holding a PackageInstaller compiled from
- * source against the session's classes, and zips of files.
+ * source against the session's classes, and zips of files; runs a session in a JVM of its own.
  */
 public class TestPackages
 {
@@ -99,5 +106,27 @@ public class TestPackages
 		for (int i = 0; list != null && i < list.length; i++)
 			delete(list[i]);
 		f.delete();
+	}
+
+
+	/**
+	 * Runs LiveUpdate with args in a JVM of its own and returns its exit code; its console output
+	 * is appended to output.
+	 */
+	public static int runLiveUpdate(String[] args, StringBuilder output) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+			System.getProperty("java.class.path"), "com.lanretro.liveupdate.LiveUpdate"));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		p.getInputStream().transferTo(out);
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+		{
+			p.destroyForcibly();
+			Assert.fail("session did not end: " + out);
+		}
+		output.append(out.toString("UTF-8"));
+		return p.exitValue();
 	}
 }

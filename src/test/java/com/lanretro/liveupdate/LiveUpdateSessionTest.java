@@ -1,16 +1,12 @@
 package com.lanretro.liveupdate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Date;
 
 import junit.framework.TestCase;
 
@@ -281,25 +277,10 @@ public class LiveUpdateSessionTest extends TestCase
 	 */
 	private int run(String[] args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add("com.lanretro.liveupdate.LiveUpdate");
-		cmd.add("-c");
-		cmd.add(conf.getPath());
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		in.transferTo(out);
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-		{
-			p.destroyForcibly();
-			fail("session did not end: " + out);
-		}
-		output = out.toString("UTF-8");
-		return p.exitValue();
+		StringBuilder out = new StringBuilder();
+		int code = TestPackages.runLiveUpdate(concat(new String[] { "-c", conf.getPath() }, args), out);
+		output = out.toString();
+		return code;
 	}
 
 

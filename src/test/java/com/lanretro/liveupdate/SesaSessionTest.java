@@ -1,13 +1,9 @@
 package com.lanretro.liveupdate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import agent.AgentFolder;
 import agent.AgentListener.Command;
@@ -135,15 +131,9 @@ public class SesaSessionTest extends TestCase
 	 */
 	private int run(String[] args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-			System.getProperty("java.class.path"), "com.lanretro.liveupdate.LiveUpdate"));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		p.getInputStream().transferTo(out);
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		output = out.toString("UTF-8");
-		return p.exitValue();
+		StringBuilder out = new StringBuilder();
+		int code = TestPackages.runLiveUpdate(args, out);
+		output = out.toString();
+		return code;
 	}
 }
