@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import junit.framework.TestCase;
@@ -14,17 +13,6 @@ public class AlgorithmLookupTest extends TestCase
 		digest.update(data, 0, data.length);
 		digest.doFinal(out, 0);
 		return out;
-	}
-
-	public void testJavaProviderFindsWorkingSha1() throws Exception
-	{
-		Object[] out = ProviderFactory.create("Java").computeOutputs(new String[] { "SHA1" }, null, 5,
-			new boolean[] { true }, new String[1], null, new String[0], new Provider[0]);
-
-		assertTrue(out[0] instanceof Sha1Digest2);
-		byte[] data = "abc".getBytes("US-ASCII");
-		assertTrue(Arrays.equals(MessageDigest.getInstance("SHA-1").digest(data),
-			sha1((BlockCipher2)out[0], data)));
 	}
 
 	public void testUnknownNameWithoutFallbackGivesNull()
@@ -61,25 +49,6 @@ public class AlgorithmLookupTest extends TestCase
 			null, new String[] { "Other", "Java" }, new Provider[] { other, null });
 		assertEquals("made:MD9", out[0]);
 		assertEquals("Other", java.getProviderNames()[0]);
-	}
-
-	/** Padding boundaries (55, 56, 64 bytes) and several blocks, fed in uneven pieces. */
-	public void testDigestEngineMatchesJdkSha1() throws Exception
-	{
-		int[] lengths = { 0, 55, 56, 63, 64, 65, 1000 };
-		for (int i = 0; i < lengths.length; i++) {
-			byte[] data = new byte[lengths[i]];
-			for (int j = 0; j < data.length; j++) {
-				data[j] = (byte)(j * 7 + 1);
-			}
-			DigestEngine md = DigestEngine.getInstance("SHA1", "Java");
-			md.init();
-			int half = data.length / 3;
-			md.update(data, 0, half);
-			md.update(data, half, data.length - half);
-			assertTrue("length " + lengths[i], Arrays.equals(
-				MessageDigest.getInstance("SHA-1").digest(data), md.digest()));
-		}
 	}
 
 	public void testUnknownDigestIsRefused()

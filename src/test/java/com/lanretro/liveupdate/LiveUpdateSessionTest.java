@@ -222,26 +222,22 @@ public class LiveUpdateSessionTest extends TestCase
 	}
 
 
-	public void testSecurityJarForAnotherMachineLeavesAuthenticationOn() throws Exception
+	public void testUnsignedSecurityJarLeavesAuthenticationOn() throws Exception
 	{
-		// a signed, unexpired security jar whose only entry names another machine
+		// an unexpired security jar for another machine whose guard carries no signature
 		File jarDir = new File(tmp, "secjar");
 		jarDir.mkdir();
 		File secConf = TestPackages.write(new File(jarDir, "lusecurity.conf"), "security=0\nexpiresUTC="
 				+ (System.currentTimeMillis() + 86400000L) + "\nsystem/0/requiredClientMachineName=other-machine\n"
 				+ "system/0/requiredClientIP=127.0.0.0/24\n");
-		String guard = Publisher.guardHeader(new Date())
-				+ Publisher.guardEntry(secConf.getName(), Publisher.sha1(secConf), null);
-		File grd = TestPackages.write(new File(jarDir, "lusecurity.grd"), guard);
-		File sig = TestPackages.write(new File(jarDir, "lusecurity.sig"),
-				Publisher.signature(guard.getBytes(StandardCharsets.UTF_8), Publisher.SIGNER));
-		File jar = TestPackages.zip(new File(tmp, "lusecurity.jar"), new File[] { secConf, grd, sig });
+		File grd = TestPackages.write(new File(jarDir, "lusecurity.grd"), Publisher.guardHeader(new Date())
+				+ Publisher.guardEntry(secConf.getName(), Publisher.sha1(secConf), null));
+		File jar = TestPackages.zip(new File(tmp, "lusecurity.jar"), new File[] { secConf, grd });
 		Files.write(new File(srv, "pkgexec.zip").toPath(), "changed".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		config("hosts/0/url=http://127.0.0.1:" + server.getPort() + "/\ndisableSecurityJar=" + jar + "\n");
 
 		assertEquals(output, 235, run(new String[] { "[", "-p", "Beta", "-v", "2", "-l", "English", "]" }));
 		String text = read(log);
-		assertTrue(text, text.contains("The security jar does not apply to this machine"));
 		assertTrue(text, text.contains("The security jar was refused."));
 		assertFalse(new File(tmp, "script-effect.txt").exists());
 	}

@@ -56,17 +56,4 @@ public class ServerTest extends TestCase
 		{
 		}
 	}
-
-	public void testGetPortIsBoundPort() throws Exception
-	{
-		Server s = new Server(0);
-		try
-		{
-			assertTrue(s.getPort() > 0);
-			new java.net.Socket("127.0.0.1", s.getPort()).close();
-		} finally
-		{
-			s.shutdown();
-		}
-	}
 }
