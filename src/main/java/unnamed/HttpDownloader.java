@@ -137,7 +137,7 @@ public class HttpDownloader
 		}
 
 		// make sure there's a starting delimiter on the URL path
-		if ( url.charAt(0) != '/' )
+		if ( url.length() == 0 || url.charAt(0) != '/' )
 		{
 			url = new StringBuffer("/").append(url).toString();
 		}
@@ -343,24 +343,17 @@ public class HttpDownloader
 
 	/**
 	 *  Fills the buffer from the InputStream, or if end of stream has been
-	 *  reached, returns the total number of bytes read.
+	 *  reached, returns the total number of bytes read.  A read error (such as
+	 *  a timeout or a reset connection) is thrown, as the transfer is cut off.
 	 */
-	private int readFully(InputStream stream, byte[] buf)
+	private int readFully(InputStream stream, byte[] buf) throws IOException
 	{
 		int bytesRead = 0;      // total bytes read
 		int inc = 0;    // bytes read in one iteration
 
 		do
 		{
-			try
-			{
-				inc = stream.read(buf, bytesRead, buf.length - bytesRead);
-			}
-			catch (IOException e)
-			{
-				logException(e);
-				inc = 0;
-			}
+			inc = stream.read(buf, bytesRead, buf.length - bytesRead);
 			if (inc > 0)
 			{
 				bytesRead += inc;

@@ -1,7 +1,9 @@
 package com.lanretro.liveupdate;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -168,6 +170,49 @@ public class LiveUpdateSessionTest extends TestCase
 		assertEquals(output, 0, run(new String[] { "[", "-p", "Beta", "-v", "2", "-l", "English", "]" }));
 		assertEquals(Arrays.asList("/livetri.zip", "/pkgexec.zip"), server.getRequests());
 		assertTrue(new File(tmp, "script-effect.txt").isFile());
+	}
+
+
+	public void testCatalogUrlWithoutPathFailsAsADownload() throws Exception
+	{
+		TestPackages.write(new File(srv, "liveupdt.tri"), CATALOG.replace("PORT/pkgexec.zip", "PORT")
+				.replace("PORT", "" + server.getPort()));
+		Publisher.publish(srv);
+		config("hosts/0/url=http://127.0.0.1:" + server.getPort() + "/\nurls=1\n");
+		assertEquals(output, 255, run(new String[] { "[", "-p", "Beta", "-v", "2", "-l", "English", "]" }));
+		assertEquals(Arrays.asList("/livetri.zip", "/"), server.getRequests());
+	}
+
+
+	public void testHostCutOffMidBodyIsSkipped() throws Exception
+	{
+		// answers 200 with a Content-Length, sends a part of the body, then waits for the client to go
+		final ServerSocket cut = new ServerSocket(0);
+		new Thread()
+		{
+			public void run()
+			{
+				try (Socket s = cut.accept())
+				{
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nPK".getBytes("ISO-8859-1"));
+					while (s.getInputStream().read() >= 0)
+						;
+				} catch (IOException e)
+				{
+				}
+			}
+		}.start();
+		try
+		{
+			config("hosts/0/url=http://127.0.0.1:" + cut.getLocalPort() + "/\nhosts/1/url=http://127.0.0.1:"
+					+ server.getPort() + "/\nconnectionReadTimeout=1000\n");
+			assertEquals(output, 0, run(PVL));
+			assertTrue(new File(tmp, "script-effect.txt").isFile());
+		} finally
+		{
+			cut.close();
+		}
 	}
 
 
