@@ -66,7 +66,7 @@ public class CimProviderClient implements JluComponent {
         } catch (CIMException ce) {
             // Every CIMException is passed up after this optional log, while any other exception
             // is only logged and turns into a null result.
-            if (ce.getID() != "CIM_ERR_NOT_FOUND") {
+            if (!"CIM_ERR_NOT_FOUND".equals(ce.getID())) {
                 String[] logParams = { ce.toString() };
                 Logger.logFormatted("IdsJluSesaGetProviderVersionException", logParams);
             }

@@ -86,7 +86,7 @@ public class SesEventFactory implements SESBase_ep_Ids, SESBase_enum, JluCompone
             SESEvent event = client.createEvent(30140102, 262000, 30007601, 1, "symc_lu_base");
             Logger.logFormatted("IdsJluSesaSendingSessionStartEvent", null);
 
-            event.add("session_type_id", sessionType);
+            event.add("session_type_id", sessionTypeId);
 
             return event;
         } catch (SESException e) {

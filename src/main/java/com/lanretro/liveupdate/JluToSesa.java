@@ -446,7 +446,7 @@ public class JluToSesa
 			Logger.logFormatted("IdsJluSesaProviderInstalled", null);
 		} catch (CIMException e)
 		{
-			if (e.getID() != "CIM_ERR_NOT_FOUND")
+			if (!"CIM_ERR_NOT_FOUND".equals(e.getID()))
 			{
 				throw e;
 			}
@@ -684,10 +684,8 @@ public class JluToSesa
 			return false;
 		}
 
-		try
+		try (FileOutputStream targetStream = new FileOutputStream(targetFile))
 		{
-			FileOutputStream targetStream = new FileOutputStream(targetFile);
-
 			int bytesRead = -1;
 			byte buffer[] = new byte[65535];
 
@@ -696,8 +694,6 @@ public class JluToSesa
 				targetStream.write(buffer, 0, bytesRead);
 			}
 
-			targetStream.close();
-
 			Logger.logFormatted("IdsInstallerExtractFile", new Object[] { resourceToExtract.toString(), targetFile.toString() });
 		} catch (Exception e)
 		{
@@ -705,13 +701,14 @@ public class JluToSesa
 			Logger.logException(e);
 
 			return false;
-		}
-
-		try
+		} finally
 		{
-			resourceStream.close();
-		} catch (Exception e)
-		{}
+			try
+			{
+				resourceStream.close();
+			} catch (Exception e)
+			{}
+		}
 
 		return true;
 	}

@@ -222,10 +222,13 @@ public class SESSendHttp implements SESSend {
 			
 			// Reads headers until the blank line, then body lines until their summed lengths reach
 			// Content-Length. Line breaks are not counted, so body lines "abc" and "defg" count as
-			// 7. The header name match ignores case, and substring(16) skips "content-length: ".
-			// With no such header, reading stops at the blank line.
+			// 7; reading also stops at the end of the stream. The header name match ignores case,
+			// and substring(16) skips "content-length: ". With no such header, reading stops at
+			// the blank line.
 			do {
 				lineIn = in.readLine();
+				if (lineIn == null)
+					break;
 				// Each line is stored with CRLF, so the blank line after the headers yields the
 				// "\r\n\r\n" that init looks for.
 				responseBuffer.append( lineIn + "\r\n");

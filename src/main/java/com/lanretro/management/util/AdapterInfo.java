@@ -207,6 +207,11 @@ public class AdapterInfo
 		{
 			return 0;
 		}
+		finally
+		{
+			try  { if (Reader != null) Reader.close(); }
+			catch (Exception e) {}
+		}
 	}
 
 	/**
@@ -225,10 +230,10 @@ public class AdapterInfo
 
 		// add new adapter 
 		//
-		AdapterInfo.setProperty(Description +totalAdapter, i_objAdapter.getDescription());
-		AdapterInfo.setProperty(IPAddress +totalAdapter, i_objAdapter.getIPAddress());
-		AdapterInfo.setProperty(PhysicalAddress +totalAdapter, i_objAdapter.getPhysicalAddress());
-		AdapterInfo.setProperty(Subnet  +totalAdapter, i_objAdapter.getSubnet());
+		setProperty(AdapterInfo, Description +totalAdapter, i_objAdapter.getDescription());
+		setProperty(AdapterInfo, IPAddress +totalAdapter, i_objAdapter.getIPAddress());
+		setProperty(AdapterInfo, PhysicalAddress +totalAdapter, i_objAdapter.getPhysicalAddress());
+		setProperty(AdapterInfo, Subnet  +totalAdapter, i_objAdapter.getSubnet());
 		totalAdapter++;
 		// add other adapter information
 		//
@@ -241,10 +246,10 @@ public class AdapterInfo
 				// skip the preferred adapter object
 				//
 				if (objAdapter == i_objAdapter)	continue;
-				AdapterInfo.setProperty(Description +totalAdapter, objAdapter.getDescription());
-				AdapterInfo.setProperty(IPAddress +totalAdapter, objAdapter.getIPAddress());
-				AdapterInfo.setProperty(PhysicalAddress +totalAdapter, objAdapter.getPhysicalAddress());
-				AdapterInfo.setProperty(Subnet  +totalAdapter, objAdapter.getSubnet());
+				setProperty(AdapterInfo, Description +totalAdapter, objAdapter.getDescription());
+				setProperty(AdapterInfo, IPAddress +totalAdapter, objAdapter.getIPAddress());
+				setProperty(AdapterInfo, PhysicalAddress +totalAdapter, objAdapter.getPhysicalAddress());
+				setProperty(AdapterInfo, Subnet  +totalAdapter, objAdapter.getSubnet());
 				totalAdapter++;
 			}
 		}
@@ -263,6 +268,13 @@ public class AdapterInfo
 		// load the adapter information again
 		//
 		m_AdapterInfoInstance.loadData();
+	}
+	
+	// set a property; a null field (its key missing from the file) stays missing
+	//
+	private static void setProperty(Properties objProp, String strKey, String strValue)
+	{
+		if (strValue != null) objProp.setProperty(strKey, strValue);
 	}
 	
 	// store properties to file - synchronized to avoid concurrent access 

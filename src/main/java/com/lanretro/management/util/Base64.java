@@ -120,6 +120,11 @@ public class Base64
         if ((pSrc.length() % 4) != 0 || PadCount > 2)
             throw new IllegalArgumentException("Invalid base64 string");
 
+        // Check for characters outside the alphabet
+        for (int j = 0; j < pSrc.length(); j++)
+            if (pSrc.charAt(j) > 255 || decodeTable[pSrc.charAt(j)] < 0)
+                throw new IllegalArgumentException("Invalid base64 string");
+
         // Four characters carry three bytes, less one per pad: an 8-character input with one pad
         // gives 8*6/8-1 = 5 bytes.
         byte[] dest = new byte[pSrc.length() * 6 / 8 - PadCount];

@@ -1,5 +1,9 @@
 package com.lanretro.management.applib;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import agent.AgentListener;
@@ -88,6 +92,30 @@ public class SESInterfaceTest extends TestCase
 		ses.createAndSendEvent(30140102, 262001, 30007601, 1, "symc_lu_end_session");
 		assertEquals("log 250, init 200, log 200", summary());
 		assertEquals("262001", listener.getCommands().get(2).property("event_id"));
+	}
+
+	public void testAnswerBodyEndingInALineBreak() throws Exception
+	{
+		// an agent whose answer body "OK\r\n" ends in a line break, counted in its Content-Length
+		try (ServerSocket agent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread t = new Thread(() -> {
+				try (Socket s = agent.accept())
+				{
+					s.getInputStream().read();
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 4\r\n\r\nOK\r\n".getBytes("US-ASCII"));
+					s.shutdownOutput();
+					s.getInputStream().readAllBytes();
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			t.start();
+			new SESInterface().clientInit(3014, 30140102, "2.0.29 <test>", "127.0.0.1", agent.getLocalPort());
+			t.join();
+		}
 	}
 
 	private String summary()
