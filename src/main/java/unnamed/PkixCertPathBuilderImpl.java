@@ -357,11 +357,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       if (state.permittedSubtrees != null) {
         for (int j = 0; j < state.permittedSubtrees.size(); ++j) {
           GeneralName n = state.permittedSubtrees.get(j);
-          if (t == n.getType()) {
+          // Within any one permitted subtree of its type
+          if (t == n.getType() && matchesConstraintType(m, n, t)) {
             hasPermission = true;
-            if (!matchesConstraintType(m, n, t)) {
-              return false;
-            }
           }
         }
         if (!hasPermission) {
@@ -391,14 +389,20 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         }
         String address = name.getValueString();
         if (state.permittedSubtrees != null) {
+          // Permitted when there is no rfc822Name subtree, or within any one of them
+          boolean hasPermission = true;
           for (int k = 0; k < state.permittedSubtrees.size(); ++k) {
             GeneralName n = state.permittedSubtrees.get(k);
             if (n.getType() != 2) { // rfc822Name subtrees
               continue;
             }
-            if (!matchesDnsName(address, (String)n.getValue())) {
-              return false;
+            hasPermission = matchesDnsName(address, (String)n.getValue());
+            if (hasPermission) {
+              break;
             }
+          }
+          if (!hasPermission) {
+            return false;
           }
         }
         for (int k = 0; k < state.excludedSubtrees.size(); ++k) {

@@ -146,6 +146,19 @@ public class PkixCertPathBuilderImplTest extends TestCase
 		assertFalse("other policy", verify(0, acceptable, root, new X509Certificate[] { policyB, inter }, null));
 	}
 
+	/** A name within any one of the permitted subtrees of its type is permitted. */
+	public void testNameWithinOneOfTwoPermittedSubtrees() throws Exception
+	{
+		X509Certificate constrained = ca("CN=Test Intermediate, O=Example", interKeys, root, rootKeys,
+			CertMaker.basicConstraints(true, -1), CertMaker.nameConstraints(new String[] { "O=Example" },
+				new String[] { "example.com", "example.org" }, new String[] { "example.com", "example.org" }));
+		X509Certificate dns = leaf("CN=Inside, O=Example", constrained, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.org" }));
+		X509Certificate mail = leaf("CN=Inside, EMAILADDRESS=a@example.org, O=Example", constrained, interKeys, null);
+		assertTrue("DNS name", verify(0, null, root, new X509Certificate[] { dns, constrained }, null));
+		assertTrue("e-mail address", verify(0, null, root, new X509Certificate[] { mail, constrained }, null));
+	}
+
 	// ------------------------------------------------------------------
 
 	private boolean verify(int flags, byte[][] policies, X509Certificate anchor, X509Certificate[] chain,
