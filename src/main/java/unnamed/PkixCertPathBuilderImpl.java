@@ -282,7 +282,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       return;
     }
     GeneralNameSet subjectPermissions = subjectConstraints.getPermittedSubtrees();
-    if (state.permittedSubtrees == null) {
+    if (subjectPermissions.items.isEmpty()) {
+      // Only excluded subtrees: the permitted ones stay as they are
+    } else if (state.permittedSubtrees == null) {
       state.permittedSubtrees = new SubtreeList();
       mergeConstraints(state.permittedSubtrees, subjectPermissions);
     } else {

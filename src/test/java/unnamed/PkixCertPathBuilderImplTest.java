@@ -159,6 +159,21 @@ public class PkixCertPathBuilderImplTest extends TestCase
 		assertTrue("e-mail address", verify(0, null, root, new X509Certificate[] { mail, constrained }, null));
 	}
 
+	/** A CA with only excluded subtrees refuses the names within them and no others. */
+	public void testOnlyExcludedSubtrees() throws Exception
+	{
+		byte[] dns = tlv(0x82, "example.com".getBytes("US-ASCII"));
+		X509Certificate excluding = ca("CN=Test Intermediate, O=Example", interKeys, root, rootKeys,
+			CertMaker.basicConstraints(true, -1),
+			CertMaker.extension("2.5.29.30", true, tlv(0x30, tlv(0xa1, tlv(0x30, dns)))));
+		X509Certificate outside = leaf("CN=Inside, O=Example", excluding, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.org" }));
+		X509Certificate inside = leaf("CN=Inside, O=Example", excluding, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.com" }));
+		assertTrue("outside", verify(0, null, root, new X509Certificate[] { outside, excluding }, null));
+		assertFalse("within", verify(0, null, root, new X509Certificate[] { inside, excluding }, null));
+	}
+
 	// ------------------------------------------------------------------
 
 	private boolean verify(int flags, byte[][] policies, X509Certificate anchor, X509Certificate[] chain,
@@ -216,6 +231,16 @@ public class PkixCertPathBuilderImplTest extends TestCase
 	{
 		return CertMaker.certificate(subject, keys.getPublic(), issuer, issuerKeys.getPrivate(),
 			BigInteger.valueOf(serial++), notBefore, notAfter, extensions);
+	}
+
+	/** A DER element of fewer than 128 content bytes. */
+	private static byte[] tlv(int tag, byte[] content)
+	{
+		byte[] der = new byte[content.length + 2];
+		der[0] = (byte)tag;
+		der[1] = (byte)content.length;
+		System.arraycopy(content, 0, der, 2, content.length);
+		return der;
 	}
 
 	/** The DER content octets of an OID, as policy ids are compared. */
