@@ -71,6 +71,11 @@ public final class SecurityGuard
             this.rootCertLoaded = true;
         }
         String[] list = trustPath.list();
+        if (list == null)
+        {
+            // A missing or unreadable folder holds no guard
+            list = new String[0];
+        }
         for (int j = 0; j < list.length; ++j)
         {
             String fileName = list[j].toLowerCase();

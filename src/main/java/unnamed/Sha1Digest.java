@@ -74,25 +74,23 @@ public class Sha1Digest
 		try {
 			md = DigestEngine.getInstance("SHA1", "Java");
 			f = new File(path);
-			FileInputStream stream = new FileInputStream(f);
+			try (FileInputStream stream = new FileInputStream(f)) {
+				md.init();
+				// Reads in 4096-byte chunks, so the file never has to fit in memory at once.
+				for (int r = 0; (r = stream.read(buffer)) != -1; /**/)  {
+					md.update(buffer, 0, r);
+				}
+				tar = md.digest();
+				System.arraycopy(tar, 0, this.digest, 0, 20);
 
-			md.init();
-			// Reads in 4096-byte chunks, so the file never has to fit in memory at once.
-			for (int r = 0; (r = stream.read(buffer)) != -1; /**/)  {
-				md.update(buffer, 0, r);
+				// wipe the temporary result
+				for (int i = 0; i < tar.length; i++) {
+					tar[i] = 0;
+				}
+				// set turns true only once the new bytes are in place.
+				this.set = true;
+				md.clear();
 			}
-			tar = md.digest();
-			System.arraycopy(tar, 0, this.digest, 0, 20);
-
-			// wipe the temporary result
-			for (int i = 0; i < tar.length; i++) {
-				tar[i] = 0;
-			}
-			// set turns true only once the new bytes are in place.
-			this.set = true;
-			md.clear();
-
-			stream.close();
 		}
 		catch (IOException e) {
 			// The cause's stack trace goes in as text.

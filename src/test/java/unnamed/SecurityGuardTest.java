@@ -86,6 +86,11 @@ public class SecurityGuardTest extends TestCase
 		assertEquals(0, sg.verifyPackage(listed));
 	}
 
+	public void testMissingFolderHasNoGuard()
+	{
+		assertEquals(232, new SecurityGuard().loadGuards(new File(dir, "missing")));
+	}
+
 	private void sign(String guard, String name, String signer) throws Exception
 	{
 		write(name + ".grd", guard);
