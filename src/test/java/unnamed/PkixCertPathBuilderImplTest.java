@@ -146,6 +146,34 @@ public class PkixCertPathBuilderImplTest extends TestCase
 		assertFalse("other policy", verify(0, acceptable, root, new X509Certificate[] { policyB, inter }, null));
 	}
 
+	/** A name within any one of the permitted subtrees of its type is permitted. */
+	public void testNameWithinOneOfTwoPermittedSubtrees() throws Exception
+	{
+		X509Certificate constrained = ca("CN=Test Intermediate, O=Example", interKeys, root, rootKeys,
+			CertMaker.basicConstraints(true, -1), CertMaker.nameConstraints(new String[] { "O=Example" },
+				new String[] { "example.com", "example.org" }, new String[] { "example.com", "example.org" }));
+		X509Certificate dns = leaf("CN=Inside, O=Example", constrained, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.org" }));
+		X509Certificate mail = leaf("CN=Inside, EMAILADDRESS=a@example.org, O=Example", constrained, interKeys, null);
+		assertTrue("DNS name", verify(0, null, root, new X509Certificate[] { dns, constrained }, null));
+		assertTrue("e-mail address", verify(0, null, root, new X509Certificate[] { mail, constrained }, null));
+	}
+
+	/** A CA with only excluded subtrees refuses the names within them and no others. */
+	public void testOnlyExcludedSubtrees() throws Exception
+	{
+		byte[] dns = tlv(0x82, "example.com".getBytes("US-ASCII"));
+		X509Certificate excluding = ca("CN=Test Intermediate, O=Example", interKeys, root, rootKeys,
+			CertMaker.basicConstraints(true, -1),
+			CertMaker.extension("2.5.29.30", true, tlv(0x30, tlv(0xa1, tlv(0x30, dns)))));
+		X509Certificate outside = leaf("CN=Inside, O=Example", excluding, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.org" }));
+		X509Certificate inside = leaf("CN=Inside, O=Example", excluding, interKeys,
+			CertMaker.subjectAltDns(new String[] { "host.example.com" }));
+		assertTrue("outside", verify(0, null, root, new X509Certificate[] { outside, excluding }, null));
+		assertFalse("within", verify(0, null, root, new X509Certificate[] { inside, excluding }, null));
+	}
+
 	// ------------------------------------------------------------------
 
 	private boolean verify(int flags, byte[][] policies, X509Certificate anchor, X509Certificate[] chain,
@@ -203,6 +231,16 @@ public class PkixCertPathBuilderImplTest extends TestCase
 	{
 		return CertMaker.certificate(subject, keys.getPublic(), issuer, issuerKeys.getPrivate(),
 			BigInteger.valueOf(serial++), notBefore, notAfter, extensions);
+	}
+
+	/** A DER element of fewer than 128 content bytes. */
+	private static byte[] tlv(int tag, byte[] content)
+	{
+		byte[] der = new byte[content.length + 2];
+		der[0] = (byte)tag;
+		der[1] = (byte)content.length;
+		System.arraycopy(content, 0, der, 2, content.length);
+		return der;
 	}
 
 	/** The DER content octets of an OID, as policy ids are compared. */
