@@ -32,7 +32,7 @@ public class ExecutableActionItem extends ActionHandler
 			String[] list = targetDir.list();
 			for (int i=0; i<list.length; i++)
 			{
-				if (value.equalsIgnoreCase(list[i]))
+				if (targetFile.getName().equalsIgnoreCase(list[i]))
 				{
 					execFile = new File(targetDir, list[i]);
 					break;

@@ -51,12 +51,13 @@ public class IniParser
   {
     String line = null;
     String trimmedLine = null;
-    BufferedReader reader;
+    BufferedReader reader = null;
     char firstChar;
 
     // Each call replaces the previous result. If neither file nor text is set, the result is an
     // empty list.
     sections = new SectionList();
+    inSection = false;
 
     try
     {
@@ -122,6 +123,10 @@ public class IniParser
 		// Errors are only printed, so sections may hold only the sections completed before the
 		// failure.
 		e.printStackTrace();
+    }
+    finally
+    {
+		try { if( reader != null ) reader.close(); } catch (Exception e) { }
     }
   }
 

@@ -161,11 +161,12 @@ public class JavaActionItem extends ActionHandler
 		}
 
 		String mainClass = null;
+		ZipFile jar = null;
 		try
 		{
 			if (jarList.size() > 0)
 			{
-				ZipFile jar = new ZipFile((String)jarList.lastElement());
+				jar = new ZipFile((String)jarList.lastElement());
 				ZipEntry ze = jar.getEntry("META-INF/MANIFEST.MF");
 				if (ze != null)
 				{
@@ -189,6 +190,10 @@ public class JavaActionItem extends ActionHandler
 		{
 			mainClass = null;
 			logException( e );
+		}
+		finally
+		{
+			try { if (jar != null) jar.close(); } catch (Exception e) { }
 		}
 
 		if (mainClass == null)

@@ -439,9 +439,9 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
         try {
             File configFileObj = new File (configFile);
             if (configFileObj.isFile()) {
-                FileInputStream fis = new FileInputStream (configFile);
-                settings.load (fis);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream (configFile)) {
+                    settings.load (fis);
+                }
             }
             else {
                 configNotFound = 1;
@@ -460,10 +460,10 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                     configFile = ConfigurationFolder.getConfigFile ();
                     configFileObj = new File (configFile);
                     if (configFileObj.isFile()) {
-                        FileInputStream fis = new FileInputStream (configFile);
-                        settings = new ConfigProperties (configEncoding);
-                        settings.load (fis);
-                        fis.close();
+                        try (FileInputStream fis = new FileInputStream (configFile)) {
+                            settings = new ConfigProperties (configEncoding);
+                            settings.load (fis);
+                        }
                     }
                     else {
                         configNotFound = 1;
@@ -488,10 +488,10 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         configFileObj = new File (remoteConfigFile);
                         if (configFileObj.isFile()) {
                             // OK load in the settings temporarily so we can see what the value of "AllowConfigurationOverride" is set to
-                            FileInputStream fis = new FileInputStream (remoteConfigFile);
                             ConfigProperties tempSettings = new ConfigProperties (configEncoding);
-                            tempSettings.load (fis);
-                            fis.close();
+                            try (FileInputStream fis = new FileInputStream (remoteConfigFile)) {
+                                tempSettings.load (fis);
+                            }
                             String allowSwap = tempSettings.getProperty ("AllowConfigurationOverride");
                             
                             if (allowSwap != null) {
@@ -499,10 +499,10 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                                 if (! allowSwap.equalsIgnoreCase ("true")) {
                                     // The override is not allowed: use the default config file instead.
                                     useSharedConfig = false;
-                                    fis = new FileInputStream (remoteConfigFile);
-                                    settings = new ConfigProperties (configEncoding);
-                                    settings.load (fis);
-                                    fis.close();
+                                    try (FileInputStream fis = new FileInputStream (remoteConfigFile)) {
+                                        settings = new ConfigProperties (configEncoding);
+                                        settings.load (fis);
+                                    }
                                     configFile = remoteConfigFile;
                                     loadSesaOverrides ();
                                 }
@@ -1042,9 +1042,8 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
 	    Vector items = catalog.getItems();
 
             if (listAvailableOnly) {
-                try {
-                    FileOutputStream fos = new FileOutputStream (availableListFile);
-                    BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (fos, "UTF-8"));
+                try (FileOutputStream fos = new FileOutputStream (availableListFile);
+                     BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (fos, "UTF-8"))) {
                     String  newline = System.getProperty ("line.separator");
 
                     for (int i = 0; i < items.size (); i++) {
@@ -1181,9 +1180,9 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             try {
                 if(settings != null)
                 {
-                    FileOutputStream fos = new FileOutputStream(configFile);
-                    settings.saveConfig(fos, null);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(configFile)) {
+                        settings.saveConfig(fos, null);
+                    }
                 }
             }
             catch(Exception e)
@@ -1379,7 +1378,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                     {
                         File parentDir = new File (parentEntry);
                         if (! parentDir.isDirectory())
-                            parentDir.mkdir();
+                            parentDir.mkdirs();
                     }
                     // Create the new file name we are extracting to.
                     FileOutputStream fos = new FileOutputStream (entryFile);
@@ -1394,7 +1393,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                 }
                 else
                 {
-                    entryFile.mkdir();
+                    entryFile.mkdirs();
                 }
 
 		zis.closeEntry();
@@ -2183,7 +2182,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
            
            if (raw_result != null && raw_result.length() > 0) {
                 String  port_only = sesaPrivider.getConfigurationProperty ("ProxyServerPort");
-                String  setting = new String (raw_result + ":" + port_only);
+                String  setting = (port_only == null || port_only.length() == 0) ? raw_result : raw_result + ":" + port_only;
 
                 settings.put ("proxy", setting);
 

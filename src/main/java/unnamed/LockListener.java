@@ -15,7 +15,7 @@ public class LockListener extends Thread
 {
 	private final SyncLockFile sync;
 	private ServerSocket serverSocket;
-	private boolean      stopped;
+	private volatile boolean stopped;
 
 	LockListener(SyncLockFile sync) throws Exception
 	{

@@ -61,10 +61,11 @@ public class TextCodec {
      */
     public static String decodeFile(File f, String encoding) {
         StringBuffer strBuf = new StringBuffer();
+        BufferedReader br = null;
 
         try{
             if(f.isFile()){
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), encoding));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(f), encoding));
                 String line = null;
                 while((line = br.readLine()) != null){
                     //decode settings, section headers and other lines
@@ -87,6 +88,8 @@ public class TextCodec {
             }
 		} catch (Exception e) {
           Logger.logException( e );
+        } finally {
+          try { if (br != null) br.close(); } catch (Exception e) { }
         }
         return strBuf.toString();
     }

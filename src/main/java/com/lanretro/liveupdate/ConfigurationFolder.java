@@ -81,7 +81,8 @@ public class ConfigurationFolder
                 ConfigurationFolder.installFolder = getInstallFolder();
             }
             else {
-                ConfigurationFolder.installFolder = getBaseDir(s) + File.separator + "LiveUpdate";
+                final String baseDir = getBaseDir(s);
+                ConfigurationFolder.installFolder = (baseDir == null) ? null : baseDir + File.separator + "LiveUpdate";
             }
         }
         if (ConfigurationFolder.installFolder == null || ConfigurationFolder.installFolder.length() == 0) {

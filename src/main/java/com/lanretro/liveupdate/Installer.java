@@ -56,6 +56,7 @@ public class Installer {
 			// for the current platform.
 			exitCode = instance.performMainAction();
 		} else {
+			instance.cleanup();
 			exitCode = 3;
 		}
 		instance.reportResult(exitCode);
@@ -311,6 +312,7 @@ public class Installer {
 					try {
 						jts.verifyProvider();
 					} catch (CIMException cim) {
+						logException(cim);
 					}
 			}
 		} else if (osName.startsWith("windows"))
@@ -393,9 +395,9 @@ public class Installer {
 					File conf = new File(confDir, "liveupdate.conf");
 					if (conf.isFile()) {
 						ConfigProperties config = new ConfigProperties(encoding);
-						FileInputStream cfis = new FileInputStream(conf.getCanonicalPath());
-						config.load(cfis);
-						cfis.close();
+						try (FileInputStream cfis = new FileInputStream(conf.getCanonicalPath())) {
+							config.load(cfis);
+						}
 						String logName = config.getProperty("logfile");
 						if (logName != null && logName.length() != 0) {
 							File tmpFile1 = new File(logName);
@@ -527,14 +529,14 @@ public class Installer {
 				if (!copyRecursive(new File(tempDir, "liveupdate.conf"), new File(confDir, "liveupdate.conf"), true))
 					return 1;
 				ConfigProperties config = new ConfigProperties(encoding);
-				FileInputStream cfis = new FileInputStream(tmpF.getCanonicalPath());
-				config.load(cfis);
-				cfis.close();
+				try (FileInputStream cfis = new FileInputStream(tmpF.getCanonicalPath())) {
+					config.load(cfis);
+				}
 				config.put("workdir", ConfigurationFolder.getDownloadsFolder());
 				config.put("logfile", (new StringBuffer(String.valueOf(confDir))).append("\\liveupdt.log").toString());
-				FileOutputStream cfos = new FileOutputStream(tmpF.getCanonicalPath());
-				config.saveConfig(cfos, null);
-				cfos.close();
+				try (FileOutputStream cfos = new FileOutputStream(tmpF.getCanonicalPath())) {
+					config.saveConfig(cfos, null);
+				}
 			}
 		} catch (Exception e) {
 			logException(e);
@@ -562,9 +564,9 @@ public class Installer {
 			File tmpFile1 = new File(confDir, "liveupdate.conf");
 			if (tmpFile1.isFile()) {
 				ConfigProperties config = new ConfigProperties(encoding);
-				FileInputStream cfis = new FileInputStream(tmpFile1.getCanonicalPath());
-				config.load(cfis);
-				cfis.close();
+				try (FileInputStream cfis = new FileInputStream(tmpFile1.getCanonicalPath())) {
+					config.load(cfis);
+				}
 				String logName = config.getProperty("logfile");
 				if (logName != null && logName.length() != 0) {
 					tmpFile1 = new File(logName);
@@ -934,15 +936,14 @@ public class Installer {
 				File destDir = new File(destFile.getParent());
 				if (!destDir.exists())
 					destDir.mkdirs();
-				FileInputStream finp = new FileInputStream(sourceFile);
-				FileOutputStream fout = new FileOutputStream(destFile);
-				int bytesRead = -1;
-				byte[] data = new byte[65535];
-				while ((bytesRead = finp.read(data)) != -1) {
-					fout.write(data, 0, bytesRead);
+				try (FileInputStream finp = new FileInputStream(sourceFile);
+						FileOutputStream fout = new FileOutputStream(destFile)) {
+					int bytesRead = -1;
+					byte[] data = new byte[65535];
+					while ((bytesRead = finp.read(data)) != -1) {
+						fout.write(data, 0, bytesRead);
+					}
 				}
-				fout.close();
-				finp.close();
 				Object logParams[] = { sourceFile, destFile };
 				logMessage("IdsInstallCopy", logParams);
 			}

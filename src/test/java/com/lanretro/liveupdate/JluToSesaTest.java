@@ -7,6 +7,7 @@ import java.util.List;
 import agent.AgentFolder;
 import agent.AgentListener.Command;
 import junit.framework.TestCase;
+import sharedconfig.SharedConfig;
 import unnamed.CimProviderClient;
 import unnamed.TestPackages;
 
@@ -18,9 +19,15 @@ public class JluToSesaTest extends TestCase
 {
 	private File dir;
 	private AgentFolder agent;
+	private File base;
+	private SharedConfig shared;
 
 	protected void setUp() throws Exception
 	{
+		// copyProviderFiles needs the install folder: the shared configuration names its base folder
+		base = Files.createTempDirectory("base").toFile();
+		shared = new SharedConfig();
+		shared.setUp(base);
 		dir = Files.createTempDirectory("agent").toFile();
 		agent = new AgentFolder(dir, 0, 0);
 		AgentFolder.write(new File(dir, "jluprovider.cfg"), "ProxyServer=127.0.0.1\n");
@@ -30,6 +37,8 @@ public class JluToSesaTest extends TestCase
 	{
 		agent.remove();
 		TestPackages.delete(dir);
+		shared.restore();
+		TestPackages.delete(base);
 	}
 
 	private void provider(String version) throws Exception

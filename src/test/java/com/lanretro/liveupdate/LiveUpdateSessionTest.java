@@ -1,12 +1,15 @@
 package com.lanretro.liveupdate;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import junit.framework.TestCase;
 
@@ -240,6 +243,36 @@ public class LiveUpdateSessionTest extends TestCase
 		String text = read(log);
 		assertTrue(text, text.contains("The security jar was refused."));
 		assertFalse(new File(tmp, "script-effect.txt").exists());
+	}
+
+
+	public void testPackageEntryTwoFoldersDeepIsExtracted() throws Exception
+	{
+		// the zip holds no entries for the folders data/ and data/sub/
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(srv, "pkgexec.zip")));
+		zip.putNextEntry(new ZipEntry("run.sh"));
+		zip.write(("#!/bin/sh\ncp \"`dirname $0`/data/sub/note.txt\" " + tmp + "/script-effect.txt\n").getBytes());
+		zip.putNextEntry(new ZipEntry("data/sub/note.txt"));
+		zip.write("nested".getBytes());
+		zip.close();
+		Publisher.publish(srv);
+		assertEquals(output, 0, run(new String[] { "[", "-p", "Beta", "-v", "2", "-l", "English", "]" }));
+		assertEquals("nested", read(new File(tmp, "script-effect.txt")));
+	}
+
+
+	public void testNoSharedConfigurationNamesNoInstallFolder() throws Exception
+	{
+		// without the shared configuration the install folder is unknown, not "null/LiveUpdate"
+		shared.restore();
+		try
+		{
+			assertEquals(output, 243, run(concat(new String[] { "-d" }, PVL)));
+		} finally
+		{
+			shared.setUp(new File(tmp, "base"));
+		}
+		assertFalse(output, output.contains("null" + File.separator + "LiveUpdate"));
 	}
 
 

@@ -104,6 +104,23 @@ public class SesaSessionTest extends TestCase
 		assertEquals("2", end.property("num_updates_installed"));
 	}
 
+	public void testProxyServerWithoutPortTakesPort80() throws Exception
+	{
+		// the agent names a proxy server but no port: the session takes its default port, 80
+		AuthProxy proxy80 = new AuthProxy("pu", "pp", 80);
+		try
+		{
+			AgentFolder.write(new File(agent.dir, "jluprovider.cfg"), "Host1URL=http://127.0.0.1:" + server.getPort()
+				+ "/\nProxyServer=127.0.0.1\n");
+			assertEquals(output, 0, run(PVL));
+			assertTrue(new File(tmp, "beta-effect.txt").isFile());
+			assertEquals("OK http://127.0.0.1:" + server.getPort() + "/livetri.zip", proxy80.getLog().get(1));
+		} finally
+		{
+			proxy80.stop();
+		}
+	}
+
 	public void testNoAgentInstalledSendsNothing() throws Exception
 	{
 		// the agent runs, but its settings name no agent folder
