@@ -70,27 +70,28 @@ public class Sha1Digest
 		byte[] buffer = new byte[4096];
 		byte[] tar = null;
 		DigestEngine md = null;
+		FileInputStream stream = null;
 
 		try {
 			md = DigestEngine.getInstance("SHA1", "Java");
 			f = new File(path);
-			try (FileInputStream stream = new FileInputStream(f)) {
-				md.init();
-				// Reads in 4096-byte chunks, so the file never has to fit in memory at once.
-				for (int r = 0; (r = stream.read(buffer)) != -1; /**/)  {
-					md.update(buffer, 0, r);
-				}
-				tar = md.digest();
-				System.arraycopy(tar, 0, this.digest, 0, 20);
+			stream = new FileInputStream(f);
 
-				// wipe the temporary result
-				for (int i = 0; i < tar.length; i++) {
-					tar[i] = 0;
-				}
-				// set turns true only once the new bytes are in place.
-				this.set = true;
-				md.clear();
+			md.init();
+			// Reads in 4096-byte chunks, so the file never has to fit in memory at once.
+			for (int r = 0; (r = stream.read(buffer)) != -1; /**/)  {
+				md.update(buffer, 0, r);
 			}
+			tar = md.digest();
+			System.arraycopy(tar, 0, this.digest, 0, 20);
+
+			// wipe the temporary result
+			for (int i = 0; i < tar.length; i++) {
+				tar[i] = 0;
+			}
+			// set turns true only once the new bytes are in place.
+			this.set = true;
+			md.clear();
 		}
 		catch (IOException e) {
 			// The cause's stack trace goes in as text.
@@ -100,6 +101,9 @@ public class Sha1Digest
 		catch (CryptoException e) {
 			throw new NameUnmangleException(localizer, "",
 									  Utils.getStackTraceString(e));
+		}
+		finally {
+			try { if (stream != null) stream.close(); } catch (IOException e) { }
 		}
 	}
 
