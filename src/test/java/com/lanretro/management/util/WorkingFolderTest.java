@@ -3,27 +3,32 @@ package com.lanretro.management.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Iterator;
 
 import junit.framework.TestCase;
 
 /**
  * WorkingFolder reads the CIMOM's address and port from the agent's settings in the fixed working
- * folder; the test writes the settings there and puts the folder back as it found it.
+ * folder, AdapterInfo its AdapterInfo.cfg in the folder's Common folder; the test writes them there
+ * and puts the folders back as it found them.
  */
 public class WorkingFolderTest extends TestCase
 {
 	private File settings = new File(WorkingFolder.getLocation(), "ses_work.properties");
+	private File adapters = new File(WorkingFolder.getCommonLocation(), "AdapterInfo.cfg");
 	private byte[] saved;
+	private byte[] savedAdapters;
 	private File created;
 
 	protected void setUp() throws Exception
 	{
 		saved = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
-		for (File dir = settings.getParentFile(); !dir.exists(); dir = dir.getParentFile())
+		savedAdapters = adapters.exists() ? Files.readAllBytes(adapters.toPath()) : null;
+		for (File dir = adapters.getParentFile(); !dir.exists(); dir = dir.getParentFile())
 		{
 			created = dir;
 		}
-		settings.getParentFile().mkdirs();
+		adapters.getParentFile().mkdirs();
 	}
 
 	protected void tearDown() throws Exception
@@ -36,7 +41,15 @@ public class WorkingFolderTest extends TestCase
 		{
 			settings.delete();
 		}
-		for (File dir = settings.getParentFile(); created != null && dir != null; dir = dir.getParentFile())
+		if (savedAdapters != null)
+		{
+			Files.write(adapters.toPath(), savedAdapters);
+		}
+		else
+		{
+			adapters.delete();
+		}
+		for (File dir = adapters.getParentFile(); created != null && dir != null; dir = dir.getParentFile())
 		{
 			dir.delete();
 			if (dir.equals(created))
@@ -74,5 +87,29 @@ public class WorkingFolderTest extends TestCase
 		assertEquals(5998, WorkingFolder.getCIMOMPort());
 		// AdapterInfo builds its file on this location whether or not the agent is there.
 		assertEquals(new File(WorkingFolder.getLocation(), "Common"), WorkingFolder.getCommonLocation());
+	}
+
+	public void testPreferredAdapterWithMissingKeys() throws Exception
+	{
+		// adapter 1 has no subnet, adapter 2 no IP address
+		Files.write(adapters.toPath(), ("TotalAdapter=3\nDescription0=eth0\nIPAddress0=10.0.0.5\nPhysicalAddr0=00-11-22-33-44-55\nSubnet0=255.0.0.0\n"
+			+ "Description1=eth1\nIPAddress1=192.168.1.5\nPhysicalAddr1=00-11-22-33-44-66\n"
+			+ "Description2=eth2\nPhysicalAddr2=00-11-22-33-44-77\nSubnet2=255.255.0.0\n").getBytes("ISO-8859-1"));
+		adapters.setLastModified(adapters.lastModified() - 60000);
+		Iterator items = AdapterInfo.getAdapterItems();
+		items.next();
+
+		AdapterInfo.setPreferredAdapter((AdapterItemInterface) items.next());
+
+		assertEquals("eth1", AdapterInfo.getDescription());
+		assertEquals("192.168.1.5", AdapterInfo.getIPAddress());
+		assertNull(AdapterInfo.getSubnet());
+		items = AdapterInfo.getAdapterItems();
+		items.next();
+		assertEquals("eth0", ((AdapterItemInterface) items.next()).getDescription());
+		AdapterItemInterface last = (AdapterItemInterface) items.next();
+		assertEquals("eth2", last.getDescription());
+		assertNull(last.getIPAddress());
+		assertEquals("255.255.0.0", last.getSubnet());
 	}
 }
