@@ -41,7 +41,7 @@ implements Cloneable, Serializable {
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
             // The order is version, IV octet string, bit length, end marker. The bit length is
             // applied before update so the size check uses it.
-            BerBitLengthItem bitLengthItem = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
+            BerInteger bitLengthItem = new BerInteger(0, true, 0, null, 0, 0, true);
             BerElement[] berElementArray = new BerElement[]{versionItem, octetItem, bitLengthItem, endMarker};
             BerDecoder.decode(byArray, n, berElementArray);
             this.setBitLength(bitLengthItem.getValue());

@@ -25,13 +25,13 @@ public final class DhParamsEncoder extends SecureObject
             (0, true, 0, "DH",
             15, 15);
 
-        final BerBitLengthItem bp = new BerBitLengthItem
+        final BerInteger bp = new BerInteger
             (0, true, 0, p, 0, p.length, true);
 
-        final BerBitLengthItem bg = new BerBitLengthItem
+        final BerInteger bg = new BerInteger
             (0, true, 0, g, 0, g.length, true);
 
-        final BerBitLengthItem bb = new BerBitLengthItem
+        final BerInteger bb = new BerInteger
             (65536, true, 0, l);
 
         final BerElement [] elements = new BerElement [] {

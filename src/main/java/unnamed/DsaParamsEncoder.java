@@ -42,16 +42,16 @@ public final class DsaParamsEncoder extends SecureObject
                 }
 
                 paramsSeq.add(
-                    new BerBitLengthItem(0, true, 0, bitLen));
+                    new BerInteger(0, true, 0, bitLen));
             }
 
-            final BerBitLengthItem bp = new BerBitLengthItem
+            final BerInteger bp = new BerInteger
                 (0, true, 0, p, 0, p.length, true);
 
-            final BerBitLengthItem bq = new BerBitLengthItem
+            final BerInteger bq = new BerInteger
                 (0, true, 0, q, 0, q.length, true);
 
-            final BerBitLengthItem bg = new BerBitLengthItem
+            final BerInteger bg = new BerInteger
                 (0, true, 0, g, 0, g.length, true);
 
             paramsSeq.add(bp);

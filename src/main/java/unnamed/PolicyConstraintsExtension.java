@@ -16,8 +16,8 @@ public class PolicyConstraintsExtension extends BaseExtension
 
     void decodeValue() throws BerDecodeException
     {
-        BerBitLengthItem require = new BerBitLengthItem(BerElement.OPTIONAL, true, 0x80, null, 0, 0, true);
-        BerBitLengthItem inhibit = new BerBitLengthItem(BerElement.OPTIONAL, true, 0x81, null, 0, 0, true);
+        BerInteger require = new BerInteger(BerElement.OPTIONAL, true, 0x80, null, 0, 0, true);
+        BerInteger inhibit = new BerInteger(BerElement.OPTIONAL, true, 0x81, null, 0, 0, true);
         BerDecoder.decode(value, 0, new BerElement[]{new BerVersionItem(0, true, 0), require, inhibit,
             new BerEndMarker()});
         requireExplicitPolicy = require.present ? require.getValue() : -1;

@@ -64,12 +64,12 @@ public class VeriSignCrsMessageType extends CrsExtension
 	    BerHeaderTag tag1 = new BerHeaderTag(0, 
 				constructed, 0);
 	    BerAny any = new BerAny();
-	    BerBitLengthItem pointless;
+	    BerInteger pointless;
 	    BerElement[] cheyenne = new BerElement[3];
 	    cheyenne[0]= tag1;
 	    cheyenne[2] = any;
 	    boolean doom = true;
-	    pointless = new BerBitLengthItem(0, constructed,
+	    pointless = new BerInteger(0, constructed,
 						tagId, null, 0, 0, doom);
 	    cheyenne[1] = pointless;
 	    // Elements are decoded in order: header tag, the integer item, then any trailing content.
@@ -102,12 +102,12 @@ public class VeriSignCrsMessageType extends CrsExtension
         }
 
         BerHeaderTag tag1;
-        BerBitLengthItem pointless;
+        BerInteger pointless;
         BerAny any;
 	boolean constructed = true;
         tag1 = new BerHeaderTag(0, constructed, 0);
 	int tagId = 0;
-        pointless = new BerBitLengthItem(0, constructed, tagId, messageType);
+        pointless = new BerInteger(0, constructed, tagId, messageType);
         any = new BerAny();
         BerElement[] childElements = new BerElement[3];
         childElements[0] = tag1;

@@ -33,7 +33,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
         try {
             BerHeaderTag tag = new BerHeaderTag(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
-            BerBitLengthItem bit = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
+            BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
             BerElement[] items = {tag, bit, end};
             BerDecoder.decode(buffer, offset, items);
             failureInfo = bit.getValue();
@@ -47,7 +47,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
         sequence = null;
         if (failureInfo == -1) return 0;
         BerHeaderTag tag = new BerHeaderTag(0, true, 0);
-        BerBitLengthItem bit = new BerBitLengthItem(0, true, 0, failureInfo);
+        BerInteger bit = new BerInteger(0, true, 0, failureInfo);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};
         sequence = new BerSequence(items);

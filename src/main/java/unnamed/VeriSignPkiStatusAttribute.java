@@ -33,7 +33,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
         try {
             BerHeaderTag tag = new BerHeaderTag(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
-            BerBitLengthItem bit = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
+            BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
             BerElement[] items = {tag, bit, end};
             BerDecoder.decode(buffer, offset, items);
             status = bit.getValue();
@@ -48,7 +48,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
         sequence = null;
         if (status == -1) return 0;
         BerHeaderTag tag = new BerHeaderTag(0, true, 0);
-        BerBitLengthItem bit = new BerBitLengthItem(0, true, 0, status);
+        BerInteger bit = new BerInteger(0, true, 0, status);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};
         sequence = new BerSequence(items);

@@ -44,10 +44,10 @@ public class BerEncodingTest
             magnitude(params.getQ()), magnitude(params.getG()));
 
         BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
-        BerBitLengthItem bits = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
-        BerBitLengthItem p = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
-        BerBitLengthItem q = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
-        BerBitLengthItem g = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
+        BerInteger bits = new BerInteger(0, true, 0, null, 0, 0, true);
+        BerInteger p = new BerInteger(0, true, 0, null, 0, 0, true);
+        BerInteger q = new BerInteger(0, true, 0, null, 0, 0, true);
+        BerInteger g = new BerInteger(0, true, 0, null, 0, 0, true);
         BerDecoder.decode(der, 0, new BerElement[]{new BerVersionItem(0, true, 0), oid,
             new BerVersionItem(0, true, 0), bits, p, q, g, new BerEndMarker(), new BerEndMarker()});
 
@@ -111,8 +111,8 @@ public class BerEncodingTest
         byte[] n = key.getModulus().toByteArray();
         byte[] e = key.getPublicExponent().toByteArray();
         byte[] rsaPublicKey = BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
-            new BerBitLengthItem(0, true, 0, n, 0, n.length, false),
-            new BerBitLengthItem(0, true, 0, e, 0, e.length, false), new BerEndMarker()});
+            new BerInteger(0, true, 0, n, 0, n.length, false),
+            new BerInteger(0, true, 0, e, 0, e.length, false), new BerEndMarker()});
 
         assertArrayEquals(key.getEncoded(), RsaKeyEncoder.encode(new RsaSignature(), keyInfo("RSA", rsaPublicKey)));
         try {
@@ -127,7 +127,7 @@ public class BerEncodingTest
     private static byte[] cfbParameters(byte[] iv, int bitLength) throws BerDecodeException
     {
         return BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
-            new BerOctetItem(0, true, 0, iv, 0, iv.length), new BerBitLengthItem(0, true, 0, bitLength),
+            new BerOctetItem(0, true, 0, iv, 0, iv.length), new BerInteger(0, true, 0, bitLength),
             new BerEndMarker()});
     }
 

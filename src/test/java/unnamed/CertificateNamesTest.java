@@ -245,7 +245,7 @@ public class CertificateNamesTest
         byte[] key = keys.getPublic().getEncoded();
         byte[] tbs = BerEncoder.encode(new BerElement[]{
             new BerVersionItem(0, true, 0),
-            new BerBitLengthItem(0, true, 0, 7),
+            new BerInteger(0, true, 0, 7),
             new BerContentItem(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
             new BerContentItem(0, true, 0, name, 0, name.length, -1, -1),
             new BerVersionItem(0, true, 0),

@@ -6,13 +6,13 @@ import java.math.BigInteger;
  * An INTEGER: a size such as a bit length, a status code, or a big number such as a DSA
  * parameter. Built with null data for decoding; getValue then reads the decoded number.
  */
-public class BerBitLengthItem extends BerElement
+public class BerInteger extends BerElement
 {
     /**
      * An INTEGER from big-endian bytes; with unsignedData the bytes are a magnitude (a 0x00 is
      * put before a leading 1 bit), otherwise they are already two's complement.
      */
-    public BerBitLengthItem(int flags, boolean present, int tag, byte[] data, int off, int len,
+    public BerInteger(int flags, boolean present, int tag, byte[] data, int off, int len,
         boolean unsignedData)
     {
         super(flags, present, tag);
@@ -23,7 +23,7 @@ public class BerBitLengthItem extends BerElement
     }
 
     /** An INTEGER holding v. */
-    public BerBitLengthItem(int flags, boolean present, int tag, int v)
+    public BerInteger(int flags, boolean present, int tag, int v)
     {
         super(flags, present, tag);
         setContents(BigInteger.valueOf(v));
