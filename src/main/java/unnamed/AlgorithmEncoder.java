@@ -27,8 +27,8 @@ public final class AlgorithmEncoder
         }
         try {
             BerElement[] elements = {
-                new BerVersionItem(0, true, 0),
-                new BerVersionItem(0, true, 0),
+                new BerSequenceStart(0, true, 0),
+                new BerSequenceStart(0, true, 0),
                 new BerAlgorithmItem(0, true, 0, algorithm, first, last),
                 new BerContentItem(0, true, 0, DER_NULL, 0, DER_NULL.length, -1, -1),
                 new BerEndMarker(),

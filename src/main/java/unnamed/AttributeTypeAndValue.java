@@ -147,7 +147,7 @@ public class AttributeTypeAndValue implements Cloneable, Serializable
     static AttributeTypeAndValue decode(byte[] der, int pos)
         throws BerDecodeException, StringTypeException
     {
-        BerVersionItem sequence = new BerVersionItem(0, true, 0);
+        BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
         BerContentItem oidItem = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
         BerContentItem valueItem = new BerContentItem(0, true, 0, null, 0, 0, -1, -1);
         BerDecoder.decode(der, pos, new BerElement[]{sequence, oidItem, valueItem, new BerAny()});

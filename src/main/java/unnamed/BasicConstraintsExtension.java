@@ -18,7 +18,7 @@ public class BasicConstraintsExtension extends BaseExtension
     {
         BerContentItem cA = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x01, 0x01);
         BerInteger length = new BerInteger(BerElement.OPTIONAL, true, 0, null, 0, 0, true);
-        BerDecoder.decode(value, 0, new BerElement[]{new BerVersionItem(0, true, 0), cA, length,
+        BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), cA, length,
             new BerEndMarker()});
         ca = cA.present && cA.valueLength == 1 && value[cA.valueOffset] != 0;
         pathLength = length.present ? length.getValue() : -1;

@@ -18,11 +18,11 @@ public class CertificatePoliciesExtension extends BaseExtension
 
     void decodeValue() throws BerDecodeException
     {
-        BerVersionItem sequence = new BerVersionItem(0, true, 0);
+        BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
         BerDecoder.decode(value, 0, new BerElement[]{sequence, new BerAny()});
         int end = sequence.valueOffset + sequence.valueLength;
         for (int pos = sequence.valueOffset; pos < end; ) {
-            BerVersionItem information = new BerVersionItem(0, true, 0);
+            BerSequenceStart information = new BerSequenceStart(0, true, 0);
             BerContentItem id = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
             BerContentItem qualifierList = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x30, 0x30);
             BerDecoder.decode(value, pos, new BerElement[]{information, id, qualifierList, new BerAny()});

@@ -36,7 +36,7 @@ implements Cloneable, Serializable {
     @Override
     public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
         try {
-            BerVersionItem versionItem = new BerVersionItem(0, true, 0);
+            BerSequenceStart versionItem = new BerSequenceStart(0, true, 0);
             BerEndMarker endMarker = new BerEndMarker();
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
             // The order is version, IV octet string, bit length, end marker. The bit length is

@@ -13,11 +13,11 @@ public final class DhParamsEncoder extends SecureObject
     public static byte [] encodeParams(byte [] p, byte [] g, int l)
         throws DataLengthException
     {
-        final BerVersionItem version =
-            new BerVersionItem(0, true, 0);
+        final BerSequenceStart version =
+            new BerSequenceStart(0, true, 0);
 
-        final BerVersionItem bl =
-            new BerVersionItem(0, true, 0);
+        final BerSequenceStart bl =
+            new BerSequenceStart(0, true, 0);
 
         final BerNullItem param = new BerNullItem();
 

@@ -11,8 +11,8 @@ public final class DsaParamsEncoder extends SecureObject
     byte [] p, byte [] q, byte [] g)
         throws DataLengthException
     {
-        final BerVersionItem version =
-            new BerVersionItem(0, true, 0);
+        final BerSequenceStart version =
+            new BerSequenceStart(0, true, 0);
 
         final BerNullItem param = new BerNullItem();
 

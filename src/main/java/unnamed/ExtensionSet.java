@@ -113,7 +113,7 @@ public class ExtensionSet
             byte[] oidDer = TlvUtil.oid(oid);
             byte[] criticalDer = {0x01, 0x01, (byte)0xff};
             byte[] der = BerEncoder.encode(new BerElement[]{
-                new BerVersionItem(0, true, 0),
+                new BerSequenceStart(0, true, 0),
                 new BerContentItem(0, true, 0, oidDer, 0, oidDer.length, -1, -1),
                 new BerContentItem(0, critical, 0, criticalDer, 0, criticalDer.length, -1, -1),
                 new BerContentItem(0, true, 0, octets, 0, octets.length, -1, -1),

@@ -18,7 +18,7 @@ public class NameConstraintsExtension extends BaseExtension
     {
         BerContentItem permittedItem = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa0, 0xa0);
         BerContentItem excludedItem = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa1, 0xa1);
-        BerDecoder.decode(value, 0, new BerElement[]{new BerVersionItem(0, true, 0), permittedItem,
+        BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), permittedItem,
             excludedItem, new BerEndMarker()});
         permitted = bases(permittedItem);
         excluded = bases(excludedItem);
@@ -33,7 +33,7 @@ public class NameConstraintsExtension extends BaseExtension
         }
         int end = subtrees.valueOffset + subtrees.valueLength;
         for (int pos = subtrees.valueOffset; pos < end; ) {
-            BerVersionItem subtree = new BerVersionItem(0, true, 0);
+            BerSequenceStart subtree = new BerSequenceStart(0, true, 0);
             BerDecoder.decode(value, pos, new BerElement[]{subtree, new BerAny()});
             set.items.addElement(GeneralName.decode(value, subtree.valueOffset));
             pos = subtree.valueOffset + subtree.valueLength;

@@ -79,7 +79,7 @@ public class NameSequence implements X500Name, Cloneable, Serializable
     static NameSequence decode(byte[] der) throws BerDecodeException, StringTypeException
     {
         NameSequence name = new NameSequence();
-        BerVersionItem sequence = new BerVersionItem(0, true, 0);
+        BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
         BerDecoder.decode(der, 0, new BerElement[]{sequence, new BerAny()});
         int end = sequence.valueOffset + sequence.valueLength;
         for (int pos = sequence.valueOffset; pos < end; ) {

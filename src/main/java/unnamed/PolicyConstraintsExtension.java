@@ -18,7 +18,7 @@ public class PolicyConstraintsExtension extends BaseExtension
     {
         BerInteger require = new BerInteger(BerElement.OPTIONAL, true, 0x80, null, 0, 0, true);
         BerInteger inhibit = new BerInteger(BerElement.OPTIONAL, true, 0x81, null, 0, 0, true);
-        BerDecoder.decode(value, 0, new BerElement[]{new BerVersionItem(0, true, 0), require, inhibit,
+        BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), require, inhibit,
             new BerEndMarker()});
         requireExplicitPolicy = require.present ? require.getValue() : -1;
         inhibitPolicyMapping = inhibit.present ? inhibit.getValue() : -1;

@@ -14,7 +14,7 @@ public class SubjectAltNameExtension extends BaseExtension
 
     void decodeValue() throws BerDecodeException
     {
-        BerVersionItem sequence = new BerVersionItem(0, true, 0);
+        BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
         BerDecoder.decode(value, 0, new BerElement[]{sequence, new BerAny()});
         names = new SubtreeList();
         names.read(value, sequence.valueOffset, sequence.valueOffset + sequence.valueLength);

@@ -16,7 +16,7 @@ public class SubtreeListEncoder extends SubjectAltNameExtension
         this.typeId = 17;
         try {
             BerElement[] elements = new BerElement[names.size() + 2];
-            elements[0] = new BerVersionItem(0, true, 0);
+            elements[0] = new BerSequenceStart(0, true, 0);
             for (int i = 0; i < names.size(); ++i) {
                 byte[] encoding = names.get(i).encoding;
                 if (encoding == null) {

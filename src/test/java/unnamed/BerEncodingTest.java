@@ -48,8 +48,8 @@ public class BerEncodingTest
         BerInteger p = new BerInteger(0, true, 0, null, 0, 0, true);
         BerInteger q = new BerInteger(0, true, 0, null, 0, 0, true);
         BerInteger g = new BerInteger(0, true, 0, null, 0, 0, true);
-        BerDecoder.decode(der, 0, new BerElement[]{new BerVersionItem(0, true, 0), oid,
-            new BerVersionItem(0, true, 0), bits, p, q, g, new BerEndMarker(), new BerEndMarker()});
+        BerDecoder.decode(der, 0, new BerElement[]{new BerSequenceStart(0, true, 0), oid,
+            new BerSequenceStart(0, true, 0), bits, p, q, g, new BerEndMarker(), new BerEndMarker()});
 
         assertEquals(der.length, 4 + TlvUtil.contentLength(der, 1));
         assertArrayEquals(TlvUtil.oid("1.2.840.10040.4.1"),
@@ -72,7 +72,7 @@ public class BerEncodingTest
 
         BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
         BerContentItem dhParameter = new BerContentItem(0, true, 0, null, 0, 0, 0x30, 0x30);
-        BerDecoder.decode(der, 0, new BerElement[]{new BerVersionItem(0, true, 0), oid, dhParameter,
+        BerDecoder.decode(der, 0, new BerElement[]{new BerSequenceStart(0, true, 0), oid, dhParameter,
             new BerEndMarker()});
         assertArrayEquals(TlvUtil.oid("1.2.840.113549.1.3.1"),
             Arrays.copyOfRange(der, oid.offset, oid.offset + oid.length));
@@ -110,7 +110,7 @@ public class BerEncodingTest
             (java.security.interfaces.RSAPublicKey)generator.generateKeyPair().getPublic();
         byte[] n = key.getModulus().toByteArray();
         byte[] e = key.getPublicExponent().toByteArray();
-        byte[] rsaPublicKey = BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
+        byte[] rsaPublicKey = BerEncoder.encode(new BerElement[]{new BerSequenceStart(0, true, 0),
             new BerInteger(0, true, 0, n, 0, n.length, false),
             new BerInteger(0, true, 0, e, 0, e.length, false), new BerEndMarker()});
 
@@ -126,7 +126,7 @@ public class BerEncodingTest
 
     private static byte[] cfbParameters(byte[] iv, int bitLength) throws BerDecodeException
     {
-        return BerEncoder.encode(new BerElement[]{new BerVersionItem(0, true, 0),
+        return BerEncoder.encode(new BerElement[]{new BerSequenceStart(0, true, 0),
             new BerOctetItem(0, true, 0, iv, 0, iv.length), new BerInteger(0, true, 0, bitLength),
             new BerEndMarker()});
     }

@@ -211,7 +211,7 @@ public class CertificateNamesTest
         // Extension ::= SEQUENCE { 2.5.29.37, extnValue } as the certificate carries it
         BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
         BerContentItem value = new BerContentItem(0, true, 0, null, 0, 0, 0x04, 0x04);
-        BerDecoder.decode(der, 0, new BerElement[]{new BerVersionItem(0, true, 0), oid, value,
+        BerDecoder.decode(der, 0, new BerElement[]{new BerSequenceStart(0, true, 0), oid, value,
             new BerEndMarker()});
         assertArrayEquals(TlvUtil.oid("2.5.29.37"), Arrays.copyOfRange(der, oid.offset, oid.offset + oid.length));
         assertArrayEquals(leafJdk.getExtensionValue("2.5.29.37"),
@@ -244,11 +244,11 @@ public class CertificateNamesTest
         byte[] notAfter = "\u0017\r991231235959Z".getBytes(StandardCharsets.ISO_8859_1);
         byte[] key = keys.getPublic().getEncoded();
         byte[] tbs = BerEncoder.encode(new BerElement[]{
-            new BerVersionItem(0, true, 0),
+            new BerSequenceStart(0, true, 0),
             new BerInteger(0, true, 0, 7),
             new BerContentItem(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
             new BerContentItem(0, true, 0, name, 0, name.length, -1, -1),
-            new BerVersionItem(0, true, 0),
+            new BerSequenceStart(0, true, 0),
             new BerContentItem(0, true, 0, notBefore, 0, notBefore.length, -1, -1),
             new BerContentItem(0, true, 0, notAfter, 0, notAfter.length, -1, -1),
             new BerEndMarker(),
@@ -262,7 +262,7 @@ public class CertificateNamesTest
         byte[] bits = new byte[signature.length + 1];
         System.arraycopy(signature, 0, bits, 1, signature.length);
         return BerEncoder.encode(new BerElement[]{
-            new BerVersionItem(0, true, 0),
+            new BerSequenceStart(0, true, 0),
             new BerContentItem(0, true, 0, tbs, 0, tbs.length, -1, -1),
             new BerContentItem(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
             new BerOctetItem(0, true, 0x03, bits, 0, bits.length),

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Opens a SEQUENCE in a template; its members follow up to the matching end element.
  */
-public class BerVersionItem extends BerElement
+public class BerSequenceStart extends BerElement
 {
-    public BerVersionItem(int flags, boolean present, int tag)
+    public BerSequenceStart(int flags, boolean present, int tag)
     {
         super(flags, present, tag);
     }
