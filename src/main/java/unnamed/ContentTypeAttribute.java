@@ -27,7 +27,7 @@ public class ContentTypeAttribute extends Attribute
         }
         reset();
         try {
-            BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+            BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
             // The item parameters match those in computeLength, so change both together.
             BerElement bit = new BerContentItem(16777216,
@@ -57,7 +57,7 @@ public class ContentTypeAttribute extends Attribute
         int length = 0;
         // Null content is encoded with length 0 rather than skipped.
         if (content != null) length = content.length;
-        BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+        BerSetStart tag = new BerSetStart(0, true, 0);
         BerContentItem item = new BerContentItem(16777216,
                 true, 0, content, 0, length,
                 -1, -1);

@@ -83,7 +83,7 @@ public class NameSequence implements X500Name, Cloneable, Serializable
         BerDecoder.decode(der, 0, new BerElement[]{sequence, new BerAny()});
         int end = sequence.valueOffset + sequence.valueLength;
         for (int pos = sequence.valueOffset; pos < end; ) {
-            BerHeaderTag set = new BerHeaderTag(0, true, 0);
+            BerSetStart set = new BerSetStart(0, true, 0);
             BerDecoder.decode(der, pos, new BerElement[]{set, new BerAny()});
             RelativeDistinguishedName rdn = new RelativeDistinguishedName();
             int setEnd = set.valueOffset + set.valueLength;

@@ -61,7 +61,7 @@ public class VeriSignCrsMessageType extends CrsExtension
 	boolean constructed = true;
 
 	    // Set up and decode the encoding
-	    BerHeaderTag tag1 = new BerHeaderTag(0, 
+	    BerSetStart tag1 = new BerSetStart(0, 
 				constructed, 0);
 	    BerAny any = new BerAny();
 	    BerInteger pointless;
@@ -101,11 +101,11 @@ public class VeriSignCrsMessageType extends CrsExtension
             return 0;
         }
 
-        BerHeaderTag tag1;
+        BerSetStart tag1;
         BerInteger pointless;
         BerAny any;
 	boolean constructed = true;
-        tag1 = new BerHeaderTag(0, constructed, 0);
+        tag1 = new BerSetStart(0, constructed, 0);
 	int tagId = 0;
         pointless = new BerInteger(0, constructed, tagId, messageType);
         any = new BerAny();

@@ -31,7 +31,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
         // Clears old state first, so a failed decode leaves failureInfo -1 and sequence null.
         reset();
         try {
-            BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+            BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
             BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
             BerElement[] items = {tag, bit, end};
@@ -46,7 +46,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
     public int computeLength() {
         sequence = null;
         if (failureInfo == -1) return 0;
-        BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+        BerSetStart tag = new BerSetStart(0, true, 0);
         BerInteger bit = new BerInteger(0, true, 0, failureInfo);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};

@@ -31,7 +31,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
         // Clears old state first, so a failed decode leaves status -1 and sequence null.
         reset();
         try {
-            BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+            BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
             BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
             BerElement[] items = {tag, bit, end};
@@ -47,7 +47,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
         // Cleared first so that parse sees null while no status is set.
         sequence = null;
         if (status == -1) return 0;
-        BerHeaderTag tag = new BerHeaderTag(0, true, 0);
+        BerSetStart tag = new BerSetStart(0, true, 0);
         BerInteger bit = new BerInteger(0, true, 0, status);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};

@@ -4,9 +4,9 @@ package unnamed;
  * Opens a SET in a template, such as the value set of an attribute; its members follow up to
  * the matching end element.
  */
-public class BerHeaderTag extends BerElement
+public class BerSetStart extends BerElement
 {
-    public BerHeaderTag(int flags, boolean present, int tag)
+    public BerSetStart(int flags, boolean present, int tag)
     {
         super(flags, present, tag);
     }
