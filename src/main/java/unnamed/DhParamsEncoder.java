@@ -19,7 +19,7 @@ public final class DhParamsEncoder extends SecureObject
         final BerSequenceStart bl =
             new BerSequenceStart(0, true, 0);
 
-        final BerNullItem param = new BerNullItem();
+        final BerSequenceEnd param = new BerSequenceEnd();
 
         final BerAlgorithmItem algID = new BerAlgorithmItem
             (0, true, 0, "DH",

@@ -14,7 +14,7 @@ public final class DsaParamsEncoder extends SecureObject
         final BerSequenceStart version =
             new BerSequenceStart(0, true, 0);
 
-        final BerNullItem param = new BerNullItem();
+        final BerSequenceEnd param = new BerSequenceEnd();
 
         final String identifier = (algName != null) ? algName : "DSA";
 

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Closes the innermost open SEQUENCE or SET (see BerEndMarker).
  */
-public class BerNullItem extends BerEndMarker
+public class BerSequenceEnd extends BerEndMarker
 {
-    public BerNullItem()
+    public BerSequenceEnd()
     {
     }
 }
