@@ -34,7 +34,7 @@ public class NameConstraintsExtension extends BaseExtension
         int end = subtrees.valueOffset + subtrees.valueLength;
         for (int pos = subtrees.valueOffset; pos < end; ) {
             BerSequenceStart subtree = new BerSequenceStart(0, true, 0);
-            BerDecoder.decode(value, pos, new BerElement[]{subtree, new BerAny()});
+            BerDecoder.decode(value, pos, new BerElement[]{subtree, new BerSkipToEnd()});
             set.items.addElement(GeneralName.decode(value, subtree.valueOffset));
             pos = subtree.valueOffset + subtree.valueLength;
         }

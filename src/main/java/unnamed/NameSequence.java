@@ -80,11 +80,11 @@ public class NameSequence implements X500Name, Cloneable, Serializable
     {
         NameSequence name = new NameSequence();
         BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
-        BerDecoder.decode(der, 0, new BerElement[]{sequence, new BerAny()});
+        BerDecoder.decode(der, 0, new BerElement[]{sequence, new BerSkipToEnd()});
         int end = sequence.valueOffset + sequence.valueLength;
         for (int pos = sequence.valueOffset; pos < end; ) {
             BerSetStart set = new BerSetStart(0, true, 0);
-            BerDecoder.decode(der, pos, new BerElement[]{set, new BerAny()});
+            BerDecoder.decode(der, pos, new BerElement[]{set, new BerSkipToEnd()});
             RelativeDistinguishedName rdn = new RelativeDistinguishedName();
             int setEnd = set.valueOffset + set.valueLength;
             for (int p = set.valueOffset; p < setEnd; ) {

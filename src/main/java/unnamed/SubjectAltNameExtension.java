@@ -15,7 +15,7 @@ public class SubjectAltNameExtension extends BaseExtension
     void decodeValue() throws BerDecodeException
     {
         BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
-        BerDecoder.decode(value, 0, new BerElement[]{sequence, new BerAny()});
+        BerDecoder.decode(value, 0, new BerElement[]{sequence, new BerSkipToEnd()});
         names = new SubtreeList();
         names.read(value, sequence.valueOffset, sequence.valueOffset + sequence.valueLength);
     }

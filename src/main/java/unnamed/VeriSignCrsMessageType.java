@@ -63,7 +63,7 @@ public class VeriSignCrsMessageType extends CrsExtension
 	    // Set up and decode the encoding
 	    BerSetStart tag1 = new BerSetStart(0, 
 				constructed, 0);
-	    BerAny any = new BerAny();
+	    BerSkipToEnd any = new BerSkipToEnd();
 	    BerInteger pointless;
 	    BerElement[] cheyenne = new BerElement[3];
 	    cheyenne[0]= tag1;
@@ -103,12 +103,12 @@ public class VeriSignCrsMessageType extends CrsExtension
 
         BerSetStart tag1;
         BerInteger pointless;
-        BerAny any;
+        BerSkipToEnd any;
 	boolean constructed = true;
         tag1 = new BerSetStart(0, constructed, 0);
 	int tagId = 0;
         pointless = new BerInteger(0, constructed, tagId, messageType);
-        any = new BerAny();
+        any = new BerSkipToEnd();
         BerElement[] childElements = new BerElement[3];
         childElements[0] = tag1;
 	childElements[1] = pointless;

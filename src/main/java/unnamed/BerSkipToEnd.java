@@ -4,9 +4,9 @@ package unnamed;
  * Closes the innermost open SEQUENCE or SET like BerEndMarker, but when decoding skips any
  * members left before the end instead of refusing them.
  */
-public class BerAny extends BerEndMarker
+public class BerSkipToEnd extends BerEndMarker
 {
-    public BerAny()
+    public BerSkipToEnd()
     {
     }
 
