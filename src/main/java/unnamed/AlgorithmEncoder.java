@@ -30,7 +30,7 @@ public final class AlgorithmEncoder
                 new BerSequenceStart(0, true, 0),
                 new BerSequenceStart(0, true, 0),
                 new BerAlgorithmItem(0, true, 0, algorithm, first, last),
-                new BerContentItem(0, true, 0, DER_NULL, 0, DER_NULL.length, -1, -1),
+                new BerAnyElement(0, true, 0, DER_NULL, 0, DER_NULL.length, -1, -1),
                 new BerEndMarker(),
                 new BerOctetItem(0, true, 0x03, bits, 0, bits.length),
                 new BerEndMarker()

@@ -148,8 +148,8 @@ public class AttributeTypeAndValue implements Cloneable, Serializable
         throws BerDecodeException, StringTypeException
     {
         BerSequenceStart sequence = new BerSequenceStart(0, true, 0);
-        BerContentItem oidItem = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
-        BerContentItem valueItem = new BerContentItem(0, true, 0, null, 0, 0, -1, -1);
+        BerAnyElement oidItem = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
+        BerAnyElement valueItem = new BerAnyElement(0, true, 0, null, 0, 0, -1, -1);
         BerDecoder.decode(der, pos, new BerElement[]{sequence, oidItem, valueItem, new BerSkipToEnd()});
         String oid = TlvUtil.oidString(oidItem.value, oidItem.valueOffset, oidItem.valueLength);
         int type = -1;

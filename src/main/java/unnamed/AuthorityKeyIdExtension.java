@@ -18,7 +18,7 @@ public class AuthorityKeyIdExtension extends BaseExtension
     void decodeValue() throws BerDecodeException
     {
         BerOctetItem id = new BerOctetItem(BerElement.OPTIONAL, true, 0x80, null, 0, 0);
-        BerContentItem issuer = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa1, 0xa1);
+        BerAnyElement issuer = new BerAnyElement(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa1, 0xa1);
         BerInteger serial = new BerInteger(BerElement.OPTIONAL, true, 0x82, null, 0, 0, true);
         BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), id, issuer, serial,
             new BerEndMarker()});

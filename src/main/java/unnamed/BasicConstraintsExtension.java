@@ -16,7 +16,7 @@ public class BasicConstraintsExtension extends BaseExtension
 
     void decodeValue() throws BerDecodeException
     {
-        BerContentItem cA = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x01, 0x01);
+        BerAnyElement cA = new BerAnyElement(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x01, 0x01);
         BerInteger length = new BerInteger(BerElement.OPTIONAL, true, 0, null, 0, 0, true);
         BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), cA, length,
             new BerEndMarker()});

@@ -23,8 +23,8 @@ public class CertificatePoliciesExtension extends BaseExtension
         int end = sequence.valueOffset + sequence.valueLength;
         for (int pos = sequence.valueOffset; pos < end; ) {
             BerSequenceStart information = new BerSequenceStart(0, true, 0);
-            BerContentItem id = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
-            BerContentItem qualifierList = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x30, 0x30);
+            BerAnyElement id = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
+            BerAnyElement qualifierList = new BerAnyElement(BerElement.OPTIONAL, true, 0, null, 0, 0, 0x30, 0x30);
             BerDecoder.decode(value, pos, new BerElement[]{information, id, qualifierList, new BerSkipToEnd()});
             policyIds.addElement(copy(id));
             qualifiers.addElement(qualifierList.present ? new PolicyQualifier(copy(qualifierList)) : null);

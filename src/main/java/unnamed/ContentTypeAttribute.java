@@ -30,7 +30,7 @@ public class ContentTypeAttribute extends Attribute
             BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
             // The item parameters match those in computeLength, so change both together.
-            BerElement bit = new BerContentItem(16777216,
+            BerElement bit = new BerAnyElement(16777216,
                     true, 0, null, 0, 0, -1, -1);
             BerElement[] items = {tag, bit, end};
             BerDecoder.decode(buffer, offset, items);
@@ -58,7 +58,7 @@ public class ContentTypeAttribute extends Attribute
         // Null content is encoded with length 0 rather than skipped.
         if (content != null) length = content.length;
         BerSetStart tag = new BerSetStart(0, true, 0);
-        BerContentItem item = new BerContentItem(16777216,
+        BerAnyElement item = new BerAnyElement(16777216,
                 true, 0, content, 0, length,
                 -1, -1);
         BerEndOfContents end = new BerEndOfContents();

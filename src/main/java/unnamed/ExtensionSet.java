@@ -114,9 +114,9 @@ public class ExtensionSet
             byte[] criticalDer = {0x01, 0x01, (byte)0xff};
             byte[] der = BerEncoder.encode(new BerElement[]{
                 new BerSequenceStart(0, true, 0),
-                new BerContentItem(0, true, 0, oidDer, 0, oidDer.length, -1, -1),
-                new BerContentItem(0, critical, 0, criticalDer, 0, criticalDer.length, -1, -1),
-                new BerContentItem(0, true, 0, octets, 0, octets.length, -1, -1),
+                new BerAnyElement(0, true, 0, oidDer, 0, oidDer.length, -1, -1),
+                new BerAnyElement(0, critical, 0, criticalDer, 0, criticalDer.length, -1, -1),
+                new BerAnyElement(0, true, 0, octets, 0, octets.length, -1, -1),
                 new BerEndMarker()});
             NonStandardExtension nonStandard = new NonStandardExtension();
             try {

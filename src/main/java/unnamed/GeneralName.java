@@ -51,7 +51,7 @@ public class GeneralName implements Serializable
     /** Reads the GeneralName whose DER element starts at pos. */
     static GeneralName decode(byte[] der, int pos) throws BerDecodeException
     {
-        BerContentItem item = new BerContentItem(0, true, 0, null, 0, 0, 0x80, 0xbf);
+        BerAnyElement item = new BerAnyElement(0, true, 0, null, 0, 0, 0x80, 0xbf);
         BerDecoder.decode(der, pos, new BerElement[]{item});
         byte[] whole = new byte[item.length];
         System.arraycopy(der, item.offset, whole, 0, whole.length);
@@ -61,7 +61,7 @@ public class GeneralName implements Serializable
         Object value;
         switch (choice) {
         case 0:
-            BerContentItem typeId = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
+            BerAnyElement typeId = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
             BerDecoder.decode(der, start, new BerElement[]{typeId});
             value = new NameForm(TlvUtil.oidString(der, typeId.valueOffset, typeId.valueLength), whole);
             break;

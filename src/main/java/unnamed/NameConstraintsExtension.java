@@ -16,8 +16,8 @@ public class NameConstraintsExtension extends BaseExtension
 
     void decodeValue() throws BerDecodeException
     {
-        BerContentItem permittedItem = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa0, 0xa0);
-        BerContentItem excludedItem = new BerContentItem(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa1, 0xa1);
+        BerAnyElement permittedItem = new BerAnyElement(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa0, 0xa0);
+        BerAnyElement excludedItem = new BerAnyElement(BerElement.OPTIONAL, true, 0, null, 0, 0, 0xa1, 0xa1);
         BerDecoder.decode(value, 0, new BerElement[]{new BerSequenceStart(0, true, 0), permittedItem,
             excludedItem, new BerEndMarker()});
         permitted = bases(permittedItem);
@@ -25,7 +25,7 @@ public class NameConstraintsExtension extends BaseExtension
     }
 
     /** The base names of GeneralSubtrees (each SEQUENCE { base GeneralName, ... }). */
-    private GeneralNameSet bases(BerContentItem subtrees) throws BerDecodeException
+    private GeneralNameSet bases(BerAnyElement subtrees) throws BerDecodeException
     {
         GeneralNameSet set = new GeneralNameSet();
         if (!subtrees.present) {

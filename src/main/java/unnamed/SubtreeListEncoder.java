@@ -22,7 +22,7 @@ public class SubtreeListEncoder extends SubjectAltNameExtension
                 if (encoding == null) {
                     throw new EncodingException("Name " + i + " has no encoding.");
                 }
-                elements[i + 1] = new BerContentItem(0, true, 0, encoding, 0, encoding.length, -1, -1);
+                elements[i + 1] = new BerAnyElement(0, true, 0, encoding, 0, encoding.length, -1, -1);
             }
             elements[elements.length - 1] = new BerEndMarker();
             value = BerEncoder.encode(elements);

@@ -43,7 +43,7 @@ public class BerEncodingTest
         byte[] der = DsaParamsEncoder.encodeParams(null, magnitude(params.getP()),
             magnitude(params.getQ()), magnitude(params.getG()));
 
-        BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
+        BerAnyElement oid = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
         BerInteger bits = new BerInteger(0, true, 0, null, 0, 0, true);
         BerInteger p = new BerInteger(0, true, 0, null, 0, 0, true);
         BerInteger q = new BerInteger(0, true, 0, null, 0, 0, true);
@@ -70,8 +70,8 @@ public class BerEncodingTest
 
         byte[] der = DhParamsEncoder.encodeParams(magnitude(spec.getP()), magnitude(spec.getG()), 1024);
 
-        BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
-        BerContentItem dhParameter = new BerContentItem(0, true, 0, null, 0, 0, 0x30, 0x30);
+        BerAnyElement oid = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
+        BerAnyElement dhParameter = new BerAnyElement(0, true, 0, null, 0, 0, 0x30, 0x30);
         BerDecoder.decode(der, 0, new BerElement[]{new BerSequenceStart(0, true, 0), oid, dhParameter,
             new BerEndMarker()});
         assertArrayEquals(TlvUtil.oid("1.2.840.113549.1.3.1"),

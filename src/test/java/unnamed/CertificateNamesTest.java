@@ -209,8 +209,8 @@ public class CertificateNamesTest
         assertEquals(der.length, eku.copyTo(der, 0));
 
         // Extension ::= SEQUENCE { 2.5.29.37, extnValue } as the certificate carries it
-        BerContentItem oid = new BerContentItem(0, true, 0, null, 0, 0, 0x06, 0x06);
-        BerContentItem value = new BerContentItem(0, true, 0, null, 0, 0, 0x04, 0x04);
+        BerAnyElement oid = new BerAnyElement(0, true, 0, null, 0, 0, 0x06, 0x06);
+        BerAnyElement value = new BerAnyElement(0, true, 0, null, 0, 0, 0x04, 0x04);
         BerDecoder.decode(der, 0, new BerElement[]{new BerSequenceStart(0, true, 0), oid, value,
             new BerEndMarker()});
         assertArrayEquals(TlvUtil.oid("2.5.29.37"), Arrays.copyOfRange(der, oid.offset, oid.offset + oid.length));
@@ -246,14 +246,14 @@ public class CertificateNamesTest
         byte[] tbs = BerEncoder.encode(new BerElement[]{
             new BerSequenceStart(0, true, 0),
             new BerInteger(0, true, 0, 7),
-            new BerContentItem(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
-            new BerContentItem(0, true, 0, name, 0, name.length, -1, -1),
+            new BerAnyElement(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
+            new BerAnyElement(0, true, 0, name, 0, name.length, -1, -1),
             new BerSequenceStart(0, true, 0),
-            new BerContentItem(0, true, 0, notBefore, 0, notBefore.length, -1, -1),
-            new BerContentItem(0, true, 0, notAfter, 0, notAfter.length, -1, -1),
+            new BerAnyElement(0, true, 0, notBefore, 0, notBefore.length, -1, -1),
+            new BerAnyElement(0, true, 0, notAfter, 0, notAfter.length, -1, -1),
             new BerEndMarker(),
-            new BerContentItem(0, true, 0, name, 0, name.length, -1, -1),
-            new BerContentItem(0, true, 0, key, 0, key.length, -1, -1),
+            new BerAnyElement(0, true, 0, name, 0, name.length, -1, -1),
+            new BerAnyElement(0, true, 0, key, 0, key.length, -1, -1),
             new BerEndMarker()});
         Signature signer = Signature.getInstance(SIG_ALG);
         signer.initSign(keys.getPrivate());
@@ -263,8 +263,8 @@ public class CertificateNamesTest
         System.arraycopy(signature, 0, bits, 1, signature.length);
         return BerEncoder.encode(new BerElement[]{
             new BerSequenceStart(0, true, 0),
-            new BerContentItem(0, true, 0, tbs, 0, tbs.length, -1, -1),
-            new BerContentItem(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
+            new BerAnyElement(0, true, 0, tbs, 0, tbs.length, -1, -1),
+            new BerAnyElement(0, true, 0, algorithm, 0, algorithm.length, -1, -1),
             new BerOctetItem(0, true, 0x03, bits, 0, bits.length),
             new BerEndMarker()});
     }

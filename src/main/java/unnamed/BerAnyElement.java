@@ -5,12 +5,12 @@ package unnamed;
  * length included. The two last constructor arguments bound the identifier octets it accepts
  * when decoding; -1 leaves that side open.
  */
-public class BerContentItem extends BerElement
+public class BerAnyElement extends BerElement
 {
     private int lowestTag;
     private int highestTag;
 
-    public BerContentItem(int flags, boolean present, int tag, byte[] data, int off, int len,
+    public BerAnyElement(int flags, boolean present, int tag, byte[] data, int off, int len,
         int lowestTag, int highestTag)
     {
         super(flags, present, tag);
