@@ -22,7 +22,7 @@ public final class DsaParamsEncoder extends SecureObject
             (0, true, 0, identifier,
             12, 15);
 
-        final BerSequenceItem paramsSeq = new BerSequenceItem(
+        final BerSequenceOf paramsSeq = new BerSequenceOf(
             65536, true, 0,
             12288, 512, 0, 0);
 

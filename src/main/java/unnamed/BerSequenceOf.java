@@ -4,7 +4,7 @@ package unnamed;
  * A SEQUENCE OF (or SET OF) written from members added one by one. Kinds are given as the
  * identifier octet shifted left by eight bits: 0x3000 a SEQUENCE, 0x0200 INTEGER members.
  */
-public class BerSequenceItem extends BerElement
+public class BerSequenceOf extends BerElement
 {
     private int kind;
     private int memberKind;
@@ -18,7 +18,7 @@ public class BerSequenceItem extends BerElement
      * @param minMembers least number of members to write, 0 for no bound
      * @param maxMembers greatest number of members, 0 for no bound
      */
-    public BerSequenceItem(int flags, boolean present, int tag, int kind, int memberKind,
+    public BerSequenceOf(int flags, boolean present, int tag, int kind, int memberKind,
         int minMembers, int maxMembers)
     {
         super(flags, present, tag);
