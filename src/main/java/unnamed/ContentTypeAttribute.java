@@ -12,7 +12,7 @@ public class ContentTypeAttribute extends Attribute
      * Null means unset, yet computeLength still encodes it as zero-length content.
      */
     private byte[] content;
-    public BerSequence sequence;
+    public BerTemplate sequence;
 
     public ContentTypeAttribute() {
         super.tag = 14;
@@ -63,7 +63,7 @@ public class ContentTypeAttribute extends Attribute
                 -1, -1);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, item, end};
-        sequence = new BerSequence(items);
+        sequence = new BerTemplate(items);
         try {
             length = sequence.computeLength();
         } catch (BerDecodeException e) {

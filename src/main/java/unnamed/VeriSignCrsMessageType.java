@@ -17,7 +17,7 @@ public class VeriSignCrsMessageType extends CrsExtension
     /**
      * Encoded elements.
      */
-    private BerSequence encoder;
+    private BerTemplate encoder;
 
 
     /**
@@ -113,7 +113,7 @@ public class VeriSignCrsMessageType extends CrsExtension
         childElements[0] = tag1;
 	childElements[1] = pointless;
 	childElements[2] = any;
-        encoder = new BerSequence(childElements);
+        encoder = new BerTemplate(childElements);
 
 	try {
             return encoder.getEncodedLength();

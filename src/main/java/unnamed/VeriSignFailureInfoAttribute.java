@@ -13,7 +13,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
      * looks the same as unset.
      */
     private int failureInfo = -1;
-    public BerSequence sequence;
+    public BerTemplate sequence;
 
     public VeriSignFailureInfoAttribute() {
         super.tag = 8;
@@ -50,7 +50,7 @@ public class VeriSignFailureInfoAttribute extends Attribute
         BerInteger bit = new BerInteger(0, true, 0, failureInfo);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};
-        sequence = new BerSequence(items);
+        sequence = new BerTemplate(items);
         int length = 0;
         try {
             length = sequence.computeLength();

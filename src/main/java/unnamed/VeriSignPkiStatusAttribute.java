@@ -13,7 +13,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
      * looks the same as unset.
      */
     private int status = -1;
-    public BerSequence sequence;
+    public BerTemplate sequence;
 
     public VeriSignPkiStatusAttribute() {
         super.tag = 7;
@@ -51,7 +51,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
         BerInteger bit = new BerInteger(0, true, 0, status);
         BerEndOfContents end = new BerEndOfContents();
         BerElement[] items = {tag, bit, end};
-        sequence = new BerSequence(items);
+        sequence = new BerTemplate(items);
         int length = 0;
         try {
             length = sequence.computeLength();

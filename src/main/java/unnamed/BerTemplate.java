@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A template of BerElements to be written as DER, with its length known before writing.
  */
-public class BerSequence
+public class BerTemplate
 {
     private BerElement[] elements;
 
-    public BerSequence(BerElement[] elements)
+    public BerTemplate(BerElement[] elements)
     {
         this.elements = elements;
     }
