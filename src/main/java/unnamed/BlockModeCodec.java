@@ -8,7 +8,7 @@ import java.security.SecureRandom;
  * fill a unit waits for the next call or the final one. start guards the cipher's key between
  * calls and finish lifts the guard for the work.
  */
-public class BlockModeCodec implements BerCodec
+public class BlockModeCodec implements CipherEngine
 {
 	private String algorithm;
 	private BlockCipher cipher;

@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 public class CipherWrapper extends CipherBase
   implements Cloneable, Serializable 
 {
-  public BerCodec engine;
+  public CipherEngine engine;
   private SecureRandom random;
   private byte[] keyBytes;
   private String algorithm;
@@ -17,7 +17,7 @@ public class CipherWrapper extends CipherBase
   // 5-6: decrypting, 7: decryption finished
   private int state;
 
-  public CipherWrapper(BerCodec engine)
+  public CipherWrapper(CipherEngine engine)
   {
     this.engine = engine;
     this.state = 1; }
@@ -140,7 +140,7 @@ public class CipherWrapper extends CipherBase
     CipherWrapper copy = (CipherWrapper)super.clone();
     if (this.engine != null)
     {
-      copy.engine = ((BerCodec)this.engine.clone());
+      copy.engine = ((CipherEngine)this.engine.clone());
 
     }
     copy.random = this.random;

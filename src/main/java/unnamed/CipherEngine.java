@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds length sizing and buffer-to-buffer encode and decode calls on top of Cipher.
  */
-public interface BerCodec extends Cipher {
+public interface CipherEngine extends Cipher {
     public void decode(byte[] inBuf, int inOff, int length)
             throws DataLengthException, CipherTextException;
 
