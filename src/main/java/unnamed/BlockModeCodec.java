@@ -118,7 +118,7 @@ public class BlockModeCodec implements CipherEngine
 	/**
 	 * The most output length more input bytes can give, in either direction.
 	 */
-	public int sizeOfLength(int length)
+	public int getOutputSize(int length)
 	{
 		return this.padding.getPaddedLength(this.pendingLength + length, unit());
 	}
@@ -185,13 +185,13 @@ public class BlockModeCodec implements CipherEngine
 	}
 
 	/** Encrypts input (CipherWrapper.encryptUpdate). */
-	public int encodeInto(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff)
+	public int encryptUpdate(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff)
 	{
 		return run(true, inBuf, inOff, length, outBuf, outOff, false);
 	}
 
 	/** Ends encryption: pads and encrypts what is pending (CipherWrapper.encryptFinal). */
-	public int decodeFrom(byte[] outBuf, int outOff)
+	public int encryptFinal(byte[] outBuf, int outOff)
 	{
 		try {
 			this.pendingLength = this.padding.processBlock(this.pending, 0, this.pendingLength,
@@ -208,7 +208,7 @@ public class BlockModeCodec implements CipherEngine
 	 * Decrypts input (CipherWrapper.decryptUpdate); with a padding the last unit waits for the
 	 * final call.
 	 */
-	public int decodeInto(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff)
+	public int decryptUpdate(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff)
 	{
 		return run(false, inBuf, inOff, length, outBuf, outOff, this.padding.isComplete());
 	}
@@ -217,7 +217,7 @@ public class BlockModeCodec implements CipherEngine
 	 * Ends decryption: decrypts what is pending and strips the padding
 	 * (CipherWrapper.decryptFinal). Data that does not end in valid padding is refused.
 	 */
-	public int encodeFrom(byte[] outBuf, int outOff)
+	public int decryptFinal(byte[] outBuf, int outOff)
 	{
 		if (this.padding.isComplete() && this.pendingLength != unit()) {
 			throw new IllegalStateException("Data length is not a multiple of the block size.");

@@ -7,14 +7,14 @@ public interface CipherEngine extends Cipher {
     public void decode(byte[] inBuf, int inOff, int length)
             throws DataLengthException, CipherTextException;
 
-    public int sizeOfLength(int length);
+    public int getOutputSize(int length);
 
-    public int encodeInto(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff);
+    public int encryptUpdate(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff);
 
-    public int decodeFrom(byte[] inBuf, int inOff);
+    public int encryptFinal(byte[] outBuf, int outOff);
 
-    public int decodeInto(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff);
+    public int decryptUpdate(byte[] inBuf, int inOff, int length, byte[] outBuf, int outOff);
 
-    public int encodeFrom(byte[] inBuf, int inOff);
+    public int decryptFinal(byte[] outBuf, int outOff);
 
 }

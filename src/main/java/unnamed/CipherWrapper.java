@@ -47,7 +47,7 @@ public class CipherWrapper extends CipherBase
 
   public int getOutputSize(int inputLength)
   {
-    return this.engine.sizeOfLength(inputLength);
+    return this.engine.getOutputSize(inputLength);
   }
 
   /**
@@ -176,7 +176,7 @@ public class CipherWrapper extends CipherBase
         // The engine work is bracketed by finish and start, so the engine is left started for the
         // next call.
         this.engine.finish();
-        int count = this.engine.encodeInto(input, inputOffset, inputLength, output, outputOffset);
+        int count = this.engine.encryptUpdate(input, inputOffset, inputLength, output, outputOffset);
         this.state = 3;
         this.engine.start();
         return count;
@@ -197,7 +197,7 @@ public class CipherWrapper extends CipherBase
           default: throw new TagMismatchException("Object not initialized.");
           case 2:
           case 3: this.engine.finish();
-          int count = this.engine.decodeFrom(output, outputOffset);
+          int count = this.engine.encryptFinal(output, outputOffset);
           this.state = 4;
           this.engine.start();
           return count;
@@ -228,7 +228,7 @@ public class CipherWrapper extends CipherBase
           return 0;
         }
         this.engine.finish();
-        int count = this.engine.decodeInto(input, inputOffset, inputLength, output, outputOffset);
+        int count = this.engine.decryptUpdate(input, inputOffset, inputLength, output, outputOffset);
         this.state = 6;
         this.engine.start();
         return count;
@@ -249,7 +249,7 @@ public class CipherWrapper extends CipherBase
           default: throw new TagMismatchException("Object not initialized.");
           case 5:
           case 6: this.engine.finish();
-          int count = this.engine.encodeFrom(output, outputOffset);
+          int count = this.engine.decryptFinal(output, outputOffset);
           this.state = 7;
           this.engine.start();
           return count;
