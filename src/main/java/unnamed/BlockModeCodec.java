@@ -197,7 +197,7 @@ public class BlockModeCodec implements CipherEngine
 			this.pendingLength = this.padding.processBlock(this.pending, 0, this.pendingLength,
 				unit(), null, null);
 		}
-		catch (ValueMismatchException e) {
+		catch (PaddingException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
 		int written = run(true, null, 0, 0, outBuf, outOff, false);
@@ -228,7 +228,7 @@ public class BlockModeCodec implements CipherEngine
 		try {
 			length = this.padding.processBlockKeyed(last, 0, length, null);
 		}
-		catch (ValueMismatchException e) {
+		catch (PaddingException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
 		System.arraycopy(last, 0, outBuf, outOff, length);

@@ -17,10 +17,10 @@ public abstract interface BlockProcessor extends Cloneable, Serializable
   public abstract int getPaddedLength(int length, int blockSize);
 
   public abstract int processBlock(byte[] data, int offset, int length, int blockSize, Object key, SecureRandom random)
-    throws ValueMismatchException;
+    throws PaddingException;
 
   public abstract int processBlockKeyed(byte[] data, int offset, int length, Object key)
-    throws ValueMismatchException;
+    throws PaddingException;
 
   public abstract boolean isComplete();
 }

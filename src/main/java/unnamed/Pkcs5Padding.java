@@ -42,15 +42,15 @@ public class Pkcs5Padding implements BlockProcessor
 	 * Checks the padding at the end of length bytes at offset; returns the length without it.
 	 */
 	public int processBlockKeyed(byte[] data, int offset, int length, Object key)
-		throws ValueMismatchException
+		throws PaddingException
 	{
 		int pad = (length > 0) ? (data[offset + length - 1] & 0xff) : 0;
 		if (pad == 0 || pad > length) {
-			throw new ValueMismatchException("Invalid padding.");
+			throw new PaddingException("Invalid padding.");
 		}
 		for (int i = length - pad; i < length; i++) {
 			if ((data[offset + i] & 0xff) != pad) {
-				throw new ValueMismatchException("Invalid padding.");
+				throw new PaddingException("Invalid padding.");
 			}
 		}
 		return length - pad;

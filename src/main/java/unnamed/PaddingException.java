@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A CryptoException subtype with an optional reason, so callers can catch it separately.
  */
-public class ValueMismatchException
+public class PaddingException
         extends CryptoException {
-    public ValueMismatchException() {
+    public PaddingException() {
         super();
     }
 
-    public ValueMismatchException(String reason) {
+    public PaddingException(String reason) {
         super(reason);
     }
 }
