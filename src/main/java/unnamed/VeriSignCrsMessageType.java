@@ -42,10 +42,10 @@ public class VeriSignCrsMessageType extends CrsExtension
      * Decodes the VerisignCrsMessageTypeExtension.
      * 
      * @param ber 	Source containing the encoding.
-     * @param oid	Offset handed to the decoder.
+     * @param offset	Offset handed to the decoder.
      * @exception InvalidEncodingException 	On invalid encoding, or if ber is null.
      */
-    public void decode(byte[] ber, int oid) throws InvalidEncodingException
+    public void decode(byte[] ber, int offset) throws InvalidEncodingException
     {
 	// Validate parameter(s)
 	if (ber == null) {
@@ -58,25 +58,25 @@ public class VeriSignCrsMessageType extends CrsExtension
 	// reset ran first, so a failed decode leaves messageType at -1, the unset value.
 	try {
 	int tagId = 0;
-	boolean constructed = true;
+	boolean present = true;
 
 	    // Set up and decode the encoding
-	    BerSetStart tag1 = new BerSetStart(0, 
-				constructed, 0);
-	    BerSkipToEnd any = new BerSkipToEnd();
-	    BerInteger pointless;
-	    BerElement[] cheyenne = new BerElement[3];
-	    cheyenne[0]= tag1;
-	    cheyenne[2] = any;
-	    boolean doom = true;
-	    pointless = new BerInteger(0, constructed,
-						tagId, null, 0, 0, doom);
-	    cheyenne[1] = pointless;
+	    BerSetStart set = new BerSetStart(0, 
+				present, 0);
+	    BerSkipToEnd end = new BerSkipToEnd();
+	    BerInteger typeItem;
+	    BerElement[] elements = new BerElement[3];
+	    elements[0]= set;
+	    elements[2] = end;
+	    boolean unsignedData = true;
+	    typeItem = new BerInteger(0, present,
+						tagId, null, 0, 0, unsignedData);
+	    elements[1] = typeItem;
 	    // Elements are decoded in order: header tag, the integer item, then any trailing content.
-	    BerDecoder.decode(ber, oid, cheyenne);
+	    BerDecoder.decode(ber, offset, elements);
 
 	    // Read from the item after decoding has filled it in.
-	    messageType = pointless.getValue();
+	    messageType = typeItem.getValue();
 	}
 	catch (BerDecodeException bde) {
 	    throw new InvalidEncodingException(
@@ -101,18 +101,18 @@ public class VeriSignCrsMessageType extends CrsExtension
             return 0;
         }
 
-        BerSetStart tag1;
-        BerInteger pointless;
-        BerSkipToEnd any;
-	boolean constructed = true;
-        tag1 = new BerSetStart(0, constructed, 0);
+        BerSetStart set;
+        BerInteger typeItem;
+        BerSkipToEnd end;
+	boolean present = true;
+        set = new BerSetStart(0, present, 0);
 	int tagId = 0;
-        pointless = new BerInteger(0, constructed, tagId, messageType);
-        any = new BerSkipToEnd();
+        typeItem = new BerInteger(0, present, tagId, messageType);
+        end = new BerSkipToEnd();
         BerElement[] childElements = new BerElement[3];
-        childElements[0] = tag1;
-	childElements[1] = pointless;
-	childElements[2] = any;
+        childElements[0] = set;
+	childElements[1] = typeItem;
+	childElements[2] = end;
         encoder = new BerTemplate(childElements);
 
 	try {
