@@ -32,7 +32,7 @@ public final class DhParamsEncoder extends SecureObject
             (0, true, 0, g, 0, g.length, true);
 
         final BerInteger bb = new BerInteger
-            (65536, true, 0, l);
+            (BerElement.OPTIONAL, true, 0, l);
 
         final BerElement [] elements = new BerElement [] {
             version, algID, bl, bp, bg, bb, param, param

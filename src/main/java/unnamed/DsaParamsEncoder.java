@@ -23,7 +23,7 @@ public final class DsaParamsEncoder extends SecureObject
             12, 15);
 
         final BerSequenceOf paramsSeq = new BerSequenceOf(
-            65536, true, 0,
+            BerElement.OPTIONAL, true, 0,
             12288, 512, 0, 0);
 
         try {
