@@ -7,19 +7,19 @@ package unnamed;
 public final class DhParamsEncoder extends SecureObject
 {
     /**
-     * p and g must be non-null. Elements are written in this order: version, algorithm, a second
-     * version item, p, g, l, then the null item twice.
+     * p and g must be non-null. Elements are written in this order: a SEQUENCE start, algorithm, a
+     * second SEQUENCE start, p, g, l, then the end element twice.
      */
     public static byte [] encodeParams(byte [] p, byte [] g, int l)
         throws DataLengthException
     {
-        final BerSequenceStart version =
+        final BerSequenceStart sequence =
             new BerSequenceStart(0, true, 0);
 
-        final BerSequenceStart bl =
+        final BerSequenceStart params =
             new BerSequenceStart(0, true, 0);
 
-        final BerSequenceEnd param = new BerSequenceEnd();
+        final BerSequenceEnd end = new BerSequenceEnd();
 
         final BerAlgorithmItem algID = new BerAlgorithmItem
             (0, true, 0, "DH",
@@ -31,11 +31,11 @@ public final class DhParamsEncoder extends SecureObject
         final BerInteger bg = new BerInteger
             (0, true, 0, g, 0, g.length, true);
 
-        final BerInteger bb = new BerInteger
+        final BerInteger bl = new BerInteger
             (BerElement.OPTIONAL, true, 0, l);
 
         final BerElement [] elements = new BerElement [] {
-            version, algID, bl, bp, bg, bb, param, param
+            sequence, algID, params, bp, bg, bl, end, end
         };
 
         try {

@@ -4,17 +4,17 @@ public final class DsaParamsEncoder extends SecureObject
 {
     /**
      * p, q and g must be non-null. With algName null, the identifier is "DSA" and the bit length
-     * of p goes first in the sequence. Elements are encoded in the order version, algID,
-     * parameters, null.
+     * of p goes first in the sequence. Elements are encoded in the order SEQUENCE start, algID,
+     * parameters, end.
      */
     public static byte [] encodeParams(String algName,
     byte [] p, byte [] q, byte [] g)
         throws DataLengthException
     {
-        final BerSequenceStart version =
+        final BerSequenceStart sequence =
             new BerSequenceStart(0, true, 0);
 
-        final BerSequenceEnd param = new BerSequenceEnd();
+        final BerSequenceEnd end = new BerSequenceEnd();
 
         final String identifier = (algName != null) ? algName : "DSA";
 
@@ -64,7 +64,7 @@ public final class DsaParamsEncoder extends SecureObject
         }
 
         final BerElement [] elements = new BerElement [] {
-            version, algID, paramsSeq, param
+            sequence, algID, paramsSeq, end
         };
 
         try {
