@@ -34,10 +34,4 @@ public class BerTemplate
     {
         return BerEncoder.encode(elements, dst, offset);
     }
-
-    /** Same as encode: writes the DER encoding at offset. */
-    public int parse(byte[] dst, int offset) throws BerDecodeException
-    {
-        return encode(dst, offset);
-    }
 }

@@ -72,13 +72,13 @@ public class ContentTypeAttribute extends Attribute
         return length;
     }
 
-    public int parse(byte[] buffer, int offset) {
+    public int encode(byte[] buffer, int offset) {
         if (buffer == null) return 0;
-        // Builds the sequence on demand. Returns 0 if that fails or parsing fails.
+        // Builds the sequence on demand. Returns 0 if that fails or encoding fails.
         if ((sequence == null) && (computeLength() == 0)) return 0;
         int length = 0;
         try {
-            length = sequence.parse(buffer, offset);
+            length = sequence.encode(buffer, offset);
             decodedValue = null;
         } catch (BerDecodeException e) {
             length = 0;

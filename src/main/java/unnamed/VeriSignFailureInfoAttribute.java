@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class VeriSignFailureInfoAttribute extends Attribute
         implements Cloneable, Serializable {
     /**
-     * A value of -1 means unset: computeLength returns 0, parse writes nothing, and a decoded -1
+     * A value of -1 means unset: computeLength returns 0, encode writes nothing, and a decoded -1
      * looks the same as unset.
      */
     private int failureInfo = -1;
@@ -60,14 +60,14 @@ public class VeriSignFailureInfoAttribute extends Attribute
         return length;
     }
 
-    public int parse(byte[] buffer, int offset) {
+    public int encode(byte[] buffer, int offset) {
         if (buffer == null) return 0;
-        // Builds the sequence on demand. Returns 0 when no value is set, and also when parsing
+        // Builds the sequence on demand. Returns 0 when no value is set, and also when encoding
         // fails.
         if ((sequence == null) && (computeLength() == 0)) return 0;
         int length = 0;
         try {
-            length = sequence.parse(buffer, offset);
+            length = sequence.encode(buffer, offset);
             decodedValue = null;
         } catch (BerDecodeException e) {
             length = 0;

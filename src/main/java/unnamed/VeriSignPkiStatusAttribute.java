@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class VeriSignPkiStatusAttribute extends Attribute
         implements Cloneable, Serializable {
     /**
-     * A status of -1 means unset: computeLength returns 0, parse writes nothing, and a decoded -1
+     * A status of -1 means unset: computeLength returns 0, encode writes nothing, and a decoded -1
      * looks the same as unset.
      */
     private int status = -1;
@@ -44,7 +44,7 @@ public class VeriSignPkiStatusAttribute extends Attribute
 
     // Builds the encoding sequence and returns its length, or 0 if no status is set.
     public int computeLength() {
-        // Cleared first so that parse sees null while no status is set.
+        // Cleared first so that encode sees null while no status is set.
         sequence = null;
         if (status == -1) return 0;
         BerSetStart tag = new BerSetStart(0, true, 0);
@@ -61,13 +61,13 @@ public class VeriSignPkiStatusAttribute extends Attribute
         return length;
     }
 
-    public int parse(byte[] buffer, int offset) {
+    public int encode(byte[] buffer, int offset) {
         if (buffer == null) return 0;
         // Builds the sequence on demand and returns 0 when no status is set.
         if ((sequence == null) && (computeLength() == 0)) return 0;
         int length = 0;
         try {
-            length = sequence.parse(buffer, offset);
+            length = sequence.encode(buffer, offset);
             decodedValue = null;
         } catch (BerDecodeException e) {
             length = 0;

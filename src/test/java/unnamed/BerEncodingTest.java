@@ -176,7 +176,7 @@ public class BerEncodingTest
         attribute.setContent(pkcs7Data, 0, pkcs7Data.length);
 
         byte[] der = new byte[attribute.computeLength()];
-        assertEquals(der.length, attribute.parse(der, 0));
+        assertEquals(der.length, attribute.encode(der, 0));
         byte[] expected = new byte[2 + pkcs7Data.length];
         expected[0] = 0x31;
         expected[1] = (byte)pkcs7Data.length;
@@ -205,7 +205,7 @@ public class BerEncodingTest
         assertEquals(0, pkiStatus.computeLength());
         pkiStatus.decode(status, 0);
         byte[] der = new byte[pkiStatus.computeLength()];
-        pkiStatus.parse(der, 0);
+        pkiStatus.encode(der, 0);
         assertArrayEquals(status, der);
         VeriSignPkiStatusAttribute again = new VeriSignPkiStatusAttribute();
         again.decode(der, 0);
@@ -215,7 +215,7 @@ public class BerEncodingTest
         VeriSignFailureInfoAttribute failInfo = new VeriSignFailureInfoAttribute();
         failInfo.decode(failure, 0);
         der = new byte[failInfo.computeLength()];
-        failInfo.parse(der, 0);
+        failInfo.encode(der, 0);
         assertArrayEquals(failure, der);
         VeriSignFailureInfoAttribute otherInfo = new VeriSignFailureInfoAttribute();
         otherInfo.decode(status, 0);
