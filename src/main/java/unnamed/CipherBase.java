@@ -54,24 +54,24 @@ public abstract class CipherBase extends SecureObject
 		updateAad(params, offset, length);
 	}
 
-	public void initEncrypt(KeyMaterial key) throws TagMismatchException, GeneratorException
+	public void initEncrypt(KeyMaterial key) throws CipherStateException, GeneratorException
 	{
 		initEncrypt(key, new KeyRecord());
 	}
 
-	public void initDecrypt(KeyMaterial key) throws TagMismatchException, GeneratorException
+	public void initDecrypt(KeyMaterial key) throws CipherStateException, GeneratorException
 	{
 		initDecrypt(key, new KeyRecord());
 	}
 
 	public int encrypt(byte[] input, int inputOffset, int inputLength, byte[] output,
-		int outputOffset) throws TagMismatchException
+		int outputOffset) throws CipherStateException
 	{
 		return encryptUpdate(input, inputOffset, inputLength, output, outputOffset);
 	}
 
 	public int decrypt(byte[] input, int inputOffset, int inputLength, byte[] output,
-		int outputOffset) throws TagMismatchException
+		int outputOffset) throws CipherStateException
 	{
 		return decryptUpdate(input, inputOffset, inputLength, output, outputOffset);
 	}
@@ -87,18 +87,18 @@ public abstract class CipherBase extends SecureObject
 	public abstract int getOutputSize(int inputLength);
 
 	public abstract void initEncrypt(KeyMaterial key, SecureRandom random)
-		throws TagMismatchException, GeneratorException;
+		throws CipherStateException, GeneratorException;
 
 	public abstract void initDecrypt(KeyMaterial key, SecureRandom random)
-		throws TagMismatchException, GeneratorException;
+		throws CipherStateException, GeneratorException;
 
 	public abstract int encryptUpdate(byte[] input, int inputOffset, int inputLength,
-		byte[] output, int outputOffset) throws TagMismatchException;
+		byte[] output, int outputOffset) throws CipherStateException;
 
-	public abstract int encryptFinal(byte[] output, int outputOffset) throws TagMismatchException;
+	public abstract int encryptFinal(byte[] output, int outputOffset) throws CipherStateException;
 
 	public abstract int decryptUpdate(byte[] input, int inputOffset, int inputLength,
-		byte[] output, int outputOffset) throws TagMismatchException;
+		byte[] output, int outputOffset) throws CipherStateException;
 
-	public abstract int decryptFinal(byte[] output, int outputOffset) throws TagMismatchException;
+	public abstract int decryptFinal(byte[] output, int outputOffset) throws CipherStateException;
 }

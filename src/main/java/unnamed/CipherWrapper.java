@@ -150,7 +150,7 @@ public class CipherWrapper extends CipherBase
   }
 
   public void initEncrypt(KeyMaterial key, SecureRandom random)
-  throws TagMismatchException, GeneratorException
+  throws CipherStateException, GeneratorException
   {
     // The engine is initialized and started before the state changes; if init throws, the state
     // and random source are unchanged.
@@ -161,15 +161,15 @@ public class CipherWrapper extends CipherBase
   }
 
   public int encryptUpdate(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset)
-  throws TagMismatchException
+  throws CipherStateException
   {
     // States 2 and 3 proceed, and 5 and 6 are rejected as decryption; any other state, including
     // finished states 4 and 7, reports not initialized.
     switch (this.state) {
       case 5:
         case 6:
-        throw new TagMismatchException("Object initialized for decryption."); default:
-        throw new TagMismatchException("Object not initialized."); case 2:
+        throw new CipherStateException("Object initialized for decryption."); default:
+        throw new CipherStateException("Object not initialized."); case 2:
         case 3: if (inputLength <= 0) {
           return 0;
         }
@@ -188,13 +188,13 @@ public class CipherWrapper extends CipherBase
      * Moves to state 4, after which updates are refused until initEncrypt runs again.
      */
     public int encryptFinal(byte[] output, int outputOffset)
-      throws TagMismatchException
+      throws CipherStateException
     {
       switch (this.state) {
         case 5:
           case 6:
-          throw new TagMismatchException("Object initialized for decryption.");
-          default: throw new TagMismatchException("Object not initialized.");
+          throw new CipherStateException("Object initialized for decryption.");
+          default: throw new CipherStateException("Object not initialized.");
           case 2:
           case 3: this.engine.finish();
           int count = this.engine.encryptFinal(output, outputOffset);
@@ -208,7 +208,7 @@ public class CipherWrapper extends CipherBase
      * Mirrors initEncrypt, but enters state 5.
      */
     public void initDecrypt(KeyMaterial key, SecureRandom random)
-      throws TagMismatchException, GeneratorException
+      throws CipherStateException, GeneratorException
     {
       engine.initDecrypt(key, random);
       engine.start();
@@ -216,13 +216,13 @@ public class CipherWrapper extends CipherBase
       this.state = 5;
       }
   public int decryptUpdate(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset)
-    throws TagMismatchException
+    throws CipherStateException
   {
     switch (this.state) {
       case 2:
         case 3:
-        throw new TagMismatchException("Object initialized for encryption.");
-        default: throw new TagMismatchException("Object not initialized.");
+        throw new CipherStateException("Object initialized for encryption.");
+        default: throw new CipherStateException("Object not initialized.");
         case 5:
         case 6: if (inputLength <= 0) {
           return 0;
@@ -240,13 +240,13 @@ public class CipherWrapper extends CipherBase
      * Moves to state 7, after which updates are refused until initDecrypt runs again.
      */
     public int decryptFinal(byte[] output, int outputOffset)
-      throws TagMismatchException
+      throws CipherStateException
     {
       switch (this.state) {
         case 2:
           case 3:
-          throw new TagMismatchException("Object initialized for encryption.");
-          default: throw new TagMismatchException("Object not initialized.");
+          throw new CipherStateException("Object initialized for encryption.");
+          default: throw new CipherStateException("Object not initialized.");
           case 5:
           case 6: this.engine.finish();
           int count = this.engine.decryptFinal(output, outputOffset);

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A CryptoException subtype with an optional reason, so callers can catch it separately.
  */
-public class TagMismatchException
+public class CipherStateException
         extends CryptoException {
-    public TagMismatchException() {
+    public CipherStateException() {
         super();
     }
 
-    public TagMismatchException(String reason) {
+    public CipherStateException(String reason) {
         super(reason);
     }
 }
