@@ -30,13 +30,13 @@ public class ContentTypeAttribute extends Attribute
             BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
             // The item parameters match those in computeLength, so change both together.
-            BerElement bit = new BerAnyElement(16777216,
+            BerElement item = new BerAnyElement(16777216,
                     true, 0, null, 0, 0, -1, -1);
-            BerElement[] items = {tag, bit, end};
+            BerElement[] items = {tag, item, end};
             BerDecoder.decode(buffer, offset, items);
             // Copies the decoded bytes into a new array owned by this attribute.
-            content = new byte[bit.length];
-            System.arraycopy(bit.buffer, bit.offset, content, 0, bit.length);
+            content = new byte[item.length];
+            System.arraycopy(item.buffer, item.offset, content, 0, item.length);
         } catch (BerDecodeException e) {
             throw new AttributeException("Could not BER decode ContentType.");
         }
