@@ -32,7 +32,7 @@ public class Attribute implements Cloneable, Serializable
     public void copyTo(Attribute dst)
     {
         dst.tag = tag;
-        dst.encoding = (encoding == null) ? null : (byte[])encoding.clone();
+        dst.encoding = (encoding == null) ? null : encoding.clone();
         dst.name = name;
         dst.decodedValue = decodedValue;
     }

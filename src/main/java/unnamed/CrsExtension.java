@@ -29,9 +29,9 @@ public class CrsExtension implements Cloneable, Serializable
     public void copyTo(CrsExtension dst)
     {
         dst.extensionType = extensionType;
-        dst.encodedOid = (encodedOid == null) ? null : (byte[])encodedOid.clone();
+        dst.encodedOid = (encodedOid == null) ? null : encodedOid.clone();
         dst.extensionName = extensionName;
-        dst.encoding = (encoding == null) ? null : (byte[])encoding.clone();
+        dst.encoding = (encoding == null) ? null : encoding.clone();
     }
 
     /** Drops the cached encoding; the extension type stays. */
