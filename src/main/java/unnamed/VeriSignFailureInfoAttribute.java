@@ -33,10 +33,10 @@ public class VeriSignFailureInfoAttribute extends Attribute
         try {
             BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
-            BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
-            BerElement[] items = {tag, bit, end};
+            BerInteger item = new BerInteger(0, true, 0, null, 0, 0, true);
+            BerElement[] items = {tag, item, end};
             BerDecoder.decode(buffer, offset, items);
-            failureInfo = bit.getValue();
+            failureInfo = item.getValue();
         } catch (BerDecodeException e) {
             throw new AttributeException("Could not BER decode VeriSignCRSFailureInfo.");
         }
@@ -47,9 +47,9 @@ public class VeriSignFailureInfoAttribute extends Attribute
         sequence = null;
         if (failureInfo == -1) return 0;
         BerSetStart tag = new BerSetStart(0, true, 0);
-        BerInteger bit = new BerInteger(0, true, 0, failureInfo);
+        BerInteger item = new BerInteger(0, true, 0, failureInfo);
         BerEndOfContents end = new BerEndOfContents();
-        BerElement[] items = {tag, bit, end};
+        BerElement[] items = {tag, item, end};
         sequence = new BerTemplate(items);
         int length = 0;
         try {

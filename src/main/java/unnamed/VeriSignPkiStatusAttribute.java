@@ -33,10 +33,10 @@ public class VeriSignPkiStatusAttribute extends Attribute
         try {
             BerSetStart tag = new BerSetStart(0, true, 0);
             BerEndOfContents end = new BerEndOfContents();
-            BerInteger bit = new BerInteger(0, true, 0, null, 0, 0, true);
-            BerElement[] items = {tag, bit, end};
+            BerInteger item = new BerInteger(0, true, 0, null, 0, 0, true);
+            BerElement[] items = {tag, item, end};
             BerDecoder.decode(buffer, offset, items);
-            status = bit.getValue();
+            status = item.getValue();
         } catch (BerDecodeException e) {
             throw new AttributeException("Could not BER decode VeriSignCRSPKIStatus.");
         }
@@ -48,9 +48,9 @@ public class VeriSignPkiStatusAttribute extends Attribute
         sequence = null;
         if (status == -1) return 0;
         BerSetStart tag = new BerSetStart(0, true, 0);
-        BerInteger bit = new BerInteger(0, true, 0, status);
+        BerInteger item = new BerInteger(0, true, 0, status);
         BerEndOfContents end = new BerEndOfContents();
-        BerElement[] items = {tag, bit, end};
+        BerElement[] items = {tag, item, end};
         sequence = new BerTemplate(items);
         int length = 0;
         try {
