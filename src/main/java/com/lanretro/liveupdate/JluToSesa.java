@@ -165,28 +165,28 @@ public class JluToSesa
 	 * The sendSessionEndEvent method is called by LiveUpdate when LiveUpdate is about to shut down. This method is where we
 	 * pass the session summary information to the provider.
 	 * 
-	 * @param error
+	 * @param isFailed
 	 *            boolean -- if true, the session was interrupted abnormally.
-	 * @param errorCode
+	 * @param resultCode
 	 *            int -- if an abnormal termination, hold the code here, otherwise, 0
-	 * @param numberOfJobs
-	 *            int -- number of queue entries in this session
-	 * @param successfullyCompletedJobs
-	 *            int -- number of successful outcomes in this session
-	 * @param failedJobs
-	 *            int -- number of failed outcomes in this session
-	 * @param skippedJobs
-	 *            int -- number queue entries that weren't processed
+	 * @param resultDescriptionId
+	 *            int -- event code describing the result
+	 * @param updatesAvailable
+	 *            int -- number of updates in this session
+	 * @param updatesInstalled
+	 *            int -- number of updates installed in this session
+	 * @param updatesFailed
+	 *            int -- number of updates that weren't installed
 	 * @return boolean -- true for success
 	 */
-	public boolean sendSessionEndEvent(boolean error, int errorCode, int numberOfJobs, int successfullyCompletedJobs, int failedJobs, int skippedJobs)
+	public boolean sendSessionEndEvent(boolean isFailed, int resultCode, int resultDescriptionId, int updatesAvailable, int updatesInstalled, int updatesFailed)
 	{
 		if (!initialized)
 		{
 			return false;
 		}
 
-		SESEvent sessionEnd = eventFactory.endSessionEvent(error, errorCode, numberOfJobs, successfullyCompletedJobs, failedJobs, skippedJobs);
+		SESEvent sessionEnd = eventFactory.endSessionEvent(isFailed, resultCode, resultDescriptionId, updatesAvailable, updatesInstalled, updatesFailed);
 
 		if (sessionEnd == null)
 		{
@@ -210,20 +210,20 @@ public class JluToSesa
 	/**
 	 * The sendServerSelectionEvent method is called by LiveUpdate when a server is selected.
 	 * 
-	 * @param isServerSequential
-	 *            boolean -- if true, LiveUpdate is beginning a sequential download sequence
+	 * @param isFailed
+	 *            boolean -- if true, no working server could be selected
 	 * @param serverName
 	 *            java.lang.String -- name of the server being currently accessed
 	 * @return boolean -- true for success
 	 */
-	public boolean sendServerSelectionEvent(boolean isServerSequential, String serverName)
+	public boolean sendServerSelectionEvent(boolean isFailed, String serverName)
 	{
 		if (!initialized)
 		{
 			return false;
 		}
 
-		SESEvent serverEvent = eventFactory.serverSelectionEvent(isServerSequential, serverName);
+		SESEvent serverEvent = eventFactory.serverSelectionEvent(isFailed, serverName);
 
 		if (serverEvent == null)
 		{
@@ -247,40 +247,40 @@ public class JluToSesa
 	/**
 	 * The sendProductUpdateEvent method is called by LiveUpdate when a new product update is detected.
 	 * 
-	 * @param isSuccess
-	 *            boolean -- indicates the result of the operation
+	 * @param isFailed
+	 *            boolean -- if true, the update failed
 	 * @param product
 	 *            java.lang.String -- product name
 	 * @param version
 	 *            java.lang.String -- product version
 	 * @param language
 	 *            java.lang.String -- product language code
-	 * @param platform
-	 *            java.lang.String -- product platform identifier
-	 * @param locale
-	 *            java.lang.String -- product locale identifier
-	 * @param category
-	 *            java.lang.String -- category into which the product falls
-	 * @param itemType
-	 *            java.lang.String -- description of the update
-	 * @param downloadSize
-	 *            int -- estimated download size
-	 * @param errorCode
-	 *            int -- in case of a failure, hold the error code here, otherwise, 0
-	 * @param errorDescription
-	 *            java.lang.String -- detailed error message
+	 * @param productType
+	 *            java.lang.String -- product type
+	 * @param updateName
+	 *            java.lang.String -- file name of the update
+	 * @param prevSeqNum
+	 *            java.lang.String -- sequence number before the update
+	 * @param currSeqNum
+	 *            java.lang.String -- sequence number of the update
+	 * @param resultCode
+	 *            int -- result of the update
+	 * @param resultDescriptionId
+	 *            int -- event code describing the result
+	 * @param serverName
+	 *            java.lang.String -- name of the server the update came from
 	 * @return bool true for success
 	 */
-	public boolean sendProductUpdateEvent(	boolean isSuccess, String product, String version, String language, String platform, String locale,
-											String category, String itemType, int downloadSize, int errorCode, String errorDescription)
+	public boolean sendProductUpdateEvent(	boolean isFailed, String product, String version, String language, String productType, String updateName,
+											String prevSeqNum, String currSeqNum, int resultCode, int resultDescriptionId, String serverName)
 	{
 		if (!initialized)
 		{
 			return false;
 		}
 
-		SESEvent productEvent = eventFactory.productUpdateEvent(isSuccess, product, version, language, platform, locale, category,
-																itemType, downloadSize, errorCode, errorDescription);
+		SESEvent productEvent = eventFactory.productUpdateEvent(isFailed, product, version, language, productType, updateName, prevSeqNum,
+																currSeqNum, resultCode, resultDescriptionId, serverName);
 
 		if (productEvent == null)
 		{
