@@ -81,7 +81,7 @@ public class JluToSesa
 
 		// Find out whether the agent can be reached.
 
-		boolean isAgentOld = true;
+		boolean agentUnreachable = true;
 		
 		SesClient agentClient = new SesClient(null, 0);
 
@@ -90,15 +90,15 @@ public class JluToSesa
 			Logger.logFormatted("IdsJluSesaUninstallConnectingToAgent", null);
 			agentClient.initClient();
 			Logger.logFormatted("IdsJluSesaUninstallConnectedToAgent", null);
-			isAgentOld = false;
+			agentUnreachable = false;
 		} catch (SESException e)
 		{
 			Logger.logFormatted("IdsJluSesaUninstallFailedToConnectToAgent", null);
-			isAgentOld = true;
+			agentUnreachable = true;
 		}
 
 		// To make sure no more events are generated, let's shut down a reachable agent for the moment.
-		if (!isAgentOld && !startStopAgent(false, new File(agentDirName)))
+		if (!agentUnreachable && !startStopAgent(false, new File(agentDirName)))
 		{
 			// We couldn't shut down the agent. Let's bail out.
 			return;
@@ -108,7 +108,7 @@ public class JluToSesa
 
 		deleteProviderFiles(new File(agentDirName));
 
-		if (!isAgentOld)
+		if (!agentUnreachable)
 		{
 			// Now lets re start the agent.
 			for (int retryCount = 0; retryCount < 5; retryCount++)
