@@ -7,7 +7,7 @@ import java.io.Serializable;
  * can be written back byte for byte.
  */
 public class NonStandardExtension extends BaseExtension
-	implements Cloneable, Serializable, Encodable, SesaUpdateMarker,
+	implements Cloneable, Serializable, Encodable, UnknownExtensionMarker,
 			   ExtensionMarker
 {
 	private byte[] encoded;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Declares no members; implementing it only tags a type.
  */
-public interface SesaUpdateMarker {
+public interface UnknownExtensionMarker {
 
 }
