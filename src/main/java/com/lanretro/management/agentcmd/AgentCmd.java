@@ -95,7 +95,6 @@ public class AgentCmd {
         boolean bRc = true;
         int index = 0;
         String param = null;
-        AgentCmdRes agentCmdRes = m_AgentCmdRes;
         
         // With no arguments nothing is run; main prints the help text and exits with 0.
         if( 0 >= args.length )
@@ -107,7 +106,7 @@ public class AgentCmd {
             // Arguments are lowercased before the comparison, so a resource option string
             // containing uppercase letters can never match.
             param = args[index].toLowerCase();
-            if( param.equals( agentCmdRes.getString( 6 ) ))
+            if( param.equals( m_AgentCmdRes.getString( 6 ) ))
             {
                 m_bDoFlush = true;
                 // Any argument after this option is taken as the product id. A non-numeric one,
@@ -125,23 +124,23 @@ public class AgentCmd {
                 	catch( NumberFormatException e )
                 	{
                			bRc = false;
-                		System.err.println( agentCmdRes.formatString( 36,  
+                		System.err.println( m_AgentCmdRes.formatString( 36,  
                 													  args[ index + 1 ] ) );
                 		break;
                 	}
                 }
             }
-            else if( param.equals(agentCmdRes.getString(3)) )
+            else if( param.equals(m_AgentCmdRes.getString(3)) )
             {
                 // Only forces the help text. The loop goes on, so later arguments are still
                 // checked and can still set action flags.
                 bRc = false;
             }
-            else if( param.equals(agentCmdRes.getString(7)) )
+            else if( param.equals(m_AgentCmdRes.getString(7)) )
             {
                 m_bDoReload = true;
             }
-            else if( param.equals(agentCmdRes.getString(5)))
+            else if( param.equals(m_AgentCmdRes.getString(5)))
             {
                 m_bDoShowLog = true;
             }
@@ -151,7 +150,7 @@ public class AgentCmd {
             }
             else
             {
-                System.err.println(agentCmdRes.formatString(16,
+                System.err.println(m_AgentCmdRes.formatString(16,
                                    args[index]));
                 bRc = false;
                 // The first unknown argument stops parsing, so only that one is reported.
