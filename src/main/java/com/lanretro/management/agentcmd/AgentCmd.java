@@ -106,7 +106,7 @@ public class AgentCmd {
             // Arguments are lowercased before the comparison, so a resource option string
             // containing uppercase letters can never match.
             param = args[index].toLowerCase();
-            if( param.equals( m_AgentCmdRes.getString( 6 ) ))
+            if( param.equals( m_AgentCmdRes.getString( AgentCmdRes.COMMAND_FLUSH ) ))
             {
                 m_bDoFlush = true;
                 // Any argument after this option is taken as the product id. A non-numeric one,
@@ -124,33 +124,33 @@ public class AgentCmd {
                 	catch( NumberFormatException e )
                 	{
                			bRc = false;
-                		System.err.println( m_AgentCmdRes.formatString( 36,  
+                		System.err.println( m_AgentCmdRes.formatString( AgentCmdRes.ERROR_INVALID_PRODUCT_ID,  
                 													  args[ index + 1 ] ) );
                 		break;
                 	}
                 }
             }
-            else if( param.equals(m_AgentCmdRes.getString(3)) )
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_HELP)) )
             {
                 // Only forces the help text. The loop goes on, so later arguments are still
                 // checked and can still set action flags.
                 bRc = false;
             }
-            else if( param.equals(m_AgentCmdRes.getString(7)) )
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_RELOAD)) )
             {
                 m_bDoReload = true;
             }
-            else if( param.equals(m_AgentCmdRes.getString(5)))
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_LOG)))
             {
                 m_bDoShowLog = true;
             }
-            else if( param.equals( m_AgentCmdRes.getString(4)))
+            else if( param.equals( m_AgentCmdRes.getString(AgentCmdRes.COMMAND_STATUS)))
             {
                 m_bDoStatus = true;
             }
             else
             {
-                System.err.println(m_AgentCmdRes.formatString(16,
+                System.err.println(m_AgentCmdRes.formatString(AgentCmdRes.ERROR_UNRECOGNIZED_COMMAND_LINE_PARAMETER,
                                    args[index]));
                 bRc = false;
                 // The first unknown argument stops parsing, so only that one is reported.
@@ -169,14 +169,14 @@ public class AgentCmd {
      */
     public static void showHelp()
     {
-        System.out.println( m_AgentCmdRes.getString( 0 ) );
-        System.out.println( m_AgentCmdRes.getString( 2 ) );
-        System.out.println( m_AgentCmdRes.getString( 9 ) );
-        System.out.println( m_AgentCmdRes.getString( 10 ) );
-        System.out.println( m_AgentCmdRes.getString( 11 ) );
-        System.out.println( m_AgentCmdRes.getString( 12 ) );
-        System.out.println( m_AgentCmdRes.getString( 13 ) );
-        System.out.println( m_AgentCmdRes.getString( 14 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.AGENTCMD_NAME ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.AGENTCMD_COPYRIGHT ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_FOLLOWING_COMMANDS_CAN_BE_USED ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_1 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_2 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_3 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_4 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_5 ) );
     }
     
 
@@ -195,14 +195,14 @@ public class AgentCmd {
         if( cimVersion.equals( "2.0" ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 27,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_CIMVERSION,
                                                                 cimVersion ) );
         }
         String dtdVersion = xmlCIM.mustGetAttribute( "DTDVERSION" );
         if( dtdVersion.equals( "2.0" ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 28,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_DTDVERSION,
                                                                 dtdVersion ) );
         }
 
@@ -210,14 +210,14 @@ public class AgentCmd {
         if( xmlMessage == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 29 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_MESSAGE ) );
         }
 
         String protocolVersion = xmlMessage.mustGetAttribute( "PROTOCOLVERSION" );
         if( protocolVersion.equals( "1.0" ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 30,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_PROTOCOLVERSION,
                                                                 protocolVersion ) );
         }
 
@@ -225,7 +225,7 @@ public class AgentCmd {
         if( xmlSimpleRsp == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 31 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_RETURNVALUE ) );
         }
 
         XMLNode xmlMethodReponse = xmlSimpleRsp.
@@ -233,14 +233,14 @@ public class AgentCmd {
         if( xmlMethodReponse == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 32 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_SIMPLERSP ) );
         }
 
         XMLNode xmlNetName = xmlMethodReponse.getChild();
         if( xmlNetName  == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 33 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_METHODRESPONSE ) );
         }
 
         XMLNode xmlMethodResponse = xmlNetName.
@@ -248,7 +248,7 @@ public class AgentCmd {
         if( xmlMethodResponse  == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 33 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_METHODRESPONSE ) );
         }
 
         String sMethodResponseName = xmlMethodResponse.
@@ -256,7 +256,7 @@ public class AgentCmd {
         if( null == sMethodResponseName )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 34 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_METHOD_NAME ) );
         }
         
         XMLNode xmlReturnValue = xmlMethodResponse.getChild();
@@ -277,7 +277,7 @@ public class AgentCmd {
         							mustGetAttribute( "DESCRIPTION" );
         	// Message 35 receives the method name, error code and description in this order.
         	String[] args 		= { sMethodResponseName, sErrorValue, sErrorDescr };
-        	String sRc 			= m_AgentCmdRes.formatString( 35, 
+        	String sRc 			= m_AgentCmdRes.formatString( AgentCmdRes.ERROR_FAILED_ON_EXECUTING_METHOD, 
         													 args );
         	return( sRc );
         }
@@ -834,7 +834,7 @@ public class AgentCmd {
 		{
 			// The exception id becomes the process exit code.
 			nRc = e.getId();
-			System.err.println( m_AgentCmdRes.getString( 17 ) );
+			System.err.println( m_AgentCmdRes.getString( AgentCmdRes.ERROR_AGENTCMDEXCEPTION_CAUGHT ) );
 			System.err.println( e.getMessage() );
 		}
 	

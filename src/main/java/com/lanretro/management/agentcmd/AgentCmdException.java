@@ -27,15 +27,15 @@ public class AgentCmdException extends CommandException
 	// resource keys of the messages, indexed by exception id
 	public final static int[] messageKeyIds = 
 			{	
-				18,
-				19,
-				20,
-				21,
-				22,
-				23,
-				24,				
-				25,
-				26,
+				AgentCmdRes.ERROR_EXECUTING_AGENT_COMMAND,
+				AgentCmdRes.ERROR_UNABLE_LOAD_RESOURCE,
+				AgentCmdRes.ERROR_FAILED_MAKE_CONNECTION,
+				AgentCmdRes.ERROR_FAILED_CREATE_XML_PARSER,
+				AgentCmdRes.ERROR_FAILED_XML_PARSING,
+				AgentCmdRes.ERROR_INVALID_XML_REQUEST,
+				AgentCmdRes.ERROR_UNKNOWN_HOST,				
+				AgentCmdRes.ERROR_EMPTY_INPUT,
+				AgentCmdRes.ERROR_UNKNOWN,
 			}; 						   
 	
 	/**
