@@ -44,7 +44,7 @@ public class AgentCmd {
      * Shared resource table; the numeric arguments used throughout this class are keys into it.
      */
     private static AgentCmdRes m_AgentCmdRes = AgentCmdRes.getInstance();
-	public static String LINE_SEP = System.getProperty( "line.separator" );
+	public static String LINE_SEP = System.getProperty( AgentCmdRes.sysPropLineSeparator );
     
     /*
      * do flush action
@@ -189,17 +189,17 @@ public class AgentCmd {
         											throws CIMException
     {
         XMLNode xmlCIM = root.mustFindElement( XMLNode.XML_ELEMENT_CIM );
-        String cimVersion = xmlCIM.mustGetAttribute( "CIMVERSION" );
+        String cimVersion = xmlCIM.mustGetAttribute( AgentCmdRes.attrCIMVERSION );
         // Only CIM version 2.0, DTD version 2.0 and protocol version 1.0 are accepted; any other
         // value ends in an INVALID_XML exception.
-        if( cimVersion.equals( "2.0" ) == false )
+        if( cimVersion.equals( AgentCmdRes.strCIMVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_CIMVERSION,
                                                                 cimVersion ) );
         }
-        String dtdVersion = xmlCIM.mustGetAttribute( "DTDVERSION" );
-        if( dtdVersion.equals( "2.0" ) == false )
+        String dtdVersion = xmlCIM.mustGetAttribute( AgentCmdRes.attrDTDVERSION );
+        if( dtdVersion.equals( AgentCmdRes.strDTDVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_DTDVERSION,
@@ -213,8 +213,8 @@ public class AgentCmd {
                                     m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_MESSAGE ) );
         }
 
-        String protocolVersion = xmlMessage.mustGetAttribute( "PROTOCOLVERSION" );
-        if( protocolVersion.equals( "1.0" ) == false )
+        String protocolVersion = xmlMessage.mustGetAttribute( AgentCmdRes.attrPROTOCOLVERSION );
+        if( protocolVersion.equals( AgentCmdRes.strPROTOCOLVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_PROTOCOLVERSION,
@@ -252,7 +252,7 @@ public class AgentCmd {
         }
 
         String sMethodResponseName = xmlMethodResponse.
-                               	getAttribute( "NAME" );
+                               	getAttribute( AgentCmdRes.attrNAME );
         if( null == sMethodResponseName )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
@@ -271,10 +271,10 @@ public class AgentCmd {
         {
             //error code
         	String sErrorValue = xmlErrorInfo.
-        							mustGetAttribute( "CODE" );
+        							mustGetAttribute( AgentCmdRes.attrCODE );
            	//error description        	
         	String sErrorDescr = xmlErrorInfo.
-        							mustGetAttribute( "DESCRIPTION" );
+        							mustGetAttribute( AgentCmdRes.attrDESCRIPTION );
         	// Message 35 receives the method name, error code and description in this order.
         	String[] args 		= { sMethodResponseName, sErrorValue, sErrorDescr };
         	String sRc 			= m_AgentCmdRes.formatString( AgentCmdRes.ERROR_FAILED_ON_EXECUTING_METHOD, 
@@ -430,11 +430,11 @@ public class AgentCmd {
 
     try 
     {
-		httpcon = new HTTPConnection( "http", sCIMOMAddr, nCIMOMPort );
+		httpcon = new HTTPConnection( AgentCmdRes.strHttp, sCIMOMAddr, nCIMOMPort );
 		sendStream = new HttpOutputStream();
 		if( !bPostExtension )
 		{
-			httprsp = httpcon.ExtensionMethod( "M-POST", CIMServer.url, sendStream, headers );
+			httprsp = httpcon.ExtensionMethod( AgentCmdRes.strMPOST, CIMServer.url, sendStream, headers );
 		}
 		else
 		{
@@ -503,7 +503,7 @@ public class AgentCmd {
 			if (( ris = httprsp.getInputStream() ) == null )
 				throw (new AgentCmdException( AgentCmdException.CONNECT_FAIL ));         
 		}		
-		String sHeader = httprsp.getHeader( "Content-length" );
+		String sHeader = httprsp.getHeader( AgentCmdRes.strContentLength );
 		sb = new StringBuffer( READ_BUFFER );
 		if( sHeader != null )
 		{
@@ -604,7 +604,7 @@ public class AgentCmd {
 	{
 		boolean bChanged = false;
 		Node recordNode = null;
-		NodeList list = doc.getElementsByTagName( "PARAMVALUE" );
+		NodeList list = doc.getElementsByTagName( AgentCmdRes.elementPARAMVALUE );
 		int nLength = list.getLength();
 		if(  1 > nLength )
 		{
@@ -613,12 +613,12 @@ public class AgentCmd {
 		for( int i = 0; i < nLength; i++ )
 		{
 			Element p = (Element) list.item( i );
-			String attr = p.getAttribute( "NAME" );
+			String attr = p.getAttribute( AgentCmdRes.attrNAME );
 			if( null != attr )
 			{
 				if( attr.equals( sPramName ) )
 				{
-					NodeList list2 = p.getElementsByTagName( "VALUE" );
+					NodeList list2 = p.getElementsByTagName( AgentCmdRes.elementVALUE );
 					recordNode = list2.item( 0 );
 					if( null == recordNode )
 					{
@@ -652,7 +652,7 @@ public class AgentCmd {
 	 */
 	private void doFlush( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "flush.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileFlushXML );
 		//
 		// if product id was specified - changing the id
 		//
@@ -668,7 +668,7 @@ public class AgentCmd {
 				// replaced by the serialized copy below.
 				is.close();
 				doc = parser.getDocument();
-				changeParameter( doc, "productId", Integer.toString( m_nFlushProdId )  );
+				changeParameter( doc, AgentCmdRes.paramProductId, Integer.toString( m_nFlushProdId )  );
 				//
 				// Copy the document back into a stream
 				//
@@ -703,7 +703,7 @@ public class AgentCmd {
 	
 	private void doShowLog( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "showLog.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileShowLogXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -715,7 +715,7 @@ public class AgentCmd {
 	
 	private void doStatus( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "showStatus.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileShowStatusXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -727,7 +727,7 @@ public class AgentCmd {
 	
 	private void doReload( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "reload.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileReloadXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -743,7 +743,7 @@ public class AgentCmd {
 	 */
 	private void doServer( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "changeMgmtServer.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileChangeMgmtServerXML );
 		try
 		{
 			Document doc = null;
@@ -754,10 +754,10 @@ public class AgentCmd {
 			//
 			// set the new server parameters
 			//
-			changeParameter( doc, "servletPrefix", m_sServletPrefix );
-			changeParameter( doc, "mgmtServer", m_sMgmtServer );
-			changeParameter( doc, "mgmtPort", Integer.toString( m_nMgmtPort ) );
-			changeParameter( doc, "useSSL", Integer.toString( m_nUseSSL ) );
+			changeParameter( doc, AgentCmdRes.paramServletPrefix, m_sServletPrefix );
+			changeParameter( doc, AgentCmdRes.paramMgmtServer, m_sMgmtServer );
+			changeParameter( doc, AgentCmdRes.paramMgmtPort, Integer.toString( m_nMgmtPort ) );
+			changeParameter( doc, AgentCmdRes.paramUseSSL, Integer.toString( m_nUseSSL ) );
 			//
 			// Copy the document back into a stream
 			//
