@@ -221,29 +221,29 @@ public class AgentCmd {
                                                                 protocolVersion ) );
         }
 
-        XMLNode xmlSimpleRsp = xmlMessage.getChild();
-        if( xmlSimpleRsp == null )
+        XMLNode xmlMessageChild = xmlMessage.getChild();
+        if( xmlMessageChild == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_RETURNVALUE ) );
         }
 
-        XMLNode xmlMethodReponse = xmlSimpleRsp.
+        XMLNode xmlSimpleRsp = xmlMessageChild.
                                    mustFindElement( XMLNode.XML_ELEMENT_SIMPLERSP );
-        if( xmlMethodReponse == null )
+        if( xmlSimpleRsp == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_SIMPLERSP ) );
         }
 
-        XMLNode xmlNetName = xmlMethodReponse.getChild();
-        if( xmlNetName  == null )
+        XMLNode xmlSimpleRspChild = xmlSimpleRsp.getChild();
+        if( xmlSimpleRspChild  == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
                                     m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_METHODRESPONSE ) );
         }
 
-        XMLNode xmlMethodResponse = xmlNetName.
+        XMLNode xmlMethodResponse = xmlSimpleRspChild.
         							mustFindElement( XMLNode.XML_ELEMENT_METHODRESPONSE );
         if( xmlMethodResponse  == null )
         {
