@@ -596,10 +596,10 @@ public class AgentCmd {
 	
 	/**
 	 * Replaces the text of the first VALUE inside the first PARAMVALUE whose NAME equals
-	 * sPramName. Throws INVALID_XML when the document has no PARAMVALUE or none matches, and
+	 * sParamName. Throws INVALID_XML when the document has no PARAMVALUE or none matches, and
 	 * PARSE_ERR when the VALUE is missing or does not start with a text node.
 	 */
-	private void changeParameter( Document doc, String sPramName, String sNewValue )
+	private void changeParameter( Document doc, String sParamName, String sNewValue )
 										 		throws AgentCmdException
 	{
 		boolean bChanged = false;
@@ -616,7 +616,7 @@ public class AgentCmd {
 			String attr = p.getAttribute( AgentCmdRes.attrNAME );
 			if( null != attr )
 			{
-				if( attr.equals( sPramName ) )
+				if( attr.equals( sParamName ) )
 				{
 					NodeList list2 = p.getElementsByTagName( AgentCmdRes.elementVALUE );
 					recordNode = list2.item( 0 );
