@@ -83,7 +83,7 @@ public class SesEventFactory implements SESBase_ep_Ids, SESBase_enum, JluCompone
         sessionTypeId = validateSessionType(sessionType);
 
         try {
-            SESEvent event = client.createEvent(30140102, 262000, 30007601, 1, "symc_lu_base");
+            SESEvent event = client.createEvent(30140102, 262000, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, "symc_lu_base");
             Logger.logFormatted("IdsJluSesaSendingSessionStartEvent", null);
 
             event.add("session_type_id", sessionTypeId);
@@ -124,10 +124,10 @@ public class SesEventFactory implements SESBase_ep_Ids, SESBase_enum, JluCompone
             // Success and failure variants differ only in the identifiers passed to createEvent;
             // both carry the same fields.
             if (isFailedEvent) {
-                event = client.createEvent(30140102, 262002, 30007601, 3, "symc_lu_end_session");
+                event = client.createEvent(30140102, 262002, SES_CAT_APPLICATION, SES_SEV_MINOR, "symc_lu_end_session");
                 Logger.logFormatted("IdsJluSesaSendingSessionEndFailureEvent", null);
             } else {
-                event = client.createEvent(30140102, 262001, 30007601, 1, "symc_lu_end_session");
+                event = client.createEvent(30140102, 262001, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, "symc_lu_end_session");
                 Logger.logFormatted("IdsJluSesaSendingSessionEndEvent", null);
             }
 
@@ -160,10 +160,10 @@ public class SesEventFactory implements SESBase_ep_Ids, SESBase_enum, JluCompone
         try {
             SESEvent event;
             if (isFailedEvent) {
-                event = client.createEvent(30140102, 262004, 30007601, 2, "symc_lu_selected_server");
+                event = client.createEvent(30140102, 262004, SES_CAT_APPLICATION, SES_SEV_WARNING, "symc_lu_selected_server");
                 Logger.logFormatted("IdsJluSesaSendingServerSelectionFailureEvent", null);
             } else {
-                event = client.createEvent(30140102, 262003, 30007601, 1, "symc_lu_selected_server");
+                event = client.createEvent(30140102, 262003, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, "symc_lu_selected_server");
                 Logger.logFormatted("IdsJluSesaSendingServerSelectionEvent", null);
             }
 
@@ -199,10 +199,10 @@ public class SesEventFactory implements SESBase_ep_Ids, SESBase_enum, JluCompone
         try {
             SESEvent event;
             if (isFailedEvent) {
-                event = client.createEvent(30140102, 262006, 30007601, 3, "symc_lu_product_update");
+                event = client.createEvent(30140102, 262006, SES_CAT_APPLICATION, SES_SEV_MINOR, "symc_lu_product_update");
                 Logger.logFormatted("IdsJluSesaSendingProductUpdateFailureEvent", null);
             } else {
-                event = client.createEvent(30140102, 262005, 30007601, 1, "symc_lu_product_update");
+                event = client.createEvent(30140102, 262005, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, "symc_lu_product_update");
                 Logger.logFormatted("IdsJluSesaSendingProductUpdateEvent", null);
             }
 

@@ -89,7 +89,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    	
 	    		// fall back to the default agent port
 	    		if( m_nAgentPort == 0 )
-	    			m_nAgentPort = 8086 ;    	
+	    			m_nAgentPort = AGENT_PORT ;    	
 	    	} else {
 	    		m_nAgentPort = aintPort;
 	    	}
@@ -202,7 +202,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		try {
 			// This sends the same stop event as appStop. Both steps share one try, so if the event
 			// fails, the sender is not shut down.
-			createAndSendEvent(m_nSWFeatureId, 92002, 30007601, 1, "symc_base");
+			createAndSendEvent(m_nSWFeatureId, SES_EVENT_APPLICATION_STOP, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
 			m_Send.shutdown();
 		}
 		catch(SESException sesEx){
@@ -297,7 +297,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	throws SESException {
  		// appStart and appStop differ only in the event id. Category, severity and source are the
  		// same.
- 		createAndSendEvent(m_nSWFeatureId,92001,30007601, 1, "symc_base");
+ 		createAndSendEvent(m_nSWFeatureId,SES_EVENT_APPLICATION_START,SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
  	}
  	
 	   /**
@@ -307,7 +307,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    */
  	public void appStop()
  	throws SESException {
- 		createAndSendEvent(m_nSWFeatureId,92002,30007601, 1, "symc_base");
+ 		createAndSendEvent(m_nSWFeatureId,SES_EVENT_APPLICATION_STOP,SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
  	}
  	
  
