@@ -70,13 +70,13 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		       	
 		try{
 	    	if (aintProductId == 0)
-	    		throw new SESException("An invalid product Id was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NOAPPID);
 	    	
 	    	if (aintSWFeatureId == 0)
-	    		throw new SESException("An invalid software feature Id was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NO_SWFEATURE_ID);
 	    	
 	    	if (asProductVer == null)
-	    		throw new SESException("An invalid product version was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NOPRODUCTVERSION);
 	    	
 	    	m_nProductId = aintProductId;
 			m_sProductVer = asProductVer;
@@ -118,9 +118,9 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    	// Machine ID and org unit are required. A missing MAC or subnet gets a placeholder
 	    	// instead of failing.
 	    	if (m_sMachineId == null)
-	    		throw new SESException("No machine ID");
+	    		throw new SESException(SESException.SESERR_NO_MACHINE_ID);
 	    	if (m_sOrgUnit == null)
-	    		throw new SESException("No Org Unit");
+	    		throw new SESException(SESException.SESERR_NOORGUNIT);
 	    	if (m_sPhysicalAddr == null)
 	    		m_sPhysicalAddr = "00-00-00-00-00-00";
 	    	if (m_sSubnet == null)
@@ -443,7 +443,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 					m_sMachineIP = valueFromCIMOM;
 					if( !isIPinIPListForHost(valueFromCIMOM)){
 						// the agent listens on an address that is not one of this host's
-						throw new SESException("An invalid address used to contact the SESA Agent.");
+						throw new SESException(SESException.SESERR_INVALID_AGENT_ADDR);
 					}
 					// ip in ip list. get hostname of the host.
 					m_sMachineName = InetAddress.getLocalHost().getHostName(); // read machine name
@@ -462,7 +462,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 					inetAddr = InetAddress.getByName(asMachineIP);
 					// check if it is in ip list of the host.
 					if( isIPinIPListForHost(asMachineIP) == false){
-						throw new SESException("An invalid address used to contact the SESA Agent.");
+						throw new SESException(SESException.SESERR_INVALID_AGENT_ADDR);
 					}
 					m_sMachineName    = InetAddress.getLocalHost().getHostName(); // read machine name
 				}
@@ -470,7 +470,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		}
 		catch(UnknownHostException unknown){
 			// couldn't find host , throw sesexception
-			throw new SESException("Cannot get the host address");
+			throw new SESException(SESException.SESERR_UNKNOWNHOST);
 		}
 		return inetAddr;
 	}

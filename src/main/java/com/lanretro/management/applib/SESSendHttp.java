@@ -118,7 +118,7 @@ public class SESSendHttp implements SESSend {
 				sResponse = sBod.substring(0,nPos) ;
 		}
 		else {
-			throw new SESException("The SESA Agent initialization failed");
+			throw new SESException(SESException.SESERR_AGENTINITFAILED);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class SESSendHttp implements SESSend {
 		}
 		catch(SESException sesex) {
 			// a bad request is retried once
-			if("HTTP status code 402 returned by the SESA Agent when receiving a bad request(used internally)".equals(sesex.getMessage())) {
+			if(SESException.SESERR_BAD_REQUEST.equals(sesex.getMessage())) {
 				send(sBufPost.toString());
 			}
 			else
@@ -206,7 +206,7 @@ public class SESSendHttp implements SESSend {
 			
 			String lineIn = in.readLine();
 			if (lineIn == null) {
-				throw new SESException("The SESA Agent could not be contacted");
+				throw new SESException(SESException.SESERR_NOAGENT);
 			}
 			//If the first line is not null,
 			//then we have as response something
@@ -245,7 +245,7 @@ public class SESSendHttp implements SESSend {
 			result = responseBuffer.toString();
 			
 		} catch (java.io.IOException ioe){
-			throw new SESException("An error occurred in the communication with the SESA Agent");
+			throw new SESException(SESException.SESERR_COMMERROR);
 		}
 		finally{
 			try {
@@ -261,36 +261,31 @@ public class SESSendHttp implements SESSend {
 	    		switch(http_code)
 	    		{
 		    		case AGENT_RESP_BAD_REQUEST:
-		    			message = "HTTP status code 402 returned by the SESA Agent when receiving a bad request(used internally)";
+		    			message = SESException.SESERR_BAD_REQUEST;
 		    			break;
 		    		case AGENT_RESP_FORBIDDEN:
-		    			message = "HTTP status code 403 returned by the SESA Agent when receiving requests from off" +
-		    					  "host and not the SESA Manager ";
+		    			message = SESException.SESERR_FORBIDDEN;
 		    			break;
 		    		case AGENT_RESP_INVALID_PRODUCT:
-		    			message = "HTTP status code 450 returned by the SESA Agent when an Invalid Product/Softwar" +
-		    					  "e Feature communicates with the SESA Agent";
+		    			message = SESException.SESERR_INVALID_PRODUCT;
 		    			break;
 		    		case AGENT_RESP_SERVER_ERROR:
-		    			message = "HTTP status code 500 returned by the SESA Agent when a server error or other tha" +
-		    					  "n internal error occurs";
+		    			message = SESException.SESERR_SERVER_ERROR;
 		    			break;
 		    		case AGENT_RESP_QUEUE_ERROR:
-		    			message = "HTTP status code 501 returned by the SESA Agent when an internal server error o" +
-		    					  "ccurs while adding an event to a product queue";
+		    			message = SESException.SESERR_QUEUE_ERROR;
 		    			break;
 		    		case AGENT_RESP_QUEUE_FULL:
-		    			message = "HTTP status code 502 returned by the SESA Agent when a product queue is full";
+		    			message = SESException.SESERR_QUEUE_FULL;
 		    			break;
 		    		case AGENT_RESP_REINIT:
-		    			message = "HTTP status code 250 returned by the SESA Agent when the SESInterface needs to " +
-		    					  "be reinitialized";
+		    			message = SESException.SESERR_REINIT;
 		    			break;
 		    		case AGENT_RESP_NO_MACHINE_ID:
-		    			message = "No machine ID";
+		    			message = SESException.SESERR_NO_MACHINE_ID;
 		    			break;
 		    		default:
-		    			message = "An error occurred in the communication with the SESA Agent";
+		    			message = SESException.SESERR_COMMERROR;
 		    			break;
 	    		}
 	    		throw new SESException(message);
