@@ -237,25 +237,25 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 			// set the dates
 			Date currdate = new Date() ;
 			// Both dates are the same instant.
-			anstEvent.add("event_dt", currdate) ;
-			anstEvent.add("create_dt" ,currdate) ;
+			anstEvent.add(SES_FIELD_EVENT_DT, currdate) ;
+			anstEvent.add(SES_FIELD_CREATE_DT ,currdate) ;
 		
-			anstEvent.add( "machine", m_sMachineName ) ; 
-			anstEvent.add( "machine_ip", m_sMachineIP ) ; 
-			anstEvent.add( "machineid", m_sMachineId ) ; 
-			anstEvent.add( "user_name", m_sUserName ) ; 
+			anstEvent.add( SES_FIELD_MACHINE, m_sMachineName ) ; 
+			anstEvent.add( SES_FIELD_MACHINE_IP, m_sMachineIP ) ; 
+			anstEvent.add( SES_FIELD_MACHINEID, m_sMachineId ) ; 
+			anstEvent.add( SES_FIELD_USER_NAME, m_sUserName ) ; 
 			
-			anstEvent.add( "product_id" ,m_nProductId ) ; 
-			anstEvent.add( "event_id",  aintEvent_id ) ; 
+			anstEvent.add( SES_FIELD_PRODUCT_ID ,m_nProductId ) ; 
+			anstEvent.add( SES_FIELD_EVENT_ID,  aintEvent_id ) ; 
 	                      
-			anstEvent.add("category_id",aintCatId ) ; 
-			anstEvent.add("severity",aintSev) ; 
+			anstEvent.add(SES_FIELD_CATEGORY_ID,aintCatId ) ; 
+			anstEvent.add(SES_FIELD_SEVERITY,aintSev) ; 
 	    
-			anstEvent.add("product_version",m_sProductVer) ; 
-			anstEvent.add("swfeature_id",aintSWFeatureId ) ; 
-	    	anstEvent.add("org_unit", m_sOrgUnit);
-	    	anstEvent.add("machine_mac", m_sPhysicalAddr);
-	    	anstEvent.add("machine_subnet", m_sSubnet);
+			anstEvent.add(SES_FIELD_PRODUCT_VERSION,m_sProductVer) ; 
+			anstEvent.add(SES_FIELD_SWFEATURE_ID,aintSWFeatureId ) ; 
+	    	anstEvent.add(SES_FIELD_ORG_UNIT, m_sOrgUnit);
+	    	anstEvent.add(SES_FIELD_MACHINE_MAC, m_sPhysicalAddr);
+	    	anstEvent.add(SES_FIELD_MACHINE_SUBNET, m_sSubnet);
 		}
 		catch(SESException sesEx){
 			throw sesEx;
