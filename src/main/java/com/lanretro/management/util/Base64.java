@@ -56,7 +56,7 @@ public class Base64
 
         for (int i = 0; i <= blockLength; i ++)
 		{
-            bitBlock += (((int)((pSrc[pIndex + i]) & 0xFF)) << (8 * (2 - i)));
+            bitBlock += ((pSrc[pIndex + i] & 0xFF) << (8 * (2 - i)));
         }
 
         char[] out = new char[4];
@@ -132,10 +132,10 @@ public class Base64
 
         for (int i = 0; i < pSrc.length(); i += 4)
 		{
-            int bitBlock =(int)((decodeTable[pSrc.charAt(i)]) << 18) +
-                          ((int)decodeTable[pSrc.charAt(i + 1)] << 12) +
-                          ((int)decodeTable[pSrc.charAt(i + 2)] << 6) +
-                           (int)decodeTable[pSrc.charAt(i + 3)];
+            int bitBlock =(decodeTable[pSrc.charAt(i)] << 18) +
+                          (decodeTable[pSrc.charAt(i + 1)] << 12) +
+                          (decodeTable[pSrc.charAt(i + 2)] << 6) +
+                           decodeTable[pSrc.charAt(i + 3)];
 
             // The bound drops the zero bytes that padding produced in the final group.
             for (int j = 0; j < 3 && destOffset + j < dest.length; j++)
