@@ -319,20 +319,20 @@ public abstract class XMLProcess {
 			// The Man header ends with ns=<prefix>. This declares the prefix, so the following
 			// "54-CIMOperation"-style header names are bound to the extension namespace.
 			headers[1] = new NVPair(HEADER_NAME_MAN, HEADER_VALUE_MAN + prefix);
-			headers[2] = new NVPair(prefix + new String("" + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMPROTOCOLVERSION), protocolVersion);
-			headers[3] = new NVPair(prefix + new String("" + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMOPERATION), HEADER_VALUE_CIMOPERATION);
+			headers[2] = new NVPair(prefix + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMPROTOCOLVERSION, protocolVersion);
+			headers[3] = new NVPair(prefix + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMOPERATION, HEADER_VALUE_CIMOPERATION);
 			
 			
 			if (isBatch == true)
 			{
 				// CIMBatch carries an empty value; its presence alone marks the request as a
 				// batch.
-				headers[4] = new NVPair(prefix + new String("" + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMBATCH), "");
+				headers[4] = new NVPair(prefix + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMBATCH, "");
 			}
 			else
 			{
-				headers[4] = new NVPair(prefix + new String("" + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMMETHOD), methodName);
-				headers[5] = new NVPair(prefix + new String("" + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMOBJECT), objectPath);
+				headers[4] = new NVPair(prefix + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMMETHOD, methodName);
+				headers[5] = new NVPair(prefix + HEADER_PREFIX_DELIMITER + HEADER_NAME_CIMOBJECT, objectPath);
 			}
 		}
 		else
