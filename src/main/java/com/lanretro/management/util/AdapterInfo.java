@@ -154,8 +154,8 @@ public class AdapterInfo
 			// Load all the properties
 			//
 			Reader = new FileInputStream(m_fAdapterInfo);
-			Properties  AdapterInfo = new Properties();
-			AdapterInfo.load(Reader);
+			Properties  adapterInfo = new Properties();
+			adapterInfo.load(Reader);
 			Reader.close();
 			Reader = null;
 
@@ -170,7 +170,7 @@ public class AdapterInfo
 			AdapterItem objItem = null;
 			// A missing or non-numeric TotalAdapter throws and the load reports 0; zero or a
 			// negative count is a successful load with no adapters.
-			totalAdapter = Integer.parseInt(AdapterInfo.getProperty(TotalAdapter));
+			totalAdapter = Integer.parseInt(adapterInfo.getProperty(TotalAdapter));
 			
 			// check, if no adapter in the file?
 			//
@@ -178,10 +178,10 @@ public class AdapterInfo
 			{
 				// Entry 0 is the preferred adapter and is mirrored in the static getters; entries
 				// 1 to TotalAdapter-1 appear only in the list. Missing keys give null fields.
-				m_strDescription = AdapterInfo.getProperty(Description +0);
-				m_strIPAddress = AdapterInfo.getProperty(IPAddress +0);
-				m_strPhysicalAddress   = AdapterInfo.getProperty(PhysicalAddress +0);
-				m_strSubnet = AdapterInfo.getProperty(Subnet +0);
+				m_strDescription = adapterInfo.getProperty(Description +0);
+				m_strIPAddress = adapterInfo.getProperty(IPAddress +0);
+				m_strPhysicalAddress   = adapterInfo.getProperty(PhysicalAddress +0);
+				m_strSubnet = adapterInfo.getProperty(Subnet +0);
 				
 				objItem = new AdapterItem(m_strDescription, m_strIPAddress,
 							m_strPhysicalAddress, m_strSubnet); 
@@ -192,10 +192,10 @@ public class AdapterInfo
 				for (int i = 1; i < totalAdapter; i++)
 				{
 				   objItem = new AdapterItem(
-						AdapterInfo.getProperty(Description +i),
-						AdapterInfo.getProperty(IPAddress +i),
-						AdapterInfo.getProperty(PhysicalAddress +i),
-						AdapterInfo.getProperty(Subnet +i));
+						adapterInfo.getProperty(Description +i),
+						adapterInfo.getProperty(IPAddress +i),
+						adapterInfo.getProperty(PhysicalAddress +i),
+						adapterInfo.getProperty(Subnet +i));
 					m_listAdapters.add(objItem);
 				}
 			}
@@ -224,16 +224,16 @@ public class AdapterInfo
 	{
 		// local variables
 		//
-		Properties  AdapterInfo = new Properties();
+		Properties  adapterInfo = new Properties();
 		int totalAdapter = 0;
 		AdapterItemInterface objAdapter = null;
 
 		// add new adapter 
 		//
-		setProperty(AdapterInfo, Description +totalAdapter, i_objAdapter.getDescription());
-		setProperty(AdapterInfo, IPAddress +totalAdapter, i_objAdapter.getIPAddress());
-		setProperty(AdapterInfo, PhysicalAddress +totalAdapter, i_objAdapter.getPhysicalAddress());
-		setProperty(AdapterInfo, Subnet  +totalAdapter, i_objAdapter.getSubnet());
+		setProperty(adapterInfo, Description +totalAdapter, i_objAdapter.getDescription());
+		setProperty(adapterInfo, IPAddress +totalAdapter, i_objAdapter.getIPAddress());
+		setProperty(adapterInfo, PhysicalAddress +totalAdapter, i_objAdapter.getPhysicalAddress());
+		setProperty(adapterInfo, Subnet  +totalAdapter, i_objAdapter.getSubnet());
 		totalAdapter++;
 		// add other adapter information
 		//
@@ -246,20 +246,20 @@ public class AdapterInfo
 				// skip the preferred adapter object
 				//
 				if (objAdapter == i_objAdapter)	continue;
-				setProperty(AdapterInfo, Description +totalAdapter, objAdapter.getDescription());
-				setProperty(AdapterInfo, IPAddress +totalAdapter, objAdapter.getIPAddress());
-				setProperty(AdapterInfo, PhysicalAddress +totalAdapter, objAdapter.getPhysicalAddress());
-				setProperty(AdapterInfo, Subnet  +totalAdapter, objAdapter.getSubnet());
+				setProperty(adapterInfo, Description +totalAdapter, objAdapter.getDescription());
+				setProperty(adapterInfo, IPAddress +totalAdapter, objAdapter.getIPAddress());
+				setProperty(adapterInfo, PhysicalAddress +totalAdapter, objAdapter.getPhysicalAddress());
+				setProperty(adapterInfo, Subnet  +totalAdapter, objAdapter.getSubnet());
 				totalAdapter++;
 			}
 		}
 
-		AdapterInfo.setProperty(TotalAdapter, String.valueOf(totalAdapter));
+		adapterInfo.setProperty(TotalAdapter, String.valueOf(totalAdapter));
 		try
 		{
 			// write properties to disk
 			//
-			store(m_fAdapterInfo, AdapterInfo);
+			store(m_fAdapterInfo, adapterInfo);
 		}
 		catch (IOException e)
 		{
