@@ -148,16 +148,16 @@ public class AdapterInfo
 		// The file has changed since the last time it was loaded.
 		// Reload it
 		//
-		FileInputStream Reader = null;
+		FileInputStream reader = null;
 		try
 		{
 			// Load all the properties
 			//
-			Reader = new FileInputStream(m_fAdapterInfo);
+			reader = new FileInputStream(m_fAdapterInfo);
 			Properties  adapterInfo = new Properties();
-			adapterInfo.load(Reader);
-			Reader.close();
-			Reader = null;
+			adapterInfo.load(reader);
+			reader.close();
+			reader = null;
 
 			// reset all fields
 			//
@@ -209,7 +209,7 @@ public class AdapterInfo
 		}
 		finally
 		{
-			try  { if (Reader != null) Reader.close(); }
+			try  { if (reader != null) reader.close(); }
 			catch (Exception e) {}
 		}
 	}
