@@ -738,13 +738,13 @@ public class JluToSesa
 
 			char val[] = dateString.toCharArray();
 
-			File cfgFile = new File(agentDirectory, "jluprovider.svc");
+			File svcFile = new File(agentDirectory, "jluprovider.svc");
 			File softFile = new File(agentDirectory, "jlu.soft");
 			File featFile = new File(agentDirectory, "jlu.feat");
 
-			if (cfgFile.isFile() && cfgFile.canWrite())
+			if (svcFile.isFile() && svcFile.canWrite())
 			{
-				FileOutputStream outs = new FileOutputStream(cfgFile.toString(), true);
+				FileOutputStream outs = new FileOutputStream(svcFile.toString(), true);
 				BufferedWriter buffer = new BufferedWriter(new OutputStreamWriter(outs, "UTF-8"));
 
 				buffer.newLine();
