@@ -122,28 +122,28 @@ public class SesaInstallChecker {
      * is missing.
      */
     private static File findSharedSesDir() {
-        File util = null;
+        File sesDir = null;
         try {
             String path = "SOFTWARE\\Microsoft\\Windows\\CurrentVersion";
             String key = "CommonFilesDir";
-            util = new File(Regentry.getStringData(1, path, key));
-            if (!util.isDirectory()) {
+            sesDir = new File(Regentry.getStringData(1, path, key));
+            if (!sesDir.isDirectory()) {
                 // Not a directory
-                util = null;
+                sesDir = null;
             }
             
-            if (util == null) {
+            if (sesDir == null) {
                 return null;
             }
-            util = new File(util, "Symantec Shared\\SES");
+            sesDir = new File(sesDir, "Symantec Shared\\SES");
 
             // Make sure its actually a directory that exists
-            if (!util.isDirectory()) {
+            if (!sesDir.isDirectory()) {
                 return null;
             }
-            return util;
+            return sesDir;
         } finally {
-            util = null;
+            sesDir = null;
         }
     }
 
