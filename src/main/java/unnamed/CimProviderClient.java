@@ -36,9 +36,9 @@ public class CimProviderClient implements JluComponent {
             int cimOmPort = WorkingFolder.getCIMOMPort();
             cimOmPortStr = (new Integer(cimOmPort)).toString();
         } catch (Exception e) {
-            cimOmPortStr = new String("5998");
+            cimOmPortStr = "5998";
         }
-        cimUrl = new String("http://127.0.0.1:" + cimOmPortStr);
+        cimUrl = "http://127.0.0.1:" + cimOmPortStr;
     }
 
     public String getProviderVersion() throws CIMException {

@@ -734,7 +734,7 @@ public class JluToSesa
 		{
 			CIMDateTime cimDate = new CIMDateTime();
 
-			String dateString = new String("installdate=" + cimDate.toMOF());
+			String dateString = "installdate=" + cimDate.toMOF();
 
 			char val[] = dateString.toCharArray();
 
@@ -851,8 +851,8 @@ public class JluToSesa
 			// Compile LiveUpdate's MOF file
 			try
 			{
-				String mofCompPath = new String(agentDirectory.toString() + File.separator + "mofcomp.jar");
-				String mofFile = new String(agentDirectory.toString() + File.separator + "jluprovider.mof");
+				String mofCompPath = agentDirectory.toString() + File.separator + "mofcomp.jar";
+				String mofFile = agentDirectory.toString() + File.separator + "jluprovider.mof";
 
 				File javaHome = new File(System.getProperty("java.home"), "bin");
 				File javaVm = new File(javaHome, "java");
@@ -978,10 +978,10 @@ public class JluToSesa
 
 				if (pos != -1)
 				{
-					writer.println(new String(cimomDirectory.substring(0, pos)));
+					writer.println(cimomDirectory.substring(0, pos));
 				}
 
-				writer.println(new String("cd " + cimomDirectory));
+				writer.println("cd " + cimomDirectory);
 
 				File javaHome = new File(System.getProperty("java.home"), "bin");
 				File javaVm = new File(javaHome, "java");
@@ -993,7 +993,7 @@ public class JluToSesa
 				buffer.append(javaVm.toString());
 				buffer.append("\"");
 				buffer.append(" -jar cimom.jar -p " + cimomPort);
-				writer.println(new String(buffer.toString()));
+				writer.println(buffer.toString());
 				writer.close();
 			} else if (OS_Info.isUnix())
 			{
@@ -1003,7 +1003,7 @@ public class JluToSesa
 				writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(shellFile)));
 
 				writer.println("#!/bin/sh");
-				writer.println(new String("cd " + cimomDirectory));
+				writer.println("cd " + cimomDirectory);
 
 				File javaHome = new File(System.getProperty("java.home"), "bin");
 				File javaVm = new File(javaHome, "java");
@@ -1015,7 +1015,7 @@ public class JluToSesa
 				buffer.append(javaVm.toString());
 				buffer.append("\"");
 				buffer.append(" -jar cimom.jar -p " + cimomPort);
-				writer.println(new String(buffer.toString()));
+				writer.println(buffer.toString());
 				writer.close();
 			} else
 			{
@@ -1026,7 +1026,7 @@ public class JluToSesa
 			shellFile = null;
 		}
 
-		return new String(shellFile.toString());
+		return shellFile.toString();
 	}
 
 	public boolean needsUpgrade(String version)
