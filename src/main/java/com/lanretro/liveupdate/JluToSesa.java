@@ -338,9 +338,9 @@ public class JluToSesa
 			}
 		}
 
-		CimProviderClient clientProvider = new CimProviderClient();
+		CimProviderClient providerClient = new CimProviderClient();
 
-		return clientProvider.getConfigurationData();
+		return providerClient.getConfigurationData();
 	}
 
 	/**
