@@ -44,7 +44,7 @@ public class AgentCmd {
      * Shared resource table; the numeric arguments used throughout this class are keys into it.
      */
     private static AgentCmdRes m_AgentCmdRes = AgentCmdRes.getInstance();
-	public static String LINE_SEP = System.getProperty( "line.separator" );
+	public static String LINE_SEP = System.getProperty( AgentCmdRes.sysPropLineSeparator );
     
     /*
      * do flush action
@@ -95,7 +95,6 @@ public class AgentCmd {
         boolean bRc = true;
         int index = 0;
         String param = null;
-        AgentCmdRes agentCmdRes = m_AgentCmdRes;
         
         // With no arguments nothing is run; main prints the help text and exits with 0.
         if( 0 >= args.length )
@@ -107,7 +106,7 @@ public class AgentCmd {
             // Arguments are lowercased before the comparison, so a resource option string
             // containing uppercase letters can never match.
             param = args[index].toLowerCase();
-            if( param.equals( agentCmdRes.getString( 6 ) ))
+            if( param.equals( m_AgentCmdRes.getString( AgentCmdRes.COMMAND_FLUSH ) ))
             {
                 m_bDoFlush = true;
                 // Any argument after this option is taken as the product id. A non-numeric one,
@@ -125,33 +124,33 @@ public class AgentCmd {
                 	catch( NumberFormatException e )
                 	{
                			bRc = false;
-                		System.err.println( agentCmdRes.formatString( 36,  
+                		System.err.println( m_AgentCmdRes.formatString( AgentCmdRes.ERROR_INVALID_PRODUCT_ID,  
                 													  args[ index + 1 ] ) );
                 		break;
                 	}
                 }
             }
-            else if( param.equals(agentCmdRes.getString(3)) )
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_HELP)) )
             {
                 // Only forces the help text. The loop goes on, so later arguments are still
                 // checked and can still set action flags.
                 bRc = false;
             }
-            else if( param.equals(agentCmdRes.getString(7)) )
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_RELOAD)) )
             {
                 m_bDoReload = true;
             }
-            else if( param.equals(agentCmdRes.getString(5)))
+            else if( param.equals(m_AgentCmdRes.getString(AgentCmdRes.COMMAND_LOG)))
             {
                 m_bDoShowLog = true;
             }
-            else if( param.equals( m_AgentCmdRes.getString(4)))
+            else if( param.equals( m_AgentCmdRes.getString(AgentCmdRes.COMMAND_STATUS)))
             {
                 m_bDoStatus = true;
             }
             else
             {
-                System.err.println(agentCmdRes.formatString(16,
+                System.err.println(m_AgentCmdRes.formatString(AgentCmdRes.ERROR_UNRECOGNIZED_COMMAND_LINE_PARAMETER,
                                    args[index]));
                 bRc = false;
                 // The first unknown argument stops parsing, so only that one is reported.
@@ -170,14 +169,14 @@ public class AgentCmd {
      */
     public static void showHelp()
     {
-        System.out.println( m_AgentCmdRes.getString( 0 ) );
-        System.out.println( m_AgentCmdRes.getString( 2 ) );
-        System.out.println( m_AgentCmdRes.getString( 9 ) );
-        System.out.println( m_AgentCmdRes.getString( 10 ) );
-        System.out.println( m_AgentCmdRes.getString( 11 ) );
-        System.out.println( m_AgentCmdRes.getString( 12 ) );
-        System.out.println( m_AgentCmdRes.getString( 13 ) );
-        System.out.println( m_AgentCmdRes.getString( 14 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.AGENTCMD_NAME ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.AGENTCMD_COPYRIGHT ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_FOLLOWING_COMMANDS_CAN_BE_USED ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_1 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_2 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_3 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_4 ) );
+        System.out.println( m_AgentCmdRes.getString( AgentCmdRes.HELP_COMMAND_CAN_BE_USED_5 ) );
     }
     
 
@@ -190,20 +189,20 @@ public class AgentCmd {
         											throws CIMException
     {
         XMLNode xmlCIM = root.mustFindElement( XMLNode.XML_ELEMENT_CIM );
-        String cimVersion = xmlCIM.mustGetAttribute( "CIMVERSION" );
+        String cimVersion = xmlCIM.mustGetAttribute( AgentCmdRes.attrCIMVERSION );
         // Only CIM version 2.0, DTD version 2.0 and protocol version 1.0 are accepted; any other
         // value ends in an INVALID_XML exception.
-        if( cimVersion.equals( "2.0" ) == false )
+        if( cimVersion.equals( AgentCmdRes.strCIMVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 27,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_CIMVERSION,
                                                                 cimVersion ) );
         }
-        String dtdVersion = xmlCIM.mustGetAttribute( "DTDVERSION" );
-        if( dtdVersion.equals( "2.0" ) == false )
+        String dtdVersion = xmlCIM.mustGetAttribute( AgentCmdRes.attrDTDVERSION );
+        if( dtdVersion.equals( AgentCmdRes.strDTDVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 28,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_DTDVERSION,
                                                                 dtdVersion ) );
         }
 
@@ -211,53 +210,53 @@ public class AgentCmd {
         if( xmlMessage == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 29 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_MESSAGE ) );
         }
 
-        String protocolVersion = xmlMessage.mustGetAttribute( "PROTOCOLVERSION" );
-        if( protocolVersion.equals( "1.0" ) == false )
+        String protocolVersion = xmlMessage.mustGetAttribute( AgentCmdRes.attrPROTOCOLVERSION );
+        if( protocolVersion.equals( AgentCmdRes.strPROTOCOLVERSION_VALUE ) == false )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.formatString( 30,
+                                    m_AgentCmdRes.formatString( AgentCmdRes.ERROR_RETURN_DIFFERENT_PROTOCOLVERSION,
                                                                 protocolVersion ) );
         }
 
-        XMLNode xmlSimpleRsp = xmlMessage.getChild();
+        XMLNode xmlMessageChild = xmlMessage.getChild();
+        if( xmlMessageChild == null )
+        {
+            throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_RETURNVALUE ) );
+        }
+
+        XMLNode xmlSimpleRsp = xmlMessageChild.
+                                   mustFindElement( XMLNode.XML_ELEMENT_SIMPLERSP );
         if( xmlSimpleRsp == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 31 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_SIMPLERSP ) );
         }
 
-        XMLNode xmlMethodReponse = xmlSimpleRsp.
-                                   mustFindElement( XMLNode.XML_ELEMENT_SIMPLERSP );
-        if( xmlMethodReponse == null )
+        XMLNode xmlSimpleRspChild = xmlSimpleRsp.getChild();
+        if( xmlSimpleRspChild  == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 32 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_METHODRESPONSE ) );
         }
 
-        XMLNode xmlNetName = xmlMethodReponse.getChild();
-        if( xmlNetName  == null )
-        {
-            throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 33 ) );
-        }
-
-        XMLNode xmlMethodResponse = xmlNetName.
+        XMLNode xmlMethodResponse = xmlSimpleRspChild.
         							mustFindElement( XMLNode.XML_ELEMENT_METHODRESPONSE );
         if( xmlMethodResponse  == null )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 33 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_ELEMENT_METHODRESPONSE ) );
         }
 
         String sMethodResponseName = xmlMethodResponse.
-                               	getAttribute( "NAME" );
+                               	getAttribute( AgentCmdRes.attrNAME );
         if( null == sMethodResponseName )
         {
             throw new CIMException( "CIM_ERR_INVALID_PARAMETER",
-                                    m_AgentCmdRes.getString( 34 ) );
+                                    m_AgentCmdRes.getString( AgentCmdRes.ERROR_NO_METHOD_NAME ) );
         }
         
         XMLNode xmlReturnValue = xmlMethodResponse.getChild();
@@ -272,13 +271,13 @@ public class AgentCmd {
         {
             //error code
         	String sErrorValue = xmlErrorInfo.
-        							mustGetAttribute( "CODE" );
+        							mustGetAttribute( AgentCmdRes.attrCODE );
            	//error description        	
         	String sErrorDescr = xmlErrorInfo.
-        							mustGetAttribute( "DESCRIPTION" );
+        							mustGetAttribute( AgentCmdRes.attrDESCRIPTION );
         	// Message 35 receives the method name, error code and description in this order.
         	String[] args 		= { sMethodResponseName, sErrorValue, sErrorDescr };
-        	String sRc 			= m_AgentCmdRes.formatString( 35, 
+        	String sRc 			= m_AgentCmdRes.formatString( AgentCmdRes.ERROR_FAILED_ON_EXECUTING_METHOD, 
         													 args );
         	return( sRc );
         }
@@ -431,11 +430,11 @@ public class AgentCmd {
 
     try 
     {
-		httpcon = new HTTPConnection( "http", sCIMOMAddr, nCIMOMPort );
+		httpcon = new HTTPConnection( AgentCmdRes.strHttp, sCIMOMAddr, nCIMOMPort );
 		sendStream = new HttpOutputStream();
 		if( !bPostExtension )
 		{
-			httprsp = httpcon.ExtensionMethod( "M-POST", CIMServer.url, sendStream, headers );
+			httprsp = httpcon.ExtensionMethod( AgentCmdRes.strMPOST, CIMServer.url, sendStream, headers );
 		}
 		else
 		{
@@ -504,7 +503,7 @@ public class AgentCmd {
 			if (( ris = httprsp.getInputStream() ) == null )
 				throw (new AgentCmdException( AgentCmdException.CONNECT_FAIL ));         
 		}		
-		String sHeader = httprsp.getHeader( "Content-length" );
+		String sHeader = httprsp.getHeader( AgentCmdRes.strContentLength );
 		sb = new StringBuffer( READ_BUFFER );
 		if( sHeader != null )
 		{
@@ -597,15 +596,15 @@ public class AgentCmd {
 	
 	/**
 	 * Replaces the text of the first VALUE inside the first PARAMVALUE whose NAME equals
-	 * sPramName. Throws INVALID_XML when the document has no PARAMVALUE or none matches, and
+	 * sParamName. Throws INVALID_XML when the document has no PARAMVALUE or none matches, and
 	 * PARSE_ERR when the VALUE is missing or does not start with a text node.
 	 */
-	private void changeParameter( Document doc, String sPramName, String sNewValue )
+	private void changeParameter( Document doc, String sParamName, String sNewValue )
 										 		throws AgentCmdException
 	{
 		boolean bChanged = false;
 		Node recordNode = null;
-		NodeList list = doc.getElementsByTagName( "PARAMVALUE" );
+		NodeList list = doc.getElementsByTagName( AgentCmdRes.elementPARAMVALUE );
 		int nLength = list.getLength();
 		if(  1 > nLength )
 		{
@@ -614,12 +613,12 @@ public class AgentCmd {
 		for( int i = 0; i < nLength; i++ )
 		{
 			Element p = (Element) list.item( i );
-			String attr = p.getAttribute( "NAME" );
+			String attr = p.getAttribute( AgentCmdRes.attrNAME );
 			if( null != attr )
 			{
-				if( attr.equals( sPramName ) )
+				if( attr.equals( sParamName ) )
 				{
-					NodeList list2 = p.getElementsByTagName( "VALUE" );
+					NodeList list2 = p.getElementsByTagName( AgentCmdRes.elementVALUE );
 					recordNode = list2.item( 0 );
 					if( null == recordNode )
 					{
@@ -653,7 +652,7 @@ public class AgentCmd {
 	 */
 	private void doFlush( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "flush.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileFlushXML );
 		//
 		// if product id was specified - changing the id
 		//
@@ -669,7 +668,7 @@ public class AgentCmd {
 				// replaced by the serialized copy below.
 				is.close();
 				doc = parser.getDocument();
-				changeParameter( doc, "productId", Integer.toString( m_nFlushProdId )  );
+				changeParameter( doc, AgentCmdRes.paramProductId, Integer.toString( m_nFlushProdId )  );
 				//
 				// Copy the document back into a stream
 				//
@@ -704,7 +703,7 @@ public class AgentCmd {
 	
 	private void doShowLog( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "showLog.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileShowLogXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -716,7 +715,7 @@ public class AgentCmd {
 	
 	private void doStatus( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "showStatus.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileShowStatusXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -728,7 +727,7 @@ public class AgentCmd {
 	
 	private void doReload( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "reload.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileReloadXML );
 		out.println( executeHttp( is ) );
 		try {
 			is.close();
@@ -744,7 +743,7 @@ public class AgentCmd {
 	 */
 	private void doServer( PrintWriter out ) throws AgentCmdException
 	{
-		InputStream is = getInputStream( "changeMgmtServer.xml" );
+		InputStream is = getInputStream( AgentCmdRes.fileChangeMgmtServerXML );
 		try
 		{
 			Document doc = null;
@@ -755,10 +754,10 @@ public class AgentCmd {
 			//
 			// set the new server parameters
 			//
-			changeParameter( doc, "servletPrefix", m_sServletPrefix );
-			changeParameter( doc, "mgmtServer", m_sMgmtServer );
-			changeParameter( doc, "mgmtPort", Integer.toString( m_nMgmtPort ) );
-			changeParameter( doc, "useSSL", Integer.toString( m_nUseSSL ) );
+			changeParameter( doc, AgentCmdRes.paramServletPrefix, m_sServletPrefix );
+			changeParameter( doc, AgentCmdRes.paramMgmtServer, m_sMgmtServer );
+			changeParameter( doc, AgentCmdRes.paramMgmtPort, Integer.toString( m_nMgmtPort ) );
+			changeParameter( doc, AgentCmdRes.paramUseSSL, Integer.toString( m_nUseSSL ) );
 			//
 			// Copy the document back into a stream
 			//
@@ -835,7 +834,7 @@ public class AgentCmd {
 		{
 			// The exception id becomes the process exit code.
 			nRc = e.getId();
-			System.err.println( m_AgentCmdRes.getString( 17 ) );
+			System.err.println( m_AgentCmdRes.getString( AgentCmdRes.ERROR_AGENTCMDEXCEPTION_CAUGHT ) );
 			System.err.println( e.getMessage() );
 		}
 	

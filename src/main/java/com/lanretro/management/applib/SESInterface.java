@@ -70,13 +70,13 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		       	
 		try{
 	    	if (aintProductId == 0)
-	    		throw new SESException("An invalid product Id was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NOAPPID);
 	    	
 	    	if (aintSWFeatureId == 0)
-	    		throw new SESException("An invalid software feature Id was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NO_SWFEATURE_ID);
 	    	
 	    	if (asProductVer == null)
-	    		throw new SESException("An invalid product version was passed in to clientInit()");
+	    		throw new SESException(SESException.SESERR_NOPRODUCTVERSION);
 	    	
 	    	m_nProductId = aintProductId;
 			m_sProductVer = asProductVer;
@@ -89,7 +89,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    	
 	    		// fall back to the default agent port
 	    		if( m_nAgentPort == 0 )
-	    			m_nAgentPort = 8086 ;    	
+	    			m_nAgentPort = AGENT_PORT ;    	
 	    	} else {
 	    		m_nAgentPort = aintPort;
 	    	}
@@ -118,9 +118,9 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    	// Machine ID and org unit are required. A missing MAC or subnet gets a placeholder
 	    	// instead of failing.
 	    	if (m_sMachineId == null)
-	    		throw new SESException("No machine ID");
+	    		throw new SESException(SESException.SESERR_NO_MACHINE_ID);
 	    	if (m_sOrgUnit == null)
-	    		throw new SESException("No Org Unit");
+	    		throw new SESException(SESException.SESERR_NOORGUNIT);
 	    	if (m_sPhysicalAddr == null)
 	    		m_sPhysicalAddr = "00-00-00-00-00-00";
 	    	if (m_sSubnet == null)
@@ -202,7 +202,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		try {
 			// This sends the same stop event as appStop. Both steps share one try, so if the event
 			// fails, the sender is not shut down.
-			createAndSendEvent(m_nSWFeatureId, 92002, 30007601, 1, "symc_base");
+			createAndSendEvent(m_nSWFeatureId, SES_EVENT_APPLICATION_STOP, SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
 			m_Send.shutdown();
 		}
 		catch(SESException sesEx){
@@ -237,25 +237,25 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 			// set the dates
 			Date currdate = new Date() ;
 			// Both dates are the same instant.
-			anstEvent.add("event_dt", currdate) ;
-			anstEvent.add("create_dt" ,currdate) ;
+			anstEvent.add(SES_FIELD_EVENT_DT, currdate) ;
+			anstEvent.add(SES_FIELD_CREATE_DT ,currdate) ;
 		
-			anstEvent.add( "machine", m_sMachineName ) ; 
-			anstEvent.add( "machine_ip", m_sMachineIP ) ; 
-			anstEvent.add( "machineid", m_sMachineId ) ; 
-			anstEvent.add( "user_name", m_sUserName ) ; 
+			anstEvent.add( SES_FIELD_MACHINE, m_sMachineName ) ; 
+			anstEvent.add( SES_FIELD_MACHINE_IP, m_sMachineIP ) ; 
+			anstEvent.add( SES_FIELD_MACHINEID, m_sMachineId ) ; 
+			anstEvent.add( SES_FIELD_USER_NAME, m_sUserName ) ; 
 			
-			anstEvent.add( "product_id" ,m_nProductId ) ; 
-			anstEvent.add( "event_id",  aintEvent_id ) ; 
+			anstEvent.add( SES_FIELD_PRODUCT_ID ,m_nProductId ) ; 
+			anstEvent.add( SES_FIELD_EVENT_ID,  aintEvent_id ) ; 
 	                      
-			anstEvent.add("category_id",aintCatId ) ; 
-			anstEvent.add("severity",aintSev) ; 
+			anstEvent.add(SES_FIELD_CATEGORY_ID,aintCatId ) ; 
+			anstEvent.add(SES_FIELD_SEVERITY,aintSev) ; 
 	    
-			anstEvent.add("product_version",m_sProductVer) ; 
-			anstEvent.add("swfeature_id",aintSWFeatureId ) ; 
-	    	anstEvent.add("org_unit", m_sOrgUnit);
-	    	anstEvent.add("machine_mac", m_sPhysicalAddr);
-	    	anstEvent.add("machine_subnet", m_sSubnet);
+			anstEvent.add(SES_FIELD_PRODUCT_VERSION,m_sProductVer) ; 
+			anstEvent.add(SES_FIELD_SWFEATURE_ID,aintSWFeatureId ) ; 
+	    	anstEvent.add(SES_FIELD_ORG_UNIT, m_sOrgUnit);
+	    	anstEvent.add(SES_FIELD_MACHINE_MAC, m_sPhysicalAddr);
+	    	anstEvent.add(SES_FIELD_MACHINE_SUBNET, m_sSubnet);
 		}
 		catch(SESException sesEx){
 			throw sesEx;
@@ -297,7 +297,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	throws SESException {
  		// appStart and appStop differ only in the event id. Category, severity and source are the
  		// same.
- 		createAndSendEvent(m_nSWFeatureId,92001,30007601, 1, "symc_base");
+ 		createAndSendEvent(m_nSWFeatureId,SES_EVENT_APPLICATION_START,SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
  	}
  	
 	   /**
@@ -307,7 +307,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 	    */
  	public void appStop()
  	throws SESException {
- 		createAndSendEvent(m_nSWFeatureId,92002,30007601, 1, "symc_base");
+ 		createAndSendEvent(m_nSWFeatureId,SES_EVENT_APPLICATION_STOP,SES_CAT_APPLICATION, SES_SEV_INFORMATIONAL, SES_CLASS_BASE);
  	}
  	
  
@@ -443,7 +443,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 					m_sMachineIP = valueFromCIMOM;
 					if( !isIPinIPListForHost(valueFromCIMOM)){
 						// the agent listens on an address that is not one of this host's
-						throw new SESException("An invalid address used to contact the SESA Agent.");
+						throw new SESException(SESException.SESERR_INVALID_AGENT_ADDR);
 					}
 					// ip in ip list. get hostname of the host.
 					m_sMachineName = InetAddress.getLocalHost().getHostName(); // read machine name
@@ -462,7 +462,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 					inetAddr = InetAddress.getByName(asMachineIP);
 					// check if it is in ip list of the host.
 					if( isIPinIPListForHost(asMachineIP) == false){
-						throw new SESException("An invalid address used to contact the SESA Agent.");
+						throw new SESException(SESException.SESERR_INVALID_AGENT_ADDR);
 					}
 					m_sMachineName    = InetAddress.getLocalHost().getHostName(); // read machine name
 				}
@@ -470,7 +470,7 @@ public class SESInterface implements SESBase_ep_Ids, SESBase_enum
 		}
 		catch(UnknownHostException unknown){
 			// couldn't find host , throw sesexception
-			throw new SESException("Cannot get the host address");
+			throw new SESException(SESException.SESERR_UNKNOWNHOST);
 		}
 		return inetAddr;
 	}
