@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Supplies a KeyRecord, or throws if none can be produced.
  */
-public interface StreamSource {
+public interface KeyRecordSource {
     public KeyRecord getKeyRecord()
-	throws VerificationException, DefaultCertificateData;
+	throws VerificationException, NoKeyRecordException;
 }
