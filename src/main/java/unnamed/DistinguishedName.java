@@ -93,7 +93,7 @@ public class DistinguishedName
         }
     }
 
-    public void addCommonName2(String cnName, int cnStringType)
+    public void addCommonName(String cnName, int cnStringType)
         throws HexConversionException, NameUnmangleException
     {
         final String SE = "GfsDistinguishedName::addCommonName()";

@@ -287,7 +287,7 @@ public class CertificateNamesTest
         DistinguishedName same = new DistinguishedName();
         same.addOrganization("EXAMPLE   corp", 4864);
         same.addOrganizationUnit(" signing", 4864);
-        same.addCommonName2("test root", 4864);
+        same.addCommonName("test root", 4864);
         assertTrue(same.matches(caName));
         assertTrue(caName.matches(same));
         assertTrue(caName.equals(same));
@@ -306,7 +306,7 @@ public class CertificateNamesTest
         assertFalse(caName.isWithin(longerName));
 
         try {
-            same.addCommonName2("caf\u00e9", 4864);
+            same.addCommonName("caf\u00e9", 4864);
             fail("a PrintableString took a non-printable character");
         }
         catch (HexConversionException e) {
