@@ -398,7 +398,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
             if (n.getType() != 2) { // rfc822Name subtrees
               continue;
             }
-            hasPermission = matchesDnsName(address, (String)n.getValue());
+            hasPermission = matchesRfc822Name(address, (String)n.getValue());
             if (hasPermission) {
               break;
             }
@@ -412,7 +412,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           if (n.getType() != 2) {
             continue;
           }
-          if (matchesDnsName(address, (String)n.getValue())) {
+          if (matchesRfc822Name(address, (String)n.getValue())) {
             return false;
           }
         }
@@ -677,16 +677,16 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       isWithin2 = matchesNameForm(nf2, nf1);
       break;
     case 2:
-      String dns1 = (String)name1.getValue();
-      String dns2 = (String)name2.getValue();
-      isWithin1 = matchesDnsName(dns1, dns2);
-      isWithin2 = matchesDnsName(dns2, dns1);
-      break;
-    case 3:
       String rfc1 = (String)name1.getValue();
       String rfc2 = (String)name2.getValue();
       isWithin1 = matchesRfc822Name(rfc1, rfc2);
       isWithin2 = matchesRfc822Name(rfc2, rfc1);
+      break;
+    case 3:
+      String dns1 = (String)name1.getValue();
+      String dns2 = (String)name2.getValue();
+      isWithin1 = matchesDnsName(dns1, dns2);
+      isWithin2 = matchesDnsName(dns2, dns1);
       break;
     case 4:
       GeneralSubtree subtree1 = (GeneralSubtree)name1.getValue();
@@ -745,9 +745,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       return matchesNameForm((NameForm)m.getValue(),
                               (NameForm)n.getValue());
     case 2:
-      return matchesDnsName((String)m.getValue(), (String)n.getValue());
-    case 3:
       return matchesRfc822Name((String)m.getValue(), (String)n.getValue());
+    case 3:
+      return matchesDnsName((String)m.getValue(), (String)n.getValue());
     case 4:
       return matchesGeneralSubtree((GeneralSubtree)m.getValue(),
                                     (GeneralSubtree)n.getValue());
@@ -775,7 +775,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return nf1.equals(nf2);
   }
 
-  private boolean matchesDnsName(String name, String constraint)
+  private boolean matchesRfc822Name(String name, String constraint)
   {
     if (name == null || constraint == null) {
       return false;
@@ -817,7 +817,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private boolean matchesRfc822Name(String name, String constraint)
+  private boolean matchesDnsName(String name, String constraint)
   {
     if (name == null || constraint == null) {
       return false;
@@ -994,7 +994,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       return false;
     }
     if (attr1.getType() == 7) {
-      return matchesDnsName(valueString1, valueString2);
+      return matchesRfc822Name(valueString1, valueString2);
     }
     switch (attr1.getValueType()) {
     case 3072:
