@@ -73,12 +73,12 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         return false;
       }
       if (n != 0) {
-        if (!checkKeyUsage(context, cert_extns)) {
+        if (!checkIsCa(context, cert_extns)) {
           return false;
         }
         processPolicyMappings(context, builderParams, cert_extns);
         updatePathLengths(builderParams, cert_extns, index);
-        if (!checkInhibitAnyPolicy(context, cert_extns)) {
+        if (!checkKeyUsage(context, cert_extns)) {
           return false;
         }
       }
@@ -243,7 +243,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private boolean checkKeyUsage(FileRecord context, ExtensionSet extns)
+  private boolean checkIsCa(FileRecord context, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x20) != 0) {
@@ -313,7 +313,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private boolean checkInhibitAnyPolicy(FileRecord context, ExtensionSet extns)
+  private boolean checkKeyUsage(FileRecord context, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x40) != 0) {
