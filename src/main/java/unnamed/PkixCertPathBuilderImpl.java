@@ -76,7 +76,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         if (!checkIsCa(context, cert_extns)) {
           return false;
         }
-        processPolicyMappings(context, builderParams, cert_extns);
+        processNameConstraints(context, builderParams, cert_extns);
         updatePathLengths(builderParams, cert_extns, index);
         if (!checkKeyUsage(context, cert_extns)) {
           return false;
@@ -265,7 +265,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private void processPolicyMappings(FileRecord context, PathState state, ExtensionSet extns)
+  private void processNameConstraints(FileRecord context, PathState state, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x10) != 0) {
@@ -520,7 +520,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     CertEntry tmp = null;
     ExtensionSet cert_extns = target.getExtensions();
     processPolicies(params, 1, cert_extns, removeObjs);
-    processPolicyMappings(context, params, cert_extns);
+    processNameConstraints(context, params, cert_extns);
     updatePathLengths(params, cert_extns, 1);
   }
 
