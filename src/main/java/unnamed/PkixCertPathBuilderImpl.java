@@ -77,7 +77,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           return false;
         }
         processNameConstraints(context, builderParams, cert_extns);
-        updatePathLengths(builderParams, cert_extns, index);
+        updatePolicySkips(builderParams, cert_extns, index);
         if (!checkKeyUsage(context, cert_extns)) {
           return false;
         }
@@ -293,7 +293,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     mergeConstraints(state.excludedSubtrees, subjectConstraints.getExcludedSubtrees());
   }
 
-  private void updatePathLengths(PathState state, ExtensionSet extns, int n)
+  private void updatePolicySkips(PathState state, ExtensionSet extns, int n)
   {
     PolicyConstraintsExtension innerConstraint = null;
     try {
@@ -521,7 +521,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     ExtensionSet cert_extns = target.getExtensions();
     processPolicies(params, 1, cert_extns, removeObjs);
     processNameConstraints(context, params, cert_extns);
-    updatePathLengths(params, cert_extns, 1);
+    updatePolicySkips(params, cert_extns, 1);
   }
 
   private void findCertsByExtension(FileRecord context, DirectoryName issuerName, ExtensionSet extns, Vector results) throws SignatureException
