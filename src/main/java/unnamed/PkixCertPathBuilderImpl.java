@@ -46,7 +46,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
     int numCerts = certs.size();
     PathState builderParams = createBuilderState(context, numCerts);
-    addIssuerCandidates(context, builderParams, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
+    processTrustAnchor(context, builderParams, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
     int n = numCerts - 1;
     int index = numCerts - n;
     CertEntry prevCert = null;
@@ -515,7 +515,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
                            length + 1);
   }
 
-  private void addIssuerCandidates(FileRecord context, PathState params, CertEntry target, Vector removeObjs)
+  private void processTrustAnchor(FileRecord context, PathState params, CertEntry target, Vector removeObjs)
   {
     CertEntry tmp = null;
     ExtensionSet cert_extns = target.getExtensions();
