@@ -440,7 +440,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
               continue;
             }
           } catch (GeneralNameException ex) {}
-          switch (comparePolicyConstraints(current, other)) {
+          switch (compareNames(current, other)) {
           case 1:
           case 2:
             noMatch = false;
@@ -476,7 +476,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           if (other.getType() != current.getType()) {
             continue;
           }
-          switch (comparePolicyConstraints(current, other)) {
+          switch (compareNames(current, other)) {
           case 2:
             noMatch = false;
             target.getItems().setElementAt(other, k);
@@ -666,7 +666,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return new String(tmp).toUpperCase();
   }
 
-  private int comparePolicyConstraints(GeneralName name1, GeneralName name2)
+  private int compareNames(GeneralName name1, GeneralName name2)
   {
     boolean isWithin1, isWithin2;
     switch (name1.getType()) {
