@@ -807,7 +807,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     try {
       for (int k = 0; k < l2; ++k) {
-        if (!matchesNameSet(name.getRdn(k), constraint.getRdn(k))) {
+        if (!matchesRdn(name.getRdn(k), constraint.getRdn(k))) {
           return false;
         }
       }
@@ -946,7 +946,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return name.equals(constraint);
   }
 
-  private boolean matchesNameSet(RelativeDistinguishedName name, RelativeDistinguishedName candidate)
+  private boolean matchesRdn(RelativeDistinguishedName name, RelativeDistinguishedName candidate)
   {
     if (name == null || candidate == null) {
       return false;
