@@ -547,13 +547,13 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
   {
     byte[] id = authKeyId.getKeyIdentifier();
     if (id != null) {
-      findCertsBySerial(context, issuerName, id, results);
+      findCertsByKeyId(context, issuerName, id, results);
     } else {
       findCertsByIssuerNames(context, authKeyId, results);
     }
   }
 
-  private void findCertsBySerial(FileRecord context, DirectoryName issuerName, byte[] id, Vector results) throws SignatureException
+  private void findCertsByKeyId(FileRecord context, DirectoryName issuerName, byte[] id, Vector results) throws SignatureException
   {
     Vector prevResults = new Vector();
     findCertBySubject(context, issuerName, prevResults);
