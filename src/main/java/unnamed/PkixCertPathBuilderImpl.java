@@ -617,7 +617,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     } catch (EncodingException ex) {
       return;
     }
-    findCertsByExtension2(context, null, extns, prevResults);
+    findCertsWithExtensions(context, null, extns, prevResults);
     int j = prevResults.size();
     while (j > 0) {
       --j;
@@ -1298,7 +1298,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private void findCertsByExtension2(FileRecord context, DirectoryName nameCondition, ExtensionSet extns, Vector results) throws SignatureException
+  private void findCertsWithExtensions(FileRecord context, DirectoryName nameCondition, ExtensionSet extns, Vector results) throws SignatureException
   {
     Certificate[] candidates = context.getCertificates();
     if (candidates != null) {
