@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * What PkixCertPathBuilderImpl carries along one path: the acceptable policy ids (hashFilter),
+ * What PkixCertPathBuilderImpl carries along one path: the acceptable policy ids,
  * the policies still valid (null until a certificate names some), the permitted (null for no
  * limit) and excluded name subtrees, and the step indexes from which an explicit policy is
  * required and policy mapping is inhibited.
@@ -11,19 +11,19 @@ import java.util.Vector;
 public final class PathState
 {
 	public PkixBuilderParams params;
-	public Vector hashFilter;
+	public Vector acceptablePolicies;
 	public Vector policyIds;
 	public SubtreeList permittedSubtrees;
 	public SubtreeList excludedSubtrees;
 	public int explicitPolicySkip;
 	public int inhibitMappingSkip;
 
-	public PathState(PkixBuilderParams params, Vector hashFilter, Vector policyIds,
+	public PathState(PkixBuilderParams params, Vector acceptablePolicies, Vector policyIds,
 					 SubtreeList permittedSubtrees, SubtreeList excludedSubtrees,
 					 int explicitPolicySkip, int inhibitMappingSkip)
 	{
 		this.params = params;
-		this.hashFilter = hashFilter;
+		this.acceptablePolicies = acceptablePolicies;
 		this.policyIds = policyIds;
 		this.permittedSubtrees = permittedSubtrees;
 		this.excludedSubtrees = excludedSubtrees;

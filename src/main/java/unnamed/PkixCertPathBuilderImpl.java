@@ -134,14 +134,14 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     if (policyList == null) {
       return true;
     }
-    if (params.hashFilter != null && params.explicitPolicySkip <= stepIndex) {
+    if (params.acceptablePolicies != null && params.explicitPolicySkip <= stepIndex) {
       for (int k = 0; k < policyList.size(); ++k) {
         byte[] policyId = null;
         try {
           policyId = policyList.getPolicyId(k);
         } catch (EncodingException ex) {
         }
-        if (!ByteArrayUtil.containsBytes(params.hashFilter, policyId)) {
+        if (!ByteArrayUtil.containsBytes(params.acceptablePolicies, policyId)) {
           return false;
         }
       }
@@ -195,11 +195,11 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     if (state.policyIds.size() == 0) {
       return false;
     }
-    if (state.hashFilter == null) {
+    if (state.acceptablePolicies == null) {
       return true;
     }
     Vector newPolicies = (Vector)state.policyIds.clone();
-    ByteArrayUtil.retainCommon(newPolicies, state.hashFilter);
+    ByteArrayUtil.retainCommon(newPolicies, state.acceptablePolicies);
     if (newPolicies.size() == 0) {
       return false;
     }
