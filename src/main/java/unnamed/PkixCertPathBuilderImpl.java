@@ -499,12 +499,12 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
   private PathState createBuilderState(FileRecord context, int length)
   {
-    byte[][] trustAnchors = context.getHashes();
+    byte[][] initialPolicies = context.getHashes();
     Vector includes = null;
     Vector required = null;
-    if (trustAnchors != null) {
-      includes = copyUniqueCertificates(trustAnchors);
-      required = copyUniqueCertificates(trustAnchors);
+    if (initialPolicies != null) {
+      includes = copyUnique(initialPolicies);
+      required = copyUnique(initialPolicies);
     }
     return new PathState(owner,
                            includes,
@@ -1323,17 +1323,17 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private Vector copyUniqueCertificates(byte[][] trustAnchors)
+  private Vector copyUnique(byte[][] initialPolicies)
   {
     Vector results = new Vector();
-    if (trustAnchors == null) {
+    if (initialPolicies == null) {
       return results;
     }
-    int length = trustAnchors.length;
+    int length = initialPolicies.length;
     for (int k = 0; k < length; ++k) {
-      byte[] anchor = trustAnchors[k];
-      if (!ByteArrayUtil.containsBytes(results, anchor)) {
-        results.addElement(anchor);
+      byte[] policyId = initialPolicies[k];
+      if (!ByteArrayUtil.containsBytes(results, policyId)) {
+        results.addElement(policyId);
       }
     }
     return results;
