@@ -45,8 +45,8 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     Vector removeObjs = (omitObjects == null ? (Vector)null : new Vector());
 
     int numCerts = certs.size();
-    PathState builderParams = createBuilderState(context, numCerts);
-    processTrustAnchor(context, builderParams, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
+    PathState state = createBuilderState(context, numCerts);
+    processTrustAnchor(context, state, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
     int n = numCerts - 1;
     int index = numCerts - n;
     CertEntry prevCert = null;
@@ -60,13 +60,13 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       }
 
       ExtensionSet cert_extns = subj.getExtensions();
-      if (!matchesSubject(builderParams, subj.getSubject(), cert_extns)) {
+      if (!matchesSubject(state, subj.getSubject(), cert_extns)) {
         return false;
       }
-      if (!processPolicies(builderParams, index, cert_extns, removeObjs)) {
+      if (!processPolicies(state, index, cert_extns, removeObjs)) {
         return false;
       }
-      if (!hasValidPolicies(builderParams)) {
+      if (!hasValidPolicies(state)) {
         return false;
       }
       if (!checkPathLength(context, cert_extns, n)) {
@@ -76,8 +76,8 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         if (!checkIsCa(context, cert_extns)) {
           return false;
         }
-        processNameConstraints(context, builderParams, cert_extns);
-        updatePolicySkips(builderParams, cert_extns, index);
+        processNameConstraints(context, state, cert_extns);
+        updatePolicySkips(state, cert_extns, index);
         if (!checkKeyUsage(context, cert_extns)) {
           return false;
         }
