@@ -14,9 +14,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
   private final PkixBuilderParams owner;
 
-  public PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String smToProvide) throws InitializationException
+  public PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String name) throws InitializationException
   {
-    super(context, smToProvide);
+    super(context, name);
     this.owner = owner;
   }
 
