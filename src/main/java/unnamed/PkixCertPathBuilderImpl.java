@@ -12,12 +12,12 @@ import java.util.Vector;
 
 public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
-  private final PkixBuilderParams owner;
+  private final PkixBuilderParams params;
 
-  public PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String name) throws InitializationException
+  public PkixCertPathBuilderImpl(PkixBuilderParams params, UpdateContext context, String name) throws InitializationException
   {
     super(context, name);
-    this.owner = owner;
+    this.params = params;
   }
 
   public void getNextCertCandidates(FileRecord context, Object prev, Vector prevCandidates) throws SignatureException
@@ -506,7 +506,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       includes = copyUnique(initialPolicies);
       required = copyUnique(initialPolicies);
     }
-    return new PathState(owner,
+    return new PathState(params,
                            includes,
                            required,
                            null,
