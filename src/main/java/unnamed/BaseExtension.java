@@ -36,7 +36,7 @@ public class BaseExtension implements Cloneable, Serializable
         dst.critical = critical;
         dst.typeId = typeId;
         dst.extensionName = extensionName;
-        dst.value = (value == null) ? null : (byte[])value.clone();
+        dst.value = (value == null) ? null : value.clone();
         dst.valueLength = valueLength;
     }
 

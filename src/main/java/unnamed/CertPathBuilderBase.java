@@ -220,7 +220,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	/*
 	 * Is the certificate one of the trusted certificates ?
 	 */
-	if( isTrustedCert( pathCtx, (Certificate) cert)) {
+	if( isTrustedCert( pathCtx, cert)) {
 	    // verifyPath runs only once a trusted certificate is reached; on failure the certificate
 	    // is removed so the caller can try its next candidate.
 	    if( verifyPath(pathCtx, path, revocationInfo, revocationUsage, pathState)) {
@@ -233,7 +233,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	}
 
 	Vector thisVec = new Vector();
-	gatherCandidates( pathCtx, (Object)cert, thisVec);
+	gatherCandidates( pathCtx, cert, thisVec);
 	// Candidates are tried in order and the first complete path wins; later candidates are not
 	// examined.
 	for(int i=0; i < thisVec.size(); i++) {
@@ -261,7 +261,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	throws SignatureException
     {
 	Vector thisVec = new Vector();
-	gatherCandidates( pathCtx, (Object)crl, thisVec);
+	gatherCandidates( pathCtx, crl, thisVec);
 	for(int i=0; i < thisVec.size(); i++) {
 	    if( extendPath(pathCtx, (X509Cert)(thisVec.elementAt(i)),
 			   path, revocationInfo, revocationUsage, pathState)) {
@@ -480,7 +480,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 
 
 	    // Same rule as verifyCertSignature: missing service throws, other failures return false.
-	    Credentials = ((X509Cert)issuer).getCredentials(sigAlg);
+	    Credentials = issuer.getCredentials(sigAlg);
 
 	    if(subject.verify(
 				    sigAlg,

@@ -79,7 +79,7 @@ public class NonStandardExtension extends BaseExtension
 	{
 		NonStandardExtension o = new NonStandardExtension();
 		if (this.encoded != null) {
-			o.encoded = (byte[])this.encoded.clone();
+			o.encoded = this.encoded.clone();
 		}
 
 		super.copyBaseFieldsTo(o);

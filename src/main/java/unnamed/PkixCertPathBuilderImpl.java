@@ -40,9 +40,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
   }
 
   public boolean verifyPath(FileRecord context, Vector certs, Vector omitCerts, Vector omitCRLs, Vector omitObjects) throws SignatureException {
-    Vector removeCerts = (omitCerts == null ? (Vector)null : new Vector());
-    Vector removeCRLs = (omitCRLs == null ? (Vector)null : new Vector());
-    Vector removeObjs = (omitObjects == null ? (Vector)null : new Vector());
+    Vector removeCerts = (omitCerts == null ? null : new Vector());
+    Vector removeCRLs = (omitCRLs == null ? null : new Vector());
+    Vector removeObjs = (omitObjects == null ? null : new Vector());
 
     int numCerts = certs.size();
     PathState state = createBuilderState(context, numCerts);
@@ -126,7 +126,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     CertificatePoliciesExtension policyList = null;
     try {
-      policyList = (extns == null ? (CertificatePoliciesExtension)null :
+      policyList = (extns == null ? null :
                      (CertificatePoliciesExtension)extns.find(32));
     } catch (EncodingException ex) {
       // Fall through
@@ -251,7 +251,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     BasicConstraintsExtension caConstraint = null;
     try {
-      caConstraint = (extns == null ? (BasicConstraintsExtension)null :
+      caConstraint = (extns == null ? null :
                        (BasicConstraintsExtension)extns.find(19));
     } catch (EncodingException ex) {
       // Fall through
@@ -273,7 +273,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     NameConstraintsExtension subjectConstraints = null;
     try {
-      subjectConstraints = (extns == null ? (NameConstraintsExtension)null :
+      subjectConstraints = (extns == null ? null :
                              (NameConstraintsExtension)extns.find(30));
     } catch (EncodingException ex) {
       // Fall through
@@ -297,7 +297,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
   {
     PolicyConstraintsExtension innerConstraint = null;
     try {
-      innerConstraint = (extns == null ? (PolicyConstraintsExtension)null :
+      innerConstraint = (extns == null ? null :
                           (PolicyConstraintsExtension)extns.find(36));
     } catch (EncodingException ex) {}
     if (innerConstraint == null) {
@@ -321,7 +321,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     KeyUsageExtension keyUse = null;
     try {
-      keyUse = (extns == null ? (KeyUsageExtension)null :
+      keyUse = (extns == null ? null :
                  (KeyUsageExtension)extns.find(15));
     } catch (EncodingException ex) {
       return false;
@@ -533,7 +533,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     AuthorityKeyIdExtension authKeyId = null;
     try {
-      authKeyId = (extns == null ? (AuthorityKeyIdExtension)null :
+      authKeyId = (extns == null ? null :
                     (AuthorityKeyIdExtension)extns.find(35));
     } catch (EncodingException ex) {}
     if (authKeyId != null) {
@@ -567,7 +567,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       }
       SubjectKeyIdExtension skiExtn = null;
       try {
-        skiExtn = (candidate_extns == null ? (SubjectKeyIdExtension)null :
+        skiExtn = (candidate_extns == null ? null :
                     (SubjectKeyIdExtension)candidate_extns.find(14));
       } catch (EncodingException ex) {}
       if (skiExtn == null) {
@@ -1229,10 +1229,10 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         char c1 = constraint.charAt(l1 - 1 - k);
         char c2 = candidate.charAt(l2 - 1 - k);
         if (c1 >= 'a' && c1 <= 'z') {
-          c1 = (char)(c1 - (int)'a' + (int)'A');
+          c1 = (char)(c1 - 'a' + 'A');
         }
         if (c2 >= 'a' && c2 <= 'z') {
-          c2 = (char)(c2 - (int)'a' + (int)'A');
+          c2 = (char)(c2 - 'a' + 'A');
         }
         if (c1 != c2) {
           return false;
