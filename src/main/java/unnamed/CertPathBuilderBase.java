@@ -442,11 +442,11 @@ abstract public class CertPathBuilderBase extends ProviderBase
         }
 
 	try {
-	    Credentials Credentials;
+	    Credentials credentials;
 	    // Issuer credentials are fetched for the same algorithm that verifies the subject.
-	    Credentials = issuer.getCredentials(services.getSignatureAlgorithm());
+	    credentials = issuer.getCredentials(services.getSignatureAlgorithm());
 	    return subject.verify(
-				services.getSignatureAlgorithm(), Credentials,
+				services.getSignatureAlgorithm(), credentials,
 				services.getRandomService());
 	}
 	catch ( ServiceNotFoundException nrsi) {
@@ -474,17 +474,17 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	    return true;
         }
 
-	Credentials     Credentials;
+	Credentials     credentials;
 	String sigAlg = services.getSignatureAlgorithm();
 	try {
 
 
 	    // Same rule as verifyCertSignature: missing service throws, other failures return false.
-	    Credentials = issuer.getCredentials(sigAlg);
+	    credentials = issuer.getCredentials(sigAlg);
 
 	    if(subject.verify(
 				    sigAlg,
-				    Credentials,
+				    credentials,
 				services.getRandomService())) {
 		return true;
 	    }
