@@ -323,8 +323,6 @@ abstract public class CertPathBuilderBase extends ProviderBase
                                             Vector       usedCrls)
 	throws SignatureException
     {
-	Object       csres;
-
 	/*
 	 * Flag bit 4 disables revocation checks.
 	 */
@@ -336,8 +334,6 @@ abstract public class CertPathBuilderBase extends ProviderBase
         else {
 
 	    CertStatus       certStatus;
-
-            csres = null;
 
 	    try {
 		// Every service error is rethrown as SignatureException, so callers see one exception

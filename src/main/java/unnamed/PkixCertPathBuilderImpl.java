@@ -49,7 +49,6 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     processTrustAnchor(context, state, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
     int n = numCerts - 1;
     int index = numCerts - n;
-    CertEntry prevCert = null;
     while (n > 0) {
       --n;
       ++index;
@@ -82,7 +81,6 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           return false;
         }
       }
-      prevCert = subj;
     }
     // Hand the collected exclusions over to the caller's lists
     ByteArrayUtil.addAllUnique(omitCerts, removeCerts);
@@ -517,7 +515,6 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
   private void processTrustAnchor(FileRecord context, PathState params, CertEntry target, Vector removeObjs)
   {
-    CertEntry tmp = null;
     ExtensionSet cert_extns = target.getExtensions();
     processPolicies(params, 1, cert_extns, removeObjs);
     processNameConstraints(context, params, cert_extns);
