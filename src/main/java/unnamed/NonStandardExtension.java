@@ -28,12 +28,12 @@ public class NonStandardExtension extends BaseExtension
 
 		try {
 			// The length field starts right after the single tag byte at pos.
-			int szl = TlvUtil.lengthFieldSize(encoded, pos + 1);
+			int lengthFieldSize = TlvUtil.lengthFieldSize(encoded, pos + 1);
 
-			int v = TlvUtil.contentLength(encoded, pos + 1);
+			int contentLength = TlvUtil.contentLength(encoded, pos + 1);
 
 			// tag byte, length field and contents
-			int total = 1 + szl + v;
+			int total = 1 + lengthFieldSize + contentLength;
 
 			// Example: one length byte and 5 content bytes give 1 + 1 + 5 = 7 bytes copied from
 			// pos.
