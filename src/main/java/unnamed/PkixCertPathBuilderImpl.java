@@ -20,23 +20,23 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     this.params = params;
   }
 
-  public void getNextCertCandidates(FileRecord context, Object prev, Vector prevCandidates) throws SignatureException
+  public void getNextCertCandidates(FileRecord context, Object subject, Vector candidates) throws SignatureException
   {
     DirectoryName issuerName = null;
     ExtensionSet cert_extns;
-    if (prev instanceof CertEntry) {
-      CertEntry crt = (CertEntry)prev;
+    if (subject instanceof CertEntry) {
+      CertEntry crt = (CertEntry)subject;
       issuerName = crt.getIssuer();
       cert_extns = crt.getExtensions();
-    } else if (prev instanceof CertRevocationList) {
-      CertRevocationList crl = (CertRevocationList)prev;
+    } else if (subject instanceof CertRevocationList) {
+      CertRevocationList crl = (CertRevocationList)subject;
       issuerName = crl.getIssuer();
       cert_extns = crl.getExtensions();
     } else {
       throw new SignatureException("PKIXCertPath$Implementation.getNextCertCandidates: does not support startObjects other than X509Certificate or X509CRL.");
     }
 
-    findCertsByExtension(context, issuerName, cert_extns, prevCandidates);
+    findCertsByExtension(context, issuerName, cert_extns, candidates);
   }
 
   public boolean verifyPath(FileRecord context, Vector certs, Vector omitCerts, Vector omitCRLs, Vector omitObjects) throws SignatureException {
