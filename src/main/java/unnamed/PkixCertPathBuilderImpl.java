@@ -39,14 +39,14 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     findCertsByExtension(context, issuerName, cert_extns, candidates);
   }
 
-  public boolean verifyPath(FileRecord context, Vector certs, Vector omitCerts, Vector omitCRLs, Vector omitObjects) throws SignatureException {
-    Vector removeCerts = (omitCerts == null ? null : new Vector());
-    Vector removeCRLs = (omitCRLs == null ? null : new Vector());
-    Vector removeObjs = (omitObjects == null ? null : new Vector());
+  public boolean verifyPath(FileRecord context, Vector certs, Vector crsMessages, Vector usedCrls, Vector validPolicies) throws SignatureException {
+    Vector pathCrsMessages = (crsMessages == null ? null : new Vector());
+    Vector pathUsedCrls = (usedCrls == null ? null : new Vector());
+    Vector pathPolicies = (validPolicies == null ? null : new Vector());
 
     int numCerts = certs.size();
     PathState state = createBuilderState(context, numCerts);
-    processTrustAnchor(context, state, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
+    processTrustAnchor(context, state, (CertEntry)certs.elementAt(numCerts - 1), pathPolicies);
     int n = numCerts - 1;
     int index = numCerts - n;
     while (n > 0) {
@@ -54,7 +54,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       ++index;
       CertEntry subj = (CertEntry)certs.elementAt(n);
 
-      if (!checkRevocation(context, subj, removeCerts, removeCRLs)) {
+      if (!checkRevocation(context, subj, pathCrsMessages, pathUsedCrls)) {
         return false;
       }
 
@@ -62,7 +62,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       if (!matchesSubject(state, subj.getSubject(), cert_extns)) {
         return false;
       }
-      if (!processPolicies(state, index, cert_extns, removeObjs)) {
+      if (!processPolicies(state, index, cert_extns, pathPolicies)) {
         return false;
       }
       if (!hasValidPolicies(state)) {
@@ -83,9 +83,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       }
     }
     // Hand the collected exclusions over to the caller's lists
-    ByteArrayUtil.addAllUnique(omitCerts, removeCerts);
-    ByteArrayUtil.addAllUnique(omitCRLs, removeCRLs);
-    ByteArrayUtil.addAllUnique(omitObjects, removeObjs);
+    ByteArrayUtil.addAllUnique(crsMessages, pathCrsMessages);
+    ByteArrayUtil.addAllUnique(usedCrls, pathUsedCrls);
+    ByteArrayUtil.addAllUnique(validPolicies, pathPolicies);
     return true;
   }
 
@@ -513,10 +513,10 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
                            length + 1);
   }
 
-  private void processTrustAnchor(FileRecord context, PathState params, CertEntry target, Vector removeObjs)
+  private void processTrustAnchor(FileRecord context, PathState params, CertEntry target, Vector validPolicies)
   {
     ExtensionSet cert_extns = target.getExtensions();
-    processPolicies(params, 1, cert_extns, removeObjs);
+    processPolicies(params, 1, cert_extns, validPolicies);
     processNameConstraints(context, params, cert_extns);
     updatePolicySkips(params, cert_extns, 1);
   }
