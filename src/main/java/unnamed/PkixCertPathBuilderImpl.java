@@ -594,13 +594,13 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         if (m.getType() == 5) {
           findCertsByIssuerAndSerial(context, (DirectoryName)m.getValue(), serial, results);
         } else {
-          findCertsByConstraint(context, m, serial, results);
+          findCertsByAltNameAndSerial(context, m, serial, results);
         }
       }
     } catch (GeneralNameException ex) {}
   }
 
-  private void findCertsByConstraint(FileRecord context, GeneralName m, byte[] serial, Vector results) throws SignatureException
+  private void findCertsByAltNameAndSerial(FileRecord context, GeneralName m, byte[] serial, Vector results) throws SignatureException
   {
     SubtreeList constraint = new SubtreeList();
     constraint.add(m);
