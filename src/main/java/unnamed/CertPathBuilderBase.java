@@ -220,7 +220,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	/*
 	 * Is the certificate one of the trusted certificates ?
 	 */
-	if( isTrustedCert( pathCtx, (Certificate) cert)) {
+	if( isTrustedCert( pathCtx, cert)) {
 	    // verifyPath runs only once a trusted certificate is reached; on failure the certificate
 	    // is removed so the caller can try its next candidate.
 	    if( verifyPath(pathCtx, path, revocationInfo, revocationUsage, pathState)) {
@@ -233,7 +233,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	}
 
 	Vector thisVec = new Vector();
-	gatherCandidates( pathCtx, (Object)cert, thisVec);
+	gatherCandidates( pathCtx, cert, thisVec);
 	// Candidates are tried in order and the first complete path wins; later candidates are not
 	// examined.
 	for(int i=0; i < thisVec.size(); i++) {
@@ -261,7 +261,7 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	throws SignatureException
     {
 	Vector thisVec = new Vector();
-	gatherCandidates( pathCtx, (Object)crl, thisVec);
+	gatherCandidates( pathCtx, crl, thisVec);
 	for(int i=0; i < thisVec.size(); i++) {
 	    if( extendPath(pathCtx, (X509Cert)(thisVec.elementAt(i)),
 			   path, revocationInfo, revocationUsage, pathState)) {
@@ -323,8 +323,6 @@ abstract public class CertPathBuilderBase extends ProviderBase
                                             Vector       usedCrls)
 	throws SignatureException
     {
-	Object       csres;
-
 	/*
 	 * Flag bit 4 disables revocation checks.
 	 */
@@ -336,8 +334,6 @@ abstract public class CertPathBuilderBase extends ProviderBase
         else {
 
 	    CertStatus       certStatus;
-
-            csres = null;
 
 	    try {
 		// Every service error is rethrown as SignatureException, so callers see one exception
@@ -442,11 +438,11 @@ abstract public class CertPathBuilderBase extends ProviderBase
         }
 
 	try {
-	    Credentials Credentials;
+	    Credentials credentials;
 	    // Issuer credentials are fetched for the same algorithm that verifies the subject.
-	    Credentials = issuer.getCredentials(services.getSignatureAlgorithm());
+	    credentials = issuer.getCredentials(services.getSignatureAlgorithm());
 	    return subject.verify(
-				services.getSignatureAlgorithm(), Credentials,
+				services.getSignatureAlgorithm(), credentials,
 				services.getRandomService());
 	}
 	catch ( ServiceNotFoundException nrsi) {
@@ -474,17 +470,17 @@ abstract public class CertPathBuilderBase extends ProviderBase
 	    return true;
         }
 
-	Credentials     Credentials;
+	Credentials     credentials;
 	String sigAlg = services.getSignatureAlgorithm();
 	try {
 
 
 	    // Same rule as verifyCertSignature: missing service throws, other failures return false.
-	    Credentials = ((X509Cert)issuer).getCredentials(sigAlg);
+	    credentials = issuer.getCredentials(sigAlg);
 
 	    if(subject.verify(
 				    sigAlg,
-				    Credentials,
+				    credentials,
 				services.getRandomService())) {
 		return true;
 	    }

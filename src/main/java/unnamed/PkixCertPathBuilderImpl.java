@@ -12,82 +12,80 @@ import java.util.Vector;
 
 public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
-  private final PkixBuilderParams owner;
+  private final PkixBuilderParams params;
 
-  public PkixCertPathBuilderImpl(PkixBuilderParams owner, UpdateContext context, String smToProvide) throws InitializationException
+  public PkixCertPathBuilderImpl(PkixBuilderParams params, UpdateContext context, String name) throws InitializationException
   {
-    super(context, smToProvide);
-    this.owner = owner;
+    super(context, name);
+    this.params = params;
   }
 
-  public void getNextCertCandidates(FileRecord context, Object prev, Vector prevCandidates) throws SignatureException
+  public void getNextCertCandidates(FileRecord context, Object subject, Vector candidates) throws SignatureException
   {
     DirectoryName issuerName = null;
     ExtensionSet cert_extns;
-    if (prev instanceof CertEntry) {
-      CertEntry crt = (CertEntry)prev;
+    if (subject instanceof CertEntry) {
+      CertEntry crt = (CertEntry)subject;
       issuerName = crt.getIssuer();
       cert_extns = crt.getExtensions();
-    } else if (prev instanceof CertRevocationList) {
-      CertRevocationList crl = (CertRevocationList)prev;
+    } else if (subject instanceof CertRevocationList) {
+      CertRevocationList crl = (CertRevocationList)subject;
       issuerName = crl.getIssuer();
       cert_extns = crl.getExtensions();
     } else {
       throw new SignatureException("PKIXCertPath$Implementation.getNextCertCandidates: does not support startObjects other than X509Certificate or X509CRL.");
     }
 
-    findCertsByExtension(context, issuerName, cert_extns, prevCandidates);
+    findCertsByExtension(context, issuerName, cert_extns, candidates);
   }
 
-  public boolean verifyPath(FileRecord context, Vector certs, Vector omitCerts, Vector omitCRLs, Vector omitObjects) throws SignatureException {
-    Vector removeCerts = (omitCerts == null ? (Vector)null : new Vector());
-    Vector removeCRLs = (omitCRLs == null ? (Vector)null : new Vector());
-    Vector removeObjs = (omitObjects == null ? (Vector)null : new Vector());
+  public boolean verifyPath(FileRecord context, Vector certs, Vector crsMessages, Vector usedCrls, Vector validPolicies) throws SignatureException {
+    Vector pathCrsMessages = (crsMessages == null ? null : new Vector());
+    Vector pathUsedCrls = (usedCrls == null ? null : new Vector());
+    Vector pathPolicies = (validPolicies == null ? null : new Vector());
 
     int numCerts = certs.size();
-    PathState builderParams = createBuilderState(context, numCerts);
-    addIssuerCandidates(context, builderParams, (CertEntry)certs.elementAt(numCerts - 1), removeObjs);
+    PathState state = createBuilderState(context, numCerts);
+    processTrustAnchor(context, state, (CertEntry)certs.elementAt(numCerts - 1), pathPolicies);
     int n = numCerts - 1;
     int index = numCerts - n;
-    CertEntry prevCert = null;
     while (n > 0) {
       --n;
       ++index;
       CertEntry subj = (CertEntry)certs.elementAt(n);
 
-      if (!checkRevocation(context, subj, removeCerts, removeCRLs)) {
+      if (!checkRevocation(context, subj, pathCrsMessages, pathUsedCrls)) {
         return false;
       }
 
       ExtensionSet cert_extns = subj.getExtensions();
-      if (!matchesSubject(builderParams, subj.getSubject(), cert_extns)) {
+      if (!matchesSubject(state, subj.getSubject(), cert_extns)) {
         return false;
       }
-      if (!processPolicies(builderParams, index, cert_extns, removeObjs)) {
+      if (!processPolicies(state, index, cert_extns, pathPolicies)) {
         return false;
       }
-      if (!hasValidPolicies(builderParams)) {
+      if (!hasValidPolicies(state)) {
         return false;
       }
       if (!checkPathLength(context, cert_extns, n)) {
         return false;
       }
       if (n != 0) {
+        if (!checkIsCa(context, cert_extns)) {
+          return false;
+        }
+        processNameConstraints(context, state, cert_extns);
+        updatePolicySkips(state, cert_extns, index);
         if (!checkKeyUsage(context, cert_extns)) {
           return false;
         }
-        processPolicyMappings(context, builderParams, cert_extns);
-        updatePathLengths(builderParams, cert_extns, index);
-        if (!checkInhibitAnyPolicy(context, cert_extns)) {
-          return false;
-        }
       }
-      prevCert = subj;
     }
     // Hand the collected exclusions over to the caller's lists
-    ByteArrayUtil.addAllUnique(omitCerts, removeCerts);
-    ByteArrayUtil.addAllUnique(omitCRLs, removeCRLs);
-    ByteArrayUtil.addAllUnique(omitObjects, removeObjs);
+    ByteArrayUtil.addAllUnique(crsMessages, pathCrsMessages);
+    ByteArrayUtil.addAllUnique(usedCrls, pathUsedCrls);
+    ByteArrayUtil.addAllUnique(validPolicies, pathPolicies);
     return true;
   }
 
@@ -126,7 +124,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     CertificatePoliciesExtension policyList = null;
     try {
-      policyList = (extns == null ? (CertificatePoliciesExtension)null :
+      policyList = (extns == null ? null :
                      (CertificatePoliciesExtension)extns.find(32));
     } catch (EncodingException ex) {
       // Fall through
@@ -134,14 +132,14 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     if (policyList == null) {
       return true;
     }
-    if (params.hashFilter != null && params.explicitPolicySkip <= stepIndex) {
+    if (params.acceptablePolicies != null && params.explicitPolicySkip <= stepIndex) {
       for (int k = 0; k < policyList.size(); ++k) {
         byte[] policyId = null;
         try {
           policyId = policyList.getPolicyId(k);
         } catch (EncodingException ex) {
         }
-        if (!ByteArrayUtil.containsBytes(params.hashFilter, policyId)) {
+        if (!ByteArrayUtil.containsBytes(params.acceptablePolicies, policyId)) {
           return false;
         }
       }
@@ -195,11 +193,11 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     if (state.policyIds.size() == 0) {
       return false;
     }
-    if (state.hashFilter == null) {
+    if (state.acceptablePolicies == null) {
       return true;
     }
     Vector newPolicies = (Vector)state.policyIds.clone();
-    ByteArrayUtil.retainCommon(newPolicies, state.hashFilter);
+    ByteArrayUtil.retainCommon(newPolicies, state.acceptablePolicies);
     if (newPolicies.size() == 0) {
       return false;
     }
@@ -243,7 +241,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private boolean checkKeyUsage(FileRecord context, ExtensionSet extns)
+  private boolean checkIsCa(FileRecord context, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x20) != 0) {
@@ -251,7 +249,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     BasicConstraintsExtension caConstraint = null;
     try {
-      caConstraint = (extns == null ? (BasicConstraintsExtension)null :
+      caConstraint = (extns == null ? null :
                        (BasicConstraintsExtension)extns.find(19));
     } catch (EncodingException ex) {
       // Fall through
@@ -265,7 +263,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private void processPolicyMappings(FileRecord context, PathState state, ExtensionSet extns)
+  private void processNameConstraints(FileRecord context, PathState state, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x10) != 0) {
@@ -273,7 +271,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     NameConstraintsExtension subjectConstraints = null;
     try {
-      subjectConstraints = (extns == null ? (NameConstraintsExtension)null :
+      subjectConstraints = (extns == null ? null :
                              (NameConstraintsExtension)extns.find(30));
     } catch (EncodingException ex) {
       // Fall through
@@ -293,11 +291,11 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     mergeConstraints(state.excludedSubtrees, subjectConstraints.getExcludedSubtrees());
   }
 
-  private void updatePathLengths(PathState state, ExtensionSet extns, int n)
+  private void updatePolicySkips(PathState state, ExtensionSet extns, int n)
   {
     PolicyConstraintsExtension innerConstraint = null;
     try {
-      innerConstraint = (extns == null ? (PolicyConstraintsExtension)null :
+      innerConstraint = (extns == null ? null :
                           (PolicyConstraintsExtension)extns.find(36));
     } catch (EncodingException ex) {}
     if (innerConstraint == null) {
@@ -313,7 +311,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private boolean checkInhibitAnyPolicy(FileRecord context, ExtensionSet extns)
+  private boolean checkKeyUsage(FileRecord context, ExtensionSet extns)
   {
     int contextSerial = context.getSerial();
     if ((contextSerial & 0x40) != 0) {
@@ -321,7 +319,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     KeyUsageExtension keyUse = null;
     try {
-      keyUse = (extns == null ? (KeyUsageExtension)null :
+      keyUse = (extns == null ? null :
                  (KeyUsageExtension)extns.find(15));
     } catch (EncodingException ex) {
       return false;
@@ -398,7 +396,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
             if (n.getType() != 2) { // rfc822Name subtrees
               continue;
             }
-            hasPermission = matchesDnsName(address, (String)n.getValue());
+            hasPermission = matchesRfc822Name(address, (String)n.getValue());
             if (hasPermission) {
               break;
             }
@@ -412,7 +410,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           if (n.getType() != 2) {
             continue;
           }
-          if (matchesDnsName(address, (String)n.getValue())) {
+          if (matchesRfc822Name(address, (String)n.getValue())) {
             return false;
           }
         }
@@ -440,7 +438,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
               continue;
             }
           } catch (GeneralNameException ex) {}
-          switch (comparePolicyConstraints(current, other)) {
+          switch (compareNames(current, other)) {
           case 1:
           case 2:
             noMatch = false;
@@ -476,7 +474,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
           if (other.getType() != current.getType()) {
             continue;
           }
-          switch (comparePolicyConstraints(current, other)) {
+          switch (compareNames(current, other)) {
           case 2:
             noMatch = false;
             target.getItems().setElementAt(other, k);
@@ -499,14 +497,14 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
 
   private PathState createBuilderState(FileRecord context, int length)
   {
-    byte[][] trustAnchors = context.getHashes();
+    byte[][] initialPolicies = context.getHashes();
     Vector includes = null;
     Vector required = null;
-    if (trustAnchors != null) {
-      includes = copyUniqueCertificates(trustAnchors);
-      required = copyUniqueCertificates(trustAnchors);
+    if (initialPolicies != null) {
+      includes = copyUnique(initialPolicies);
+      required = copyUnique(initialPolicies);
     }
-    return new PathState(owner,
+    return new PathState(params,
                            includes,
                            required,
                            null,
@@ -515,13 +513,12 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
                            length + 1);
   }
 
-  private void addIssuerCandidates(FileRecord context, PathState params, CertEntry target, Vector removeObjs)
+  private void processTrustAnchor(FileRecord context, PathState params, CertEntry target, Vector validPolicies)
   {
-    CertEntry tmp = null;
     ExtensionSet cert_extns = target.getExtensions();
-    processPolicies(params, 1, cert_extns, removeObjs);
-    processPolicyMappings(context, params, cert_extns);
-    updatePathLengths(params, cert_extns, 1);
+    processPolicies(params, 1, cert_extns, validPolicies);
+    processNameConstraints(context, params, cert_extns);
+    updatePolicySkips(params, cert_extns, 1);
   }
 
   private void findCertsByExtension(FileRecord context, DirectoryName issuerName, ExtensionSet extns, Vector results) throws SignatureException
@@ -533,7 +530,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     AuthorityKeyIdExtension authKeyId = null;
     try {
-      authKeyId = (extns == null ? (AuthorityKeyIdExtension)null :
+      authKeyId = (extns == null ? null :
                     (AuthorityKeyIdExtension)extns.find(35));
     } catch (EncodingException ex) {}
     if (authKeyId != null) {
@@ -547,13 +544,13 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
   {
     byte[] id = authKeyId.getKeyIdentifier();
     if (id != null) {
-      findCertsBySerial(context, issuerName, id, results);
+      findCertsByKeyId(context, issuerName, id, results);
     } else {
       findCertsByIssuerNames(context, authKeyId, results);
     }
   }
 
-  private void findCertsBySerial(FileRecord context, DirectoryName issuerName, byte[] id, Vector results) throws SignatureException
+  private void findCertsByKeyId(FileRecord context, DirectoryName issuerName, byte[] id, Vector results) throws SignatureException
   {
     Vector prevResults = new Vector();
     findCertBySubject(context, issuerName, prevResults);
@@ -567,7 +564,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       }
       SubjectKeyIdExtension skiExtn = null;
       try {
-        skiExtn = (candidate_extns == null ? (SubjectKeyIdExtension)null :
+        skiExtn = (candidate_extns == null ? null :
                     (SubjectKeyIdExtension)candidate_extns.find(14));
       } catch (EncodingException ex) {}
       if (skiExtn == null) {
@@ -597,13 +594,13 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         if (m.getType() == 5) {
           findCertsByIssuerAndSerial(context, (DirectoryName)m.getValue(), serial, results);
         } else {
-          findCertsByConstraint(context, m, serial, results);
+          findCertsByAltNameAndSerial(context, m, serial, results);
         }
       }
     } catch (GeneralNameException ex) {}
   }
 
-  private void findCertsByConstraint(FileRecord context, GeneralName m, byte[] serial, Vector results) throws SignatureException
+  private void findCertsByAltNameAndSerial(FileRecord context, GeneralName m, byte[] serial, Vector results) throws SignatureException
   {
     SubtreeList constraint = new SubtreeList();
     constraint.add(m);
@@ -617,7 +614,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     } catch (EncodingException ex) {
       return;
     }
-    findCertsByExtension2(context, null, extns, prevResults);
+    findCertsWithExtensions(context, null, extns, prevResults);
     int j = prevResults.size();
     while (j > 0) {
       --j;
@@ -666,7 +663,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return new String(tmp).toUpperCase();
   }
 
-  private int comparePolicyConstraints(GeneralName name1, GeneralName name2)
+  private int compareNames(GeneralName name1, GeneralName name2)
   {
     boolean isWithin1, isWithin2;
     switch (name1.getType()) {
@@ -677,16 +674,16 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       isWithin2 = matchesNameForm(nf2, nf1);
       break;
     case 2:
-      String dns1 = (String)name1.getValue();
-      String dns2 = (String)name2.getValue();
-      isWithin1 = matchesDnsName(dns1, dns2);
-      isWithin2 = matchesDnsName(dns2, dns1);
-      break;
-    case 3:
       String rfc1 = (String)name1.getValue();
       String rfc2 = (String)name2.getValue();
       isWithin1 = matchesRfc822Name(rfc1, rfc2);
       isWithin2 = matchesRfc822Name(rfc2, rfc1);
+      break;
+    case 3:
+      String dns1 = (String)name1.getValue();
+      String dns2 = (String)name2.getValue();
+      isWithin1 = matchesDnsName(dns1, dns2);
+      isWithin2 = matchesDnsName(dns2, dns1);
       break;
     case 4:
       GeneralSubtree subtree1 = (GeneralSubtree)name1.getValue();
@@ -745,9 +742,9 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       return matchesNameForm((NameForm)m.getValue(),
                               (NameForm)n.getValue());
     case 2:
-      return matchesDnsName((String)m.getValue(), (String)n.getValue());
-    case 3:
       return matchesRfc822Name((String)m.getValue(), (String)n.getValue());
+    case 3:
+      return matchesDnsName((String)m.getValue(), (String)n.getValue());
     case 4:
       return matchesGeneralSubtree((GeneralSubtree)m.getValue(),
                                     (GeneralSubtree)n.getValue());
@@ -775,7 +772,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return nf1.equals(nf2);
   }
 
-  private boolean matchesDnsName(String name, String constraint)
+  private boolean matchesRfc822Name(String name, String constraint)
   {
     if (name == null || constraint == null) {
       return false;
@@ -807,7 +804,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
     try {
       for (int k = 0; k < l2; ++k) {
-        if (!matchesNameSet(name.getRdn(k), constraint.getRdn(k))) {
+        if (!matchesRdn(name.getRdn(k), constraint.getRdn(k))) {
           return false;
         }
       }
@@ -817,7 +814,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return true;
   }
 
-  private boolean matchesRfc822Name(String name, String constraint)
+  private boolean matchesDnsName(String name, String constraint)
   {
     if (name == null || constraint == null) {
       return false;
@@ -946,7 +943,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     return name.equals(constraint);
   }
 
-  private boolean matchesNameSet(RelativeDistinguishedName name, RelativeDistinguishedName candidate)
+  private boolean matchesRdn(RelativeDistinguishedName name, RelativeDistinguishedName candidate)
   {
     if (name == null || candidate == null) {
       return false;
@@ -994,7 +991,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
       return false;
     }
     if (attr1.getType() == 7) {
-      return matchesDnsName(valueString1, valueString2);
+      return matchesRfc822Name(valueString1, valueString2);
     }
     switch (attr1.getValueType()) {
     case 3072:
@@ -1229,10 +1226,10 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
         char c1 = constraint.charAt(l1 - 1 - k);
         char c2 = candidate.charAt(l2 - 1 - k);
         if (c1 >= 'a' && c1 <= 'z') {
-          c1 = (char)(c1 - (int)'a' + (int)'A');
+          c1 = (char)(c1 - 'a' + 'A');
         }
         if (c2 >= 'a' && c2 <= 'z') {
-          c2 = (char)(c2 - (int)'a' + (int)'A');
+          c2 = (char)(c2 - 'a' + 'A');
         }
         if (c1 != c2) {
           return false;
@@ -1298,7 +1295,7 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private void findCertsByExtension2(FileRecord context, DirectoryName nameCondition, ExtensionSet extns, Vector results) throws SignatureException
+  private void findCertsWithExtensions(FileRecord context, DirectoryName nameCondition, ExtensionSet extns, Vector results) throws SignatureException
   {
     Certificate[] candidates = context.getCertificates();
     if (candidates != null) {
@@ -1323,17 +1320,17 @@ public final class PkixCertPathBuilderImpl extends CertPathBuilderBase {
     }
   }
 
-  private Vector copyUniqueCertificates(byte[][] trustAnchors)
+  private Vector copyUnique(byte[][] initialPolicies)
   {
     Vector results = new Vector();
-    if (trustAnchors == null) {
+    if (initialPolicies == null) {
       return results;
     }
-    int length = trustAnchors.length;
+    int length = initialPolicies.length;
     for (int k = 0; k < length; ++k) {
-      byte[] anchor = trustAnchors[k];
-      if (!ByteArrayUtil.containsBytes(results, anchor)) {
-        results.addElement(anchor);
+      byte[] policyId = initialPolicies[k];
+      if (!ByteArrayUtil.containsBytes(results, policyId)) {
+        results.addElement(policyId);
       }
     }
     return results;
