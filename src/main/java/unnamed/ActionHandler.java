@@ -7,7 +7,7 @@ public abstract class ActionHandler
 	/**
 	 *  The configuration used when running the action.
 	 */
-	public LiveUpdate2 config;
+	public LiveUpdateSession config;
 
 	/**
 	 *  The action value.
@@ -18,7 +18,7 @@ public abstract class ActionHandler
 	/**
 	 *  Constructs the action for the given value.
 	 */
-	public ActionHandler(LiveUpdate2 config, String value)
+	public ActionHandler(LiveUpdateSession config, String value)
 	{
 		this.config = config;
 		this.value = value;

@@ -10,7 +10,7 @@ public class ExecutableActionItem extends ActionHandler
 	/**
 	 *  Constructs the action for the given value.
 	 */
-	public ExecutableActionItem(LiveUpdate2 config, String value)
+	public ExecutableActionItem(LiveUpdateSession config, String value)
 	{
 		super(config, value);
 	}

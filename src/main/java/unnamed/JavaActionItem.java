@@ -23,7 +23,7 @@ public class JavaActionItem extends ActionHandler
 	/**
 	 *  Constructs the action for the given value.
 	 */
-	public JavaActionItem(LiveUpdate2 config, String value)
+	public JavaActionItem(LiveUpdateSession config, String value)
 	{
 		super(config, value);
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The session that action items run for (implemented by LiveUpdate2).
+ * The session that action items run for (implemented by LiveUpdateSession).
  */
 public interface LiveUpdateHandler
 {

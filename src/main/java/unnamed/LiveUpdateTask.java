@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A LiveUpdate session (implemented by LiveUpdate2).
+ * A LiveUpdate session (implemented by LiveUpdateSession).
  */
 public interface LiveUpdateTask
 {

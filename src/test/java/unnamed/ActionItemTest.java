@@ -44,7 +44,7 @@ public class ActionItemTest extends TestCase
 				+ "    return 7;\n"
 				+ "  }\n"
 				+ "}\n");
-		LiveUpdate2 session = new LiveUpdate2();
+		LiveUpdateSession session = new LiveUpdateSession();
 
 		int code = new JavaActionItem(session, "setup.jar hello").execute(new ItemEntry(), dir);
 		assertEquals(7, code);
@@ -63,7 +63,7 @@ public class ActionItemTest extends TestCase
 		values.put("ProductName", "Some Product");
 		ItemEntry item = new ItemEntry("Item1", values);
 
-		int code = new ExecutableActionItem(new LiveUpdate2(), "run.sh").execute(item, dir);
+		int code = new ExecutableActionItem(new LiveUpdateSession(), "run.sh").execute(item, dir);
 		assertEquals(5, code);
 		assertTrue(new File(dir, "ran.txt").isFile());
 		assertTrue(script.canExecute());

@@ -14,7 +14,7 @@ import publisher.CertMaker;
 import publisher.Publisher;
 
 /**
- * Guard and signature files checked against the built-in root, as LiveUpdate2 loads them from
+ * Guard and signature files checked against the built-in root, as LiveUpdateSession loads them from
  * the session folder and checks each package.
  */
 public class SecurityGuardTest extends TestCase

@@ -3,7 +3,7 @@ package com.lanretro.liveupdate;
 import java.io.File;
 
 import unnamed.AbortChecker;
-import unnamed.LiveUpdate2;
+import unnamed.LiveUpdateSession;
 
 /**
  * LiveUpdate This class is the public entry point for use of LiveUpdate.
@@ -50,7 +50,7 @@ public class LiveUpdate
 			Logger.logFormatted("IdsJNILinkError", null);
 		}
 
-		LiveUpdate2 jLiveUpdate = new LiveUpdate2();
+		LiveUpdateSession jLiveUpdate = new LiveUpdateSession();
 
 		if (jLiveUpdate.parseCommandLine(argv))
 		{

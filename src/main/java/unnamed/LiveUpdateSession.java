@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
  * from a configuration file and, if available, from SESA.</p>
  */
 
-public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
+public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
 {
     private boolean verbose;
     private boolean keepFiles;
@@ -65,11 +65,11 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
 
 
     /* ----------------------------------------------------------------------
-     * LiveUpdate2
+     * LiveUpdateSession
      * ----------------------------------------------------------------------
      * Standard constructor.
      */
-    public LiveUpdate2 ()
+    public LiveUpdateSession ()
     {
         verbose = false;
         keepFiles = false;
@@ -106,7 +106,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             logException (t);
         }
 
-    } // LiveUpdate2()
+    } // LiveUpdateSession()
 
 
     
