@@ -112,11 +112,11 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
     
     
     /* ----------------------------------------------------------------------
-     * loadSesaConfiguration
+     * lockInstallDir
      * ----------------------------------------------------------------------
      * Acquires the lock on the installation directory.
      */
-    public boolean loadSesaConfiguration ()
+    public boolean lockInstallDir ()
     {
 	boolean isSuccess = false;
         try
@@ -134,7 +134,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
       }
       
  	   return isSuccess;
-   } // loadSesaConfiguration
+   } // lockInstallDir
 
 
 

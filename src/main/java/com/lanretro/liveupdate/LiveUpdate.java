@@ -54,8 +54,8 @@ public class LiveUpdate
 
 		if (jLiveUpdate.parseCommandLine(argv))
 		{
-			// Load up the SESA configuration. Fail the session if that doesn't work
-			if (!jLiveUpdate.loadSesaConfiguration())
+			// Lock the installation directory. Fail the session if that doesn't work
+			if (!jLiveUpdate.lockInstallDir())
 			{
 				ret = 243;
 			} else
