@@ -48,7 +48,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
     private Vector pvlEntries;                // Vector of PVL entries specified on command line
     private ConfigProperties settings;	      // Property loaded from config file
     private SecurityGuard securityVerifier;   // Object that encapsulates security checks
-    private SyncLockFile configurationDir; // Lock file associated with the configuration directory
+    private SyncLockFile installDirLock; // Lock file associated with the installation directory
     private File jarFile;		      // jlu.jar file
     private String platformName;	      // E.g. "JLU Windows"
     private JluToSesaHolder sesaProvider; // Used to get the services provided by SESA (jlu2sesa)
@@ -124,8 +124,8 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
         	String installDir = ConfigurationFolder.getInstallDir (configEncoding);
         	if (installDir != null)
         	{
-        	    configurationDir = new SyncLockFile (new File (installDir));
-       	    isSuccess = configurationDir.tryLock();
+        	    installDirLock = new SyncLockFile (new File (installDir));
+       	    isSuccess = installDirLock.tryLock();
     	    }
 	   }
       catch (Exception e)
@@ -1191,9 +1191,9 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
             }
         }
       
-        if (configurationDir != null) {
-            configurationDir.releaseLock();
-            configurationDir = null;
+        if (installDirLock != null) {
+            installDirLock.releaseLock();
+            installDirLock = null;
         }
 
     } // cleanUp
