@@ -35,7 +35,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
     private String availableListFile;         // Where to list the available updates found
     
     private String configFile;		      // Name of config file, e.g. "c:\jlu\liveupdate.conf"
-    private boolean useSharedConfig;	      // Set when a config file was given on the command line
+    private boolean useCommandLineConfig;	      // Set when a config file was given on the command line
     private String configEncoding;	      // Character encoding of config file
     
     private HostList hostList;
@@ -75,7 +75,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
         keepFiles = false;
         encryptCredentials = false;
         listAvailableOnly = false;
-        useSharedConfig = false;
+        useCommandLineConfig = false;
         configEncoding = "UTF-8";
         pvlEntries = new Vector ();
         securityVerifier = new SecurityGuard ();
@@ -196,7 +196,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                         configFile = s.substring(2);
                         // Make sure this will not be parsed again
                         argv[i] = "";
-                        useSharedConfig = true;
+                        useCommandLineConfig = true;
                     }
                     else if (i + 1 < argv.length) { 
                         // Read file name from next argument
@@ -204,7 +204,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                         argv[i] = "";
                         configFile = argv[i + 1];
                         argv[i + 1] = "";
-                        useSharedConfig = true;
+                        useCommandLineConfig = true;
                     }
                     else {
                         debugPrint ("No file name was specified for the -c switch, LiveUpdate will default to /etc/liveupdate.conf file.");
@@ -449,14 +449,14 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                 debugPrint("JLU will revert to use default settings values");
             }
 
-            if (useSharedConfig) {
+            if (useCommandLineConfig) {
                 // We are using the configuration file given on the command line,
                 // but the possibility exists that the settings it contains will not be used and the default
                 // configuration file will be used instead.
                 if (isConfigSwappingAllowed ()) {
-                    // Clear useSharedConfig so that cleanup keeps the AllowConfigurationOverride setting.
+                    // Clear useCommandLineConfig so that cleanup keeps the AllowConfigurationOverride setting.
                     settings.put ("AllowConfigurationOverride", "false");
-                    useSharedConfig = false;
+                    useCommandLineConfig = false;
                     configFile = ConfigurationFolder.getConfigFile ();
                     configFileObj = new File (configFile);
                     if (configFileObj.isFile()) {
@@ -498,7 +498,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                                 settings.put ("AllowConfigurationOverride", allowSwap);
                                 if (! allowSwap.equalsIgnoreCase ("true")) {
                                     // The override is not allowed: use the default config file instead.
-                                    useSharedConfig = false;
+                                    useCommandLineConfig = false;
                                     try (FileInputStream fis = new FileInputStream (remoteConfigFile)) {
                                         settings = new ConfigProperties (configEncoding);
                                         settings.load (fis);
@@ -1174,7 +1174,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
         }
         if(settings != null)
         {
-            if (useSharedConfig) {
+            if (useCommandLineConfig) {
                 settings.remove ("AllowConfigurationOverride");
             }
             try {
