@@ -1901,12 +1901,12 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           sesaPrivider.sendSessionStartEvent (267021);
+           jluToSesa.sendSessionStartEvent (267021);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -1937,12 +1937,12 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           sesaPrivider.sendSessionEndEvent (!success, errorCode, toEventCode (errorCode), totalProducts, totalProducts - remainingProducts, remainingProducts);
+           jluToSesa.sendSessionEndEvent (!success, errorCode, toEventCode (errorCode), totalProducts, totalProducts - remainingProducts, remainingProducts);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -1972,12 +1972,12 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
 
-           sesaPrivider.sendServerSelectionEvent (!success, serverName);
+           jluToSesa.sendServerSelectionEvent (!success, serverName);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -2009,12 +2009,12 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
 
-           sesaPrivider.sendProductUpdateEvent (!success, productName, version, language, seqName, filename, pvlid, seqNumber, result, eventCode, hostName);
+           jluToSesa.sendProductUpdateEvent (!success, productName, version, language, seqName, filename, pvlid, seqNumber, result, eventCode, hostName);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -2123,13 +2123,13 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               // We're not using SESA at all.
               return false;
            }
            
-           String  result = sesaPrivider.getConfigurationProperty ("AllowConfigSwapping");
+           String  result = jluToSesa.getConfigurationProperty ("AllowConfigSwapping");
            
            if (result != null && result.length() > 0) {
                if (result.equalsIgnoreCase ("0") == true) {
@@ -2167,36 +2167,36 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           String  raw_result = sesaPrivider.getConfigurationProperty ("OverrideExistingConfig");
+           String  raw_result = jluToSesa.getConfigurationProperty ("OverrideExistingConfig");
 
            if ((raw_result != null) && (! raw_result.equalsIgnoreCase ("0") )) {
                 clearOverrides ();
            }
            
-           raw_result = sesaPrivider.getConfigurationProperty ("ProxyServer");
+           raw_result = jluToSesa.getConfigurationProperty ("ProxyServer");
            
            if (raw_result != null && raw_result.length() > 0) {
-                String  port_only = sesaPrivider.getConfigurationProperty ("ProxyServerPort");
+                String  port_only = jluToSesa.getConfigurationProperty ("ProxyServerPort");
                 String  setting = (port_only == null || port_only.length() == 0) ? raw_result : raw_result + ":" + port_only;
 
                 settings.put ("proxy", setting);
 
                 // If we got the proxy then we might want the username and password
-                raw_result = sesaPrivider.getConfigurationProperty ("ProxyUsername:ENC");
+                raw_result = jluToSesa.getConfigurationProperty ("ProxyUsername:ENC");
                 if (raw_result != null && raw_result.length() > 0) {
                     settings.put ("proxyusername:ENC", raw_result);
-                    raw_result = sesaPrivider.getConfigurationProperty ("ProxyPassword:ENC");
+                    raw_result = jluToSesa.getConfigurationProperty ("ProxyPassword:ENC");
                     if (raw_result != null && raw_result.length() > 0) {
                         settings.put ("proxypassword:ENC", raw_result);
                     }
                 }
            }
-           raw_result = sesaPrivider.getConfigurationProperty ("AllowConfigSwapping");
+           raw_result = jluToSesa.getConfigurationProperty ("AllowConfigSwapping");
 
            if (raw_result != null && raw_result.length() > 0) {
                // AllowConfigSwapping of 0 disables the configuration override, anything else allows it.
@@ -2207,7 +2207,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                settings.put ("AllowConfigurationOverride", forUs);
            }
 
-           raw_result = sesaPrivider.getConfigurationProperty ("MaxLogFileSize");
+           raw_result = jluToSesa.getConfigurationProperty ("MaxLogFileSize");
            if (raw_result != null && raw_result.length() > 0) {
 	       int	tmpMax = 0;
 	       try {
@@ -2222,7 +2222,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
            String  username = null;
            String  password = null;
            for (int i = 0; i < 10; i++) {
-               raw_result = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "URL"));
+               raw_result = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "URL"));
                if (raw_result != null && raw_result.length() > 0) {
                    try {
                        URL u = new URL (raw_result);
@@ -2241,11 +2241,11 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                    }
                    host = new String ("hosts/" + i + "/url");
                    settings.put (host, raw_result);
-                   username = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "Username:ENC"));
+                   username = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "Username:ENC"));
                    if (username != null && username.length() > 0) {
                        host = new String ("hosts/" + i + "/login:ENC");
                        settings.put (host, username);
-                       password = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "Password:ENC"));
+                       password = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "Password:ENC"));
                        if (password != null && password.length() > 0) {
                            host = new String ("hosts/" + i + "/password:ENC");
                            settings.put (host, password);
