@@ -4,6 +4,7 @@ import com.lanretro.liveupdate.ConfigurationFolder;
 import com.lanretro.liveupdate.JluToSesa;
 import com.lanretro.liveupdate.Logger;
 import com.lanretro.liveupdate.Utils;
+import com.lanretro.liveupdate.Version;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -152,7 +153,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
             String s = argv [i];
 
             if (s.equals("-version")) {
-                System.out.println (platformName + " " + "2.0" + " " + 29);
+                System.out.println (platformName + " " + Version.value + " " + Version.buildNumber);
                 System.exit (0);
             }
 
@@ -310,13 +311,13 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
             v.addElement("-p");
             v.addElement (platformName);
             v.addElement("-v");
-            v.addElement("2.0");
+            v.addElement(Version.value);
             v.addElement("-l");
             v.addElement(locale);
             v.addElement("-t");
             v.addElement("LiveUpdateSeq");
             v.addElement("-z");
-            v.addElement (String.valueOf (29));
+            v.addElement (String.valueOf (Version.buildNumber));
             // Now parse the vector and add the entry to the PVL list.
             // This call also outputs the new platform row in the PVL
             // listing in the log file.
@@ -345,13 +346,13 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                     v.addElement("-p");
                     v.addElement (platformName);
                     v.addElement("-v");
-                    v.addElement("2.0");
+                    v.addElement(Version.value);
                     v.addElement("-l");
                     v.addElement(locale);
                     v.addElement("-t");
                     v.addElement("LiveUpdateSeq");
                     v.addElement("-z");
-                    v.addElement (String.valueOf (29));
+                    v.addElement (String.valueOf (Version.buildNumber));
                     // Now parse the vector and add the entry to the PVL list.
                     // This call also outputs the new platform row in the PVL
                     // listing in the log file.
@@ -551,7 +552,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
         Logger.initialize (settings.getProperty ("logfile"), configEncoding, verbose);
         logFormatted ("IdsJavaVersion", new Object[] { System.getProperty ("java.version") });
         logLine (System.getProperty ("os.name") + " " + System.getProperty ("os.version"));
-        logFormatted ("IdsJavaLiveUpdateVersion", new Object [] { "2.0", new Integer (29) });
+        logFormatted ("IdsJavaLiveUpdateVersion", new Object [] { Version.value, new Integer (Version.buildNumber) });
         
         /*
          * Locate jlu.jar, the java client driver.

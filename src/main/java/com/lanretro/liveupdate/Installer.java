@@ -196,7 +196,7 @@ public class Installer {
 				.append(System.getProperty("os.version")).toString());
 		Object logParams[] = { System.getProperty("java.version") };
 		logMessage("IdsJavaVersion", logParams);
-		Object logParams2[] = { "2.0", new Integer(29) };
+		Object logParams2[] = { Version.value, new Integer(Version.buildNumber) };
 		logMessage("IdsJavaLiveUpdateVersion", logParams2);
 		try {
 			if (osName.startsWith("windows")) {
@@ -711,8 +711,8 @@ public class Installer {
 				"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", "VersionMinor");
 		long existingVersionBuild = Regentry.getDwordData(1,
 				"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", "VersionBuild");
-		if (existingVersionMajor <= 2L && (existingVersionMajor != 2L || existingVersionMinor <= 0L)
-				&& (existingVersionMajor != 2L || existingVersionMinor != 0L || existingVersionBuild <= 29L))
+		if (existingVersionMajor <= Version.major && (existingVersionMajor != Version.major || existingVersionMinor <= Version.minor)
+				&& (existingVersionMajor != Version.major || existingVersionMinor != Version.minor || existingVersionBuild <= Version.buildNumber))
 			return true;
 		else
 			return false;
@@ -728,13 +728,13 @@ public class Installer {
 					"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", false))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionMajor", 2L))
+					"VersionMajor", Version.major))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionMinor", 0L))
+					"VersionMinor", Version.minor))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionBuild", 29L))
+					"VersionBuild", Version.buildNumber))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"NoModify", 1L))
@@ -742,13 +742,13 @@ public class Installer {
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"NoRepair", 1L))
 				return false;
-			Object[] msgArgs = { "2.0" };
+			Object[] msgArgs = { Version.value };
 			String disName = Logger.formatMessage("IdsWin32UninstallDisplayName", msgArgs);
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"DisplayName", disName))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"DisplayVersion", "2.0.29"))
+					"DisplayVersion", Version.fullValue))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"InstallLocation", ConfigurationFolder.getInstallDir(null)))
