@@ -367,16 +367,15 @@ public class Installer {
 		if (!copyRecursive(new File(jlujarpath), new File(tempDir, "jlu-2.0.29.jar"), true))
 			return 1;
 		File installScript = new File(tempDir, "unixinstall.sh");
-		Object pr = null;
-		Object pr2 = null;
+		ProcessRunner pr = null;
 		if (!osName.startsWith("os/400")) {
 			String cmds[] = new String[3];
 			cmds[0] = "chmod";
 			cmds[1] = "+x";
 			cmds[2] = Utils.canonicalPathOf(installScript);
-			pr2 = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr2).run();
-			if (((ProcessRunner) pr2).getExitCode() != 0) {
+			pr = new ProcessRunner(cmds, encoding);
+			pr.run();
+			if (pr.getExitCode() != 0) {
 				Object logParams[] = { installScript.toString() };
 				logMessage("IdsInstallerChmodErr", logParams);
 				return 1;
@@ -386,9 +385,9 @@ public class Installer {
 			String cmds[] = new String[2];
 			cmds[0] = Utils.canonicalPathOf(installScript);
 			cmds[1] = Utils.canonicalPathOf(tempDir);
-			pr2 = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr2).run();
-			int rc = ((ProcessRunner) pr2).getExitCode();
+			pr = new ProcessRunner(cmds, encoding);
+			pr.run();
+			int rc = pr.getExitCode();
 			try {
 				if (rc == 0) {
 					String confDir = ConfigurationFolder.getConfigFolder();
@@ -412,15 +411,15 @@ public class Installer {
 							cmds2[0] = "chgrp";
 							cmds2[1] = "avdefs";
 							cmds2[2] = tmpFile1.getCanonicalPath();
-							pr2 = new ProcessRunner(cmds2, encoding);
-							((ProcessRunner) pr2).run();
-							if (((ProcessRunner) pr2).getExitCode() == 0) {
+							pr = new ProcessRunner(cmds2, encoding);
+							pr.run();
+							if (pr.getExitCode() == 0) {
 								cmds2[0] = "chmod";
 								cmds2[1] = "g+rw";
 								cmds2[2] = tmpFile1.getCanonicalPath();
-								pr2 = new ProcessRunner(cmds2, encoding);
-								((ProcessRunner) pr2).run();
-								if (((ProcessRunner) pr2).getExitCode() != 0) {
+								pr = new ProcessRunner(cmds2, encoding);
+								pr.run();
+								if (pr.getExitCode() != 0) {
 									Object logParams[] = { tmpFile1.getCanonicalPath() };
 									logMessage("IdsInstallerChmodErr2", logParams);
 								}
@@ -433,15 +432,15 @@ public class Installer {
 						cmds2[0] = "chgrp";
 						cmds2[1] = "avdefs";
 						cmds2[2] = tmpFile2.getCanonicalPath();
-						pr2 = new ProcessRunner(cmds2, encoding);
-						((ProcessRunner) pr2).run();
-						if (((ProcessRunner) pr2).getExitCode() == 0) {
+						pr = new ProcessRunner(cmds2, encoding);
+						pr.run();
+						if (pr.getExitCode() == 0) {
 							cmds2[0] = "chmod";
 							cmds2[1] = "g+rw";
 							cmds2[2] = tmpFile2.getCanonicalPath();
-							pr2 = new ProcessRunner(cmds2, encoding);
-							((ProcessRunner) pr2).run();
-							if (((ProcessRunner) pr2).getExitCode() != 0) {
+							pr = new ProcessRunner(cmds2, encoding);
+							pr.run();
+							if (pr.getExitCode() != 0) {
 								Object logParams[] = { tmpFile2.getCanonicalPath() };
 								logMessage("IdsInstallerChmodErr2", logParams);
 							}
@@ -786,7 +785,7 @@ public class Installer {
 			return false;
 		}
 		try {
-			Object pr = null;
+			ProcessRunner pr = null;
 			String cmds[] = new String[4];
 			File regBackupName = new File(tempDir, "jlubak.reg");
 			cmds[0] = "regedit.exe";
@@ -794,7 +793,7 @@ public class Installer {
 			cmds[2] = regBackupName.getCanonicalPath();
 			cmds[3] = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate";
 			pr = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr).run();
+			pr.run();
 			return true;
 		} catch (Exception e) {
 			logException(e);
@@ -817,7 +816,7 @@ public class Installer {
 				logMessage("IdsInstallerRollbackSystemErr", null);
 			}
 			try {
-				Object pr = null;
+				ProcessRunner pr = null;
 				String cmds[] = new String[4];
 				File regBackupName = new File(tempDir, "jlubak.reg");
 				if (!regBackupName.isFile()) {
@@ -829,7 +828,7 @@ public class Installer {
 				cmds[3] = regBackupName.getCanonicalPath();
 				Regentry.deleteKey(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate");
 				pr = new ProcessRunner(cmds, encoding);
-				((ProcessRunner) pr).run();
+				pr.run();
 			} catch (Exception e) {
 				logException(e);
 				logMessage("IdsInstallerRollbackSystemRegErr", null);
