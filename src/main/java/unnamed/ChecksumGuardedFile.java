@@ -25,7 +25,6 @@ public class ChecksumGuardedFile extends GuardedFile
 		Sha1Digest realSum = other.getSha1();
 
 		String fName = other.getFileName();
-		String tarName = new String();
 		// realSum is the same object other holds, so this fills it in; nothing is recomputed if it
 		// is already set.
 		other.computeSha1();

@@ -71,7 +71,6 @@ public class JavaActionItem extends ActionHandler
 			for (int i=0; i < jarList.size(); i++)
 			{
 				String jarPath = (String)jarList.elementAt(i);
-				File jarFile = new File(jarPath);
 
 				logMessage("IdsJarClasspathAdd",
 					new Object[] { jarPath });

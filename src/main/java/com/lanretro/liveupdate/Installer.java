@@ -251,8 +251,6 @@ public class Installer {
 		do {
 			if (!stJre.hasMoreTokens() && !stCur.hasMoreTokens())
 				break;
-			String res_jre = "";
-			String res_cur = "";
 			int num_jre = 0;
 			int num_cur = 0;
 			if (stJre.hasMoreTokens()) {
