@@ -38,10 +38,10 @@ public class Installer {
 	// Singleton instance of the main installer object
 	private static Installer instance = null;
 
-	public static void main(String[] creationInfo) {
+	public static void main(String[] args) {
 		int exitCode = 0;
 		instance = new Installer();
-		instance.parseArgs(creationInfo);
+		instance.parseArgs(args);
 		// Step 1: Setup the Java Live Update distribution for either install or
 		// uninstall.
 		// This includes setting up logging and creating a temporary directory.
