@@ -79,7 +79,7 @@ public class CertPathVerifier {
 
 	// With verification disabled the package is registered unchecked.
 	if (enabled) {
-	    adbHandle.setVendor(databaseVendor);
+	    adbHandle.setGuardPath(databaseVendor);
 	    adbHandle.verify(database, settings, certificates);
 	} 	
 	// Only the vendor entry is stored; the handle serves solely for verification.
@@ -103,8 +103,8 @@ public class CertPathVerifier {
 
 
 	if (enabled) {
-	    adbHandle.setVendor(databaseVendor);
-	    return adbHandle.getCertificates(database, certificates);
+	    adbHandle.setGuardPath(databaseVendor);
+	    return adbHandle.getGuardDates(database, certificates);
 	} 
 	return null;
     }

@@ -30,7 +30,7 @@ public class PackageHandle
 	/**
 	 * @param guardPath the guard file the signature is over
 	 */
-	public void setVendor(String guardPath)
+	public void setGuardPath(String guardPath)
 	{
 		this.guardPath = guardPath;
 	}
@@ -53,7 +53,7 @@ public class PackageHandle
 	 * Checks the signature as verify does, without the restrictions.
 	 * @return the date of the guard file
 	 */
-	public Vector getCertificates(UpdateContext context, Vector trustedCerts)
+	public Vector getGuardDates(UpdateContext context, Vector trustedCerts)
 		throws FileReadException, PackageLoadException, InvalidPackageException
 	{
 		checkSignature(context, trustedCerts);
