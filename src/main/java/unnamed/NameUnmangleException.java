@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Thrown by Utils.fixMangledNames2, carrying the failing call's stack trace text in its message.
+ * Thrown by Utils.fixMangledNames, carrying the failing call's stack trace text in its message.
  */
 public class NameUnmangleException extends CachedStackException
 {

@@ -111,7 +111,7 @@ public class Utils
 	 * @param inDName
 	 * @throws NameUnmangleException
 	 */
-	public static void fixMangledNames2(X500Name inDName) throws NameUnmangleException
+	public static void fixMangledNames(X500Name inDName) throws NameUnmangleException
 		{
 			final String thisMethodName = "GfsUtil::fixMangledNames(X500Name)";
 			try

@@ -328,10 +328,10 @@ public class CertificateNamesTest
 
         String os = System.getProperty("os.name");
         try {
-            Utils.fixMangledNames2(name);
+            Utils.fixMangledNames(name);
             assertEquals("\u00e0Exa\u00e0mple\u00e0", printable.getValue());
             System.setProperty("os.name", "OS/390");
-            Utils.fixMangledNames2(name);
+            Utils.fixMangledNames(name);
         }
         finally {
             System.setProperty("os.name", os);
