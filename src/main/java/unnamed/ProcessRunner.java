@@ -11,7 +11,7 @@ public class ProcessRunner
     private String[] command;
 
 
-    private int wait = -1;
+    private int exitCode = -1;
 
     private String charsetName;
 
@@ -33,7 +33,7 @@ public class ProcessRunner
 
     public final int getExitCode()
     {
-        return wait;
+        return exitCode;
     }
 
 	public void run()
@@ -51,7 +51,7 @@ public class ProcessRunner
             stdInput.start();
             stdOutput.start();
 
-            wait = process.waitFor();
+            exitCode = process.waitFor();
         }
         catch (Exception ioe)
         {
