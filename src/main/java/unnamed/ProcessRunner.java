@@ -44,11 +44,11 @@ public class ProcessRunner
             if ( process == null )
                 return;
 
-            StreamLogger stdInput = new StreamLogger(process.getErrorStream(), 0, charsetName); // error
+            StreamLogger stdError = new StreamLogger(process.getErrorStream(), 0, charsetName); // error
             StreamLogger stdOutput = new StreamLogger(process.getInputStream(), 1, charsetName); // output
 
             // Readers start before waitFor so that a full pipe cannot block the child.
-            stdInput.start();
+            stdError.start();
             stdOutput.start();
 
             exitCode = process.waitFor();
