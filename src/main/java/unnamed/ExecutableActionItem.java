@@ -64,13 +64,13 @@ public class ExecutableActionItem extends ActionHandler
 				}
 			}
 
-			String typeName = e.getValue( "ProductName" );
+			String productName = e.getValue( "ProductName" );
 
 			logMessage("IdsFileActionItemRunScript",
 				new Object[] { execPath });
 
 			ProcessRunner pr;
-			if( typeName.equals( config.getPlatformName() ) )
+			if( productName.equals( config.getPlatformName() ) )
 			{
 				// launch the runScript with platform jar as parameter
 				String[] prparms = new String[2];
