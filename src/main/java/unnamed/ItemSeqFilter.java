@@ -7,12 +7,12 @@ import java.util.Vector;
 
 public class ItemSeqFilter implements ItemFilter
 {
-    public Vector items;
+    public Vector products;
     public long[] sequenceNumbers;
 
 	public ItemSeqFilter(Vector products)
 	{
-		this.items = products;
+		this.products = products;
 
 		// populate array of sequence numbers, one for each product (i.e. item type name)
 		sequenceNumbers = new long[products.size()];
@@ -31,9 +31,9 @@ public class ItemSeqFilter implements ItemFilter
 			return false;
 		}
 
-		for (int i=0; i<items.size(); i++)
+		for (int i=0; i<products.size(); i++)
 		{
-			ProductIdentity product = (ProductIdentity)items.elementAt(i);
+			ProductIdentity product = (ProductIdentity)products.elementAt(i);
 
 			if ( matches( product, section ) )
 			{
