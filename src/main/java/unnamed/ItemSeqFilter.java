@@ -80,31 +80,31 @@ public class ItemSeqFilter implements ItemFilter
 	{
 		try
 		{
-			String typeNameSection = section.getValue("ProductName");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getProductName().equalsIgnoreCase(typeNameSection))
+			String sectionValue = section.getValue("ProductName");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getProductName().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-			typeNameSection = section.getValue("Version");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getVersion().equalsIgnoreCase(typeNameSection))
+			sectionValue = section.getValue("Version");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getVersion().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-			typeNameSection = section.getValue("Language");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getLanguage().equalsIgnoreCase(typeNameSection))
+			sectionValue = section.getValue("Language");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getLanguage().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-            typeNameSection = section.getValue("ItemSeqName");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
+            sectionValue = section.getValue("ItemSeqName");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
             String typeNameProduct= product.getTypeName();
-            if (typeNameProduct!=null && !typeNameProduct.equalsIgnoreCase(typeNameSection))
+            if (typeNameProduct!=null && !typeNameProduct.equalsIgnoreCase(sectionValue))
             {
                 return false;
             }
