@@ -60,7 +60,7 @@ public class ConfigProperties extends Properties{
   {
       BufferedReader inReader = new BufferedReader(new InputStreamReader(inStream, encoding));
       String key, value = null;
-      int equal, ternary = 1;
+      int equal, inHeader = 1;
 	  byte[] ivb = TextCodec.decodeText(ivMaterial).getBytes();
 	  byte[] keyb = TextCodec.decodeText(keyMaterial).getBytes();
 	  String algb = TextCodec.decodeText(algorithmName);
@@ -72,7 +72,7 @@ public class ConfigProperties extends Properties{
 			break;
 		} else if(key.startsWith("#") || key.startsWith(";")){
 			// comments before the first setting form the header
-			if( ternary == 1){
+			if( inHeader == 1){
 				if( header == null)
 					header = new StringBuffer();
 				header.append(key + linesep);
@@ -91,7 +91,7 @@ public class ConfigProperties extends Properties{
             }
             if ((key.length() == 0))
                 continue;
-            ternary = 0;
+            inHeader = 0;
             put(key, value);
         }
     }
