@@ -326,9 +326,9 @@ public class HttpDownloader
 					long duration = System.currentTimeMillis() - start;
 					if (duration == 0)
 						duration += 1;
-					long kbps = totalBytes * 1000 / duration;
+					long bytesPerSecond = totalBytes * 1000 / duration;
 					logMessage ("IdsTransferCompleteMsg",
-						new Object[] { new Long(duration), new Long(kbps) });
+						new Object[] { new Long(duration), new Long(bytesPerSecond) });
 					completed = true;
 				}
 				break;
