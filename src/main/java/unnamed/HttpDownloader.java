@@ -228,7 +228,7 @@ public class HttpDownloader
 				StringBuffer statuslineBuf = new StringBuffer( bufferSize );
 				boolean bFirstPiece = true;     // first piece contains header
 				int bytesRead = 0;
-				long totalBytes = (long)0;
+				long totalBytes = 0;
 				completed = false;
 
 				readLoop:

@@ -112,7 +112,7 @@ public class ItemSeqFilter implements ItemFilter
 			// say for instance that we're at sequence number # 89.  if the
 			// .ini of sequence #77 is presented, return false, because
 			// 89 is >= 77.
-			long seqNumSection = (long)0;
+			long seqNumSection = 0;
             String value = section.getValue("ItemSeqData");
 			if ( value != null )
 			{

@@ -1052,14 +1052,14 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                         StringBuffer buffer = new StringBuffer (1000);
 
                         buffer.append ("[" + entry.name + "]" + newline);
-                        buffer.append ("ProductName=" + Utils.reencode ((String)entry.getValue ("ProductName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Version=" + Utils.reencode ((String)entry.getValue ("Version"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Language=" + Utils.reencode ((String)entry.getValue ("Language"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("TypeName=" + Utils.reencode ((String)entry.getValue ("TypeName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("ItemName=" + Utils.reencode ((String)entry.getValue ("ItemName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("ItemDetails=" + Utils.reencode ((String)entry.getValue ("ItemDetails"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("FileName=" + Utils.reencode ((String)entry.getValue ("FileName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Size=" + Utils.reencode ((String)entry.getValue ("Size"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ProductName=" + Utils.reencode (entry.getValue ("ProductName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Version=" + Utils.reencode (entry.getValue ("Version"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Language=" + Utils.reencode (entry.getValue ("Language"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("TypeName=" + Utils.reencode (entry.getValue ("TypeName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ItemName=" + Utils.reencode (entry.getValue ("ItemName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ItemDetails=" + Utils.reencode (entry.getValue ("ItemDetails"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("FileName=" + Utils.reencode (entry.getValue ("FileName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Size=" + Utils.reencode (entry.getValue ("Size"), "ISO-8859-1", "UTF-8") + newline);
                         // Write it out.
                         char[] tmp = new String (buffer).toCharArray ();
                         bw.write (tmp, 0, tmp.length);
@@ -1083,7 +1083,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                 for (j = 0; j < items.size(); ++j)
                 {
                     ItemEntry item = (ItemEntry)items.elementAt (j);
-                    String productName = (String)(item.getValue ("ProductName"));
+                    String productName = item.getValue ("ProductName");
                     try {
                         if (productName != null)
                             productName = Utils.reencode (productName, "ISO-8859-1", "UTF-8");
@@ -1102,29 +1102,29 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                         ret = itemResult;
                         if (itemResult == 100) {
                             remainingProducts--;
-                            sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"), 
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item), 
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                            sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"), 
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item), 
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                         }
                         else {
-                            sendProductUpdate (false, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                            sendProductUpdate (false, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                             break;
                         }
                     }
                     else {
                         remainingProducts--;
-                        sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                        sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                     }
                 }
 
                 for (j = 0; j < items.size(); ++j)
                 {
                     ItemEntry item = (ItemEntry)items.elementAt (j);
-                    String productName = (String)(item.getValue ("ProductName"));
+                    String productName = item.getValue ("ProductName");
                     try {
                         if (productName != null)
                             productName = Utils.reencode (productName, "ISO-8859-1", "UTF-8");
@@ -1141,14 +1141,14 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                         // Report the platform error unless an earlier item already failed
                         if ((ret == 0) || (ret == 100))
                             ret = itemResult;
-                        sendProductUpdate (false, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                        sendProductUpdate (false, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                         break;
                     }
                     remainingProducts--;
-                    sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                             (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item), (String)item.getValue("SequenceNumber"),
+                    sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                             item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item), item.getValue("SequenceNumber"),
                                              itemResult, toEventCode (itemResult), currentHost.host);
                     break;
                 }
@@ -2038,13 +2038,13 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
         for (int i = 0; i < pvlEntries.size(); i++) {
             ProductIdentity pvl = (ProductIdentity)(pvlEntries.elementAt (i));
             try {
-                String ipn = Utils.reencode ((String)item.getValue ("ProductName"), "ISO-8859-1", "UTF-8");
+                String ipn = Utils.reencode (item.getValue ("ProductName"), "ISO-8859-1", "UTF-8");
                 if (pvl.getProductName ().equalsIgnoreCase (ipn) == true) {
-                    String v = Utils.reencode ((String)item.getValue ("Version"), "ISO-8859-1", "UTF-8");
+                    String v = Utils.reencode (item.getValue ("Version"), "ISO-8859-1", "UTF-8");
                     if (pvl.getVersion ().equalsIgnoreCase (v) == true) {
-                        String l = Utils.reencode ((String)item.getValue ("Language"), "ISO-8859-1", "UTF-8");
+                        String l = Utils.reencode (item.getValue ("Language"), "ISO-8859-1", "UTF-8");
                         if (pvl.getLanguage ().equalsIgnoreCase (l) == true) {
-                            String seq = Utils.reencode ((String)item.getValue ("ItemSeqName"), "ISO-8859-1", "UTF-8");
+                            String seq = Utils.reencode (item.getValue ("ItemSeqName"), "ISO-8859-1", "UTF-8");
                             String type = pvl.getTypeName ();
                             if ((type == null) || type.equalsIgnoreCase (seq) == true) {
                                 Long  lSeqNumber = new Long (pvl.getSequenceNumber ());

@@ -55,7 +55,7 @@ public class SyncLockFile
 		  }
 
 		  FileOutputStream outstream = new FileOutputStream(lockFile());
-		  outstream.write((int)0);
+		  outstream.write(0);
 		  outstream.close();
 
 		  String[] files   = directory.list();
