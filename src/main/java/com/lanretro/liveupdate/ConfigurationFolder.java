@@ -74,14 +74,14 @@ public class ConfigurationFolder
         return ConfigurationFolder.downloadsFolder;
     }
     
-    public static String getInstallDir(final String s) throws IOException {
+    public static String getInstallDir(final String encoding) throws IOException {
         if (ConfigurationFolder.installFolder == null) {
             final String osName = System.getProperty("os.name").toLowerCase();
             if (osName.startsWith("windows")) {
                 ConfigurationFolder.installFolder = getInstallFolder();
             }
             else {
-                final String baseDir = getBaseDir(s);
+                final String baseDir = getBaseDir(encoding);
                 ConfigurationFolder.installFolder = (baseDir == null) ? null : baseDir + File.separator + "LiveUpdate";
             }
         }
@@ -123,11 +123,11 @@ public class ConfigurationFolder
         return ConfigurationFolder.windowsFolder;
     }
     
-    public static String getBaseDir(final String s) {
+    public static String getBaseDir(final String encoding) {
         final File file = new File("/etc/Symantec.conf");
         String value = null;
         if (file.isFile()) {
-            final IniParser ini = new IniParser(file, s);
+            final IniParser ini = new IniParser(file, encoding);
             ini.parse();
             value = ini.getSections().getValue("Symantec Shared", "BaseDir");
         }
