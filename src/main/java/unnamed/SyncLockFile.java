@@ -44,10 +44,10 @@ public class SyncLockFile
 			//a lock file for our port number already exists:
 			//get a new port number for our
 			//file and try again
-			LockListener temporaryTestSocket  =
+			LockListener newListener  =
 			  new LockListener( this );
 			listener.shutdown();
-			listener = temporaryTestSocket;
+			listener = newListener;
 
 			//setup the new listener
 			listener.start();
