@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  */
 public class FtpDownloader
 {
-    public RemoteAccessEntry config;
+    public RemoteAccessEntry hostInfo;
     public Socket controlSocket;
     public Socket dataSocket;
     public BufferedReader reader;
@@ -36,7 +36,7 @@ public class FtpDownloader
     {
         this.complete = false;
         this.debug = false;
-        this.config = entry;
+        this.hostInfo = entry;
         this.remoteFile = resource;
         this.localFile = file;
         this.connectTimeout = connectTime;
@@ -56,7 +56,7 @@ public class FtpDownloader
             Logger.logFormatted("IdsFtpNoResourceError", null);
             return;
         }
-        if (this.config.host == null || this.config.host.length() == 0)
+        if (this.hostInfo.host == null || this.hostInfo.host.length() == 0)
         {
             Logger.logFormatted("IdsNoHostError", null);
             return;
@@ -72,16 +72,16 @@ public class FtpDownloader
             Logger.logFormatted("IdsFtpNo220Error", null);
             return;
         }
-        String cmd = new StringBuffer("USER ").append(this.config.user).toString();
+        String cmd = new StringBuffer("USER ").append(this.hostInfo.user).toString();
         this.sendCommand(cmd);
         replyCode = this.readReplyCode();
         // 331 asks for a password; a null password sends a bare "PASS". Login passes on 230,
         // either straight after USER or after PASS.
         if (replyCode == 331)
         {
-            if (this.config.password != null)
+            if (this.hostInfo.password != null)
             {
-                cmd = "PASS ".concat(this.config.password);
+                cmd = "PASS ".concat(this.hostInfo.password);
                 this.sendCommand(cmd);
             }
             else
@@ -226,28 +226,28 @@ public class FtpDownloader
     {
         try
         {
-            if (this.config.label != null)
+            if (this.hostInfo.label != null)
             {
                 logMessage("IdsFtpConnectionAttempt", new Object[]
-                { this.config.label });
-                this.controlSocket = SocketConnector.connectWithTimeout(this.config.label, 21, this.connectTimeout);
+                { this.hostInfo.label });
+                this.controlSocket = SocketConnector.connectWithTimeout(this.hostInfo.label, 21, this.connectTimeout);
             }
             else
             {
                 logMessage("IdsFtpConnectionAttempt", new Object[]
-                { this.config.host });
-                this.controlSocket = SocketConnector.connectWithTimeout(this.config.host, 21, this.connectTimeout);
+                { this.hostInfo.host });
+                this.controlSocket = SocketConnector.connectWithTimeout(this.hostInfo.host, 21, this.connectTimeout);
             }
             this.controlSocket.setSoTimeout(this.readTimeout);
             // ISO-8859-1 maps every byte to one character, so no reply line can fail to decode.
             this.reader = new BufferedReader(new InputStreamReader(this.controlSocket.getInputStream(), "ISO-8859-1"));
             this.writer = new OutputStreamWriter(this.controlSocket.getOutputStream(), "ISO-8859-1");
-            if (this.config.label == null)
+            if (this.hostInfo.label == null)
             {
-                this.config.label = this.controlSocket.getInetAddress().getHostAddress();
+                this.hostInfo.label = this.controlSocket.getInetAddress().getHostAddress();
             }
             logMessage("IdsFtpConnectionMade", new Object[]
-            { this.config.label });
+            { this.hostInfo.label });
         }
         catch (final Exception e)
         {
