@@ -72,7 +72,7 @@ public class FtpDownloader
             Logger.logFormatted("IdsFtpNo220Error", null);
             return;
         }
-        String cmd = new StringBuffer("USER ").append(this.hostInfo.user).toString();
+        String cmd = "USER " + this.hostInfo.user;
         this.sendCommand(cmd);
         replyCode = this.readReplyCode();
         // 331 asks for a password; a null password sends a bare "PASS". Login passes on 230,
@@ -154,7 +154,7 @@ public class FtpDownloader
             final int dataPort = Integer.parseInt(p1) * 256 + Integer.parseInt(p2);
             this.dataSocket = SocketConnector.connectWithTimeout(dataHost, dataPort, this.connectTimeout);
             this.dataSocket.setSoTimeout(this.readTimeout);
-            final String retrCommand = new StringBuffer("RETR ").append(this.remoteFile).toString();
+            final String retrCommand = "RETR " + this.remoteFile;
             this.sendCommand(retrCommand);
             final int responseCode = this.readReplyCode();
             // Any reply below 400, such as 125 or 150, is taken as the transfer starting.
@@ -271,7 +271,7 @@ public class FtpDownloader
                 line = this.reader.readLine();
                 if (this.debug && line != null)
                 {
-                    Logger.printToConsole(new StringBuffer("<== ").append(line).toString());
+                    Logger.printToConsole("<== " + line);
                 }
             }
             while (line != null && !isLastReplyLine(line));
@@ -336,12 +336,12 @@ public class FtpDownloader
     {
         if (this.debug)
         {
-            Logger.printToConsole(new StringBuffer("==> ").append(command).toString());
+            Logger.printToConsole("==> " + command);
         }
         try
         {
             // FTP commands end with CRLF.
-            this.writer.write(new StringBuffer(String.valueOf(command)).append("\r\n").toString());
+            this.writer.write(command + "\r\n");
             this.writer.flush();
         }
         catch (final Exception e)

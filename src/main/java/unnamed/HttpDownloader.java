@@ -139,7 +139,7 @@ public class HttpDownloader
 		// make sure there's a starting delimiter on the URL path
 		if ( url.length() == 0 || url.charAt(0) != '/' )
 		{
-			url = new StringBuffer("/").append(url).toString();
+			url = "/" + url;
 		}
 
 		try
@@ -198,17 +198,17 @@ public class HttpDownloader
 				String httpVersion = "HTTP/1.1";
 				if ( bUseProxy && !url.startsWith("http://") )
 				{
-					url = new StringBuffer("http://").append(hostInfo.host).append(":").append(port).append(url).toString();
+					url = "http://" + hostInfo.host + ":" + port + url;
 				}
-				request.append(new StringBuffer("GET ").append(url).append(" ").append(httpVersion).append("\r\n").toString());
+				request.append("GET " + url + " " + httpVersion + "\r\n");
 				request.append("User-Agent: LiveUpdate\r\n");
-				request.append(new StringBuffer("Host: ").append(hostInfo.host).append("\r\n").toString());
+				request.append("Host: " + hostInfo.host + "\r\n");
 				request.append("Accept: */*\r\n");
 				if ( bUseProxy && proxyUser != null && proxyPassword != null )
 				{
-					String userpw = new StringBuffer(String.valueOf(proxyUser)).append(":").append(proxyPassword).toString();
+					String userpw = proxyUser + ":" + proxyPassword;
 					String encodedUserPw = Base64.encode( userpw.getBytes() );
-					request.append(new StringBuffer("Proxy-Authorization: Basic ").append(encodedUserPw).append("\r\n").toString());
+					request.append("Proxy-Authorization: Basic " + encodedUserPw + "\r\n");
 				}
 				request.append("Cache-Control: max-age=0\r\n");
 
@@ -409,7 +409,7 @@ public class HttpDownloader
 		// parse the header lines for the desired header
 		BufferedReader in = new BufferedReader( new StringReader(statusline) );
 		if (!headerName.endsWith(":"))
-			headerName = new StringBuffer(String.valueOf(headerName)).append(":").toString();
+			headerName = headerName + ":";
 		String line;
 		int nameLen = headerName.length();
 		try

@@ -79,7 +79,7 @@ public class JavaActionItem extends ActionHandler
 
 			Class mainClass = jcl.loadClass(className, true);
 			PackageInstaller installer = (PackageInstaller)mainClass.newInstance();
-			Logger pkgLog = new Logger(new StringBuffer(String.valueOf(mainClass.getName())).append(": ").toString());
+			Logger pkgLog = new Logger(mainClass.getName() + ": ");
 			PackageInstallerProgress installerProgress = progress;
 			if (installerProgress == null)
 			{
@@ -155,7 +155,7 @@ public class JavaActionItem extends ActionHandler
 		{
 			String jarPath = st2.nextToken();
 			File targetFile = new File(jarPath);
-			jarPath = new StringBuffer(String.valueOf(Utils.canonicalPathOf(targetLocation))).append(File.separator).append(targetFile.getName()).toString();
+			jarPath = Utils.canonicalPathOf(targetLocation) + File.separator + targetFile.getName();
 			jarList.addElement(jarPath);
 		}
 

@@ -101,8 +101,8 @@ public class SocketConnector
             }
         }
         // timed out; the connecting thread is left running
-        throw new InterruptedIOException(new StringBuffer("Could not connect for ").append(timeoutIn)
-                .append(" milliseconds").toString());
+        throw new InterruptedIOException("Could not connect for " + timeoutIn
+                + " milliseconds");
     }
 
     /**

@@ -144,7 +144,7 @@ public class Utils
 							if(j == 0)
 								unmangledName = unmangledName.substring(1, unmangledName.length());
 							else
-								unmangledName = (new StringBuffer(String.valueOf(unmangledName.substring(0, j)))).append(unmangledName.substring(j + 1, unmangledName.length())).toString();
+								unmangledName = unmangledName.substring(0, j) + unmangledName.substring(j + 1, unmangledName.length());
 						}
 
 						atav.setValue(unmangledName);
