@@ -168,12 +168,11 @@ public class Installer {
 			if (!extractResource("JREGENT.DLL", tempDir.toString(), false))
 				return 1;
 			try {
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JWINUTIL.DLL").toString());
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JREGENT.DLL").toString());
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JLUJNI.dll").toString());
+				System.load(tempDir + "\\" + "JWINUTIL.DLL");
+				System.load(tempDir + "\\" + "JREGENT.DLL");
+				System.load(tempDir + "\\" + "JLUJNI.dll");
 			} catch (Throwable t) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(tempDir))).append("\\").append("JLUJNI.dll")
-						.toString() };
+				Object logParams[] = { tempDir + "\\" + "JLUJNI.dll" };
 				logMessage("IdsInstallerJNILoadErr", logParams);
 				return 1;
 			}
@@ -187,13 +186,13 @@ public class Installer {
 					logFile = "c:\\JavaLiveUpdate-Install.log";
 				}
 			} else {
-				logFile = (new StringBuffer(String.valueOf(File.separator))).append("tmp").append(File.separator)
-						.append("JavaLiveUpdate-Install.log").toString();
+				logFile = File.separator + "tmp" + File.separator
+						+ "JavaLiveUpdate-Install.log";
 			}
 		}
 		Logger.initialize(logFile, encoding, !silent);
-		logInfo((new StringBuffer(String.valueOf(System.getProperty("os.name")))).append(" ")
-				.append(System.getProperty("os.version")).toString());
+		logInfo(System.getProperty("os.name") + " "
+				+ System.getProperty("os.version"));
 		Object logParams[] = { System.getProperty("java.version") };
 		logMessage("IdsJavaVersion", logParams);
 		Object logParams2[] = { Version.value, new Integer(Version.buildNumber) };
@@ -338,8 +337,7 @@ public class Installer {
 	}
 
 	private int unixInstall() {
-		tempDir = new File(uniqueTempPath(new File((new StringBuffer(String.valueOf(File.separator))).append("tmp")
-				.toString())));
+		tempDir = new File(uniqueTempPath(new File(File.separator + "tmp")));
 		try {
 			if (!tempDir.mkdirs()) {
 				Object logParams[] = { tempDir.toString() };
@@ -530,7 +528,7 @@ public class Installer {
 					config.load(cfis);
 				}
 				config.put("workdir", ConfigurationFolder.getDownloadsFolder());
-				config.put("logfile", (new StringBuffer(String.valueOf(confDir))).append("\\liveupdt.log").toString());
+				config.put("logfile", confDir + "\\liveupdt.log");
 				try (FileOutputStream cfos = new FileOutputStream(tmpF.getCanonicalPath())) {
 					config.saveConfig(cfos, null);
 				}
@@ -622,19 +620,17 @@ public class Installer {
 			if (!extractResource("jluinit.exe", tmpDir, false)) {
 				throw new FileNotFoundException();
 			}
-			String configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n")
-					.append("1=\"").append(jwinutilFile.toString()).append("\"\r\n").append("2=\"")
-					.append(jregentFile.toString()).append("\"\r\n").append("\r\n").append("[Folders]\r\n")
-					.append("0=\"").append(tempDir.toString()).append("\"\r\n").toString();
+			String configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n"
+					+ "1=\"" + jwinutilFile.toString() + "\"\r\n" + "2=\""
+					+ jregentFile.toString() + "\"\r\n" + "\r\n" + "[Folders]\r\n"
+					+ "0=\"" + tempDir.toString() + "\"\r\n";
 			FileOutputStream fs = new FileOutputStream(jluinitIni);
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fs, "UTF-8"));
 			pw.print(configFile);
 			pw.flush();
 			pw.close();
-			if (!Utils.lowPriorityCreateProcess((new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-					.toString())) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-						.toString() };
+			if (!Utils.lowPriorityCreateProcess(jluinitExe + " " + jluinitIni)) {
+				Object logParams[] = { jluinitExe + " " + jluinitIni };
 				logMessage("IdsInstallerJLUINITLaunchErr", logParams);
 			}
 			Utils.delayDelete(jluinitExe.toString());
@@ -663,26 +659,24 @@ public class Installer {
 				throw new FileNotFoundException();
 			String configFile;
 			if (installInProgress || preparing) {
-				configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n").append("1=\"")
-						.append(jwinutilFile.toString()).append("\"\r\n").append("2=\"").append(jregentFile.toString())
-						.append("\"\r\n").append("\r\n").append("[Folders]\r\n").append("0=\"")
-						.append(tempDir.toString()).append("\"\r\n").toString();
+				configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n" + "1=\""
+						+ jwinutilFile.toString() + "\"\r\n" + "2=\"" + jregentFile.toString()
+						+ "\"\r\n" + "\r\n" + "[Folders]\r\n" + "0=\""
+						+ tempDir.toString() + "\"\r\n";
 			} else {
-				configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n").append("1=\"")
-						.append(jluuninstFile.toString()).append("\"\r\n").append("2=\"").append(jwinutilFile.toString())
-						.append("\"\r\n").append("3=\"").append(jregentFile.toString()).append("\"\r\n").append("\r\n")
-						.append("[Folders]\r\n").append("0=\"").append(tempDir.toString()).append("\"\r\n").append("1=\"")
-						.append(instDir).append("\"\r\n").append("2=\"").append(parDir).append("\"\r\n").toString();
+				configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n" + "1=\""
+						+ jluuninstFile.toString() + "\"\r\n" + "2=\"" + jwinutilFile.toString()
+						+ "\"\r\n" + "3=\"" + jregentFile.toString() + "\"\r\n" + "\r\n"
+						+ "[Folders]\r\n" + "0=\"" + tempDir.toString() + "\"\r\n" + "1=\""
+						+ instDir + "\"\r\n" + "2=\"" + parDir + "\"\r\n";
 			}
 			FileOutputStream fs = new FileOutputStream(jluinitIni);
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fs, "UTF-8"));
 			pw.print(configFile);
 			pw.flush();
 			pw.close();
-			if (!Utils.lowPriorityCreateProcess((new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-					.toString())) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-						.toString() };
+			if (!Utils.lowPriorityCreateProcess(jluinitExe + " " + jluinitIni)) {
+				Object logParams[] = { jluinitExe + " " + jluinitIni };
 				logMessage("IdsInstallerJLUINITLaunchErr", logParams);
 			}
 			Utils.delayDelete(jluinitExe.toString());
@@ -757,8 +751,8 @@ public class Installer {
 					"UninstallPath", ConfigurationFolder.getInstallDir(null)))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"UninstallString", (new StringBuffer(String.valueOf(ConfigurationFolder.getInstallDir(null)))).append(File.separator)
-					.append("jluuninst.exe").toString()))
+					"UninstallString", ConfigurationFolder.getInstallDir(null) + File.separator
+					+ "jluuninst.exe"))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"URLInfoAbout", Logger.formatMessage("IdsWin32UninstallUrlInfoAbout", null)))
