@@ -69,7 +69,7 @@ public class ChecksumGuardedFile extends GuardedFile
 		String value;
 
 		// Entries sit under "File-" plus the bare file name, with key SHA1 or SHA1_EXPIRED.
-		value = gf.getValue(new String("File-" + name), keyName);
+		value = gf.getValue("File-" + name, keyName);
 
 		if (value != null) {
 			try {

@@ -2033,7 +2033,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
      */    
     public String getPvlItemId (ItemEntry item)
     {
-        String  result = new String ();
+        String  result = "";
 
         for (int i = 0; i < pvlEntries.size(); i++) {
             ProductIdentity pvl = (ProductIdentity)(pvlEntries.elementAt (i));
@@ -2048,7 +2048,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                             String type = pvl.getTypeName ();
                             if ((type == null) || type.equalsIgnoreCase (seq) == true) {
                                 Long  lSeqNumber = new Long (pvl.getSequenceNumber ());
-                                result = new String (lSeqNumber.toString());
+                                result = lSeqNumber.toString();
                             }
                         }
                     }
@@ -2058,7 +2058,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
             }
         }
 
-        return new String (result);
+        return result;
     }
 
     
@@ -2201,7 +2201,7 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
 
            if (raw_result != null && raw_result.length() > 0) {
                // AllowConfigSwapping of 0 disables the configuration override, anything else allows it.
-               String  forUs = new String ("true");
+               String  forUs = "true";
                if (raw_result.equalsIgnoreCase ("0") == true) {
                    forUs = "false";
                }
@@ -2223,13 +2223,13 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
            String  username = null;
            String  password = null;
            for (int i = 0; i < 10; i++) {
-               raw_result = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "URL"));
+               raw_result = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "URL");
                if (raw_result != null && raw_result.length() > 0) {
                    try {
                        URL u = new URL (raw_result);
                        if (u != null && u.getProtocol ().equalsIgnoreCase ("http") == false && u.getProtocol ().equalsIgnoreCase ("ftp") == false) {
                            // Any protocol other than http or ftp gets an "http://" prefix.
-                           raw_result = new String ("http://" + raw_result);
+                           raw_result = "http://" + raw_result;
                        }
                        else if (u == null) {
                            logFormatted ("IdsSesaInvalidHostUrl", new Object [] { raw_result, Integer.valueOf (i) });
@@ -2240,15 +2240,15 @@ public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
                        logFormatted ("IdsSesaInvalidHostUrl", new Object [] { raw_result, Integer.valueOf (i) });
                        return;
                    }
-                   host = new String ("hosts/" + i + "/url");
+                   host = "hosts/" + i + "/url";
                    settings.put (host, raw_result);
-                   username = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "Username:ENC"));
+                   username = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "Username:ENC");
                    if (username != null && username.length() > 0) {
-                       host = new String ("hosts/" + i + "/login:ENC");
+                       host = "hosts/" + i + "/login:ENC";
                        settings.put (host, username);
-                       password = jluToSesa.getConfigurationProperty (new String ("Host" + (i + 1) + "Password:ENC"));
+                       password = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "Password:ENC");
                        if (password != null && password.length() > 0) {
-                           host = new String ("hosts/" + i + "/password:ENC");
+                           host = "hosts/" + i + "/password:ENC";
                            settings.put (host, password);
                        }
                    }
