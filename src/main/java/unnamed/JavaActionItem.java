@@ -85,12 +85,10 @@ public class JavaActionItem extends ActionHandler
 			{
 				installerProgress = new PackageInstallerProgress()
 				{
-					private final Logger progressLogger = pkgLog;
-
 					@Override
 					public void progress(float percentage) throws AbortException
 					{
-						progressLogger.println ("IdsJavaActionItemStatus",
+						pkgLog.println ("IdsJavaActionItemStatus",
 							new Object[] { new Float(percentage) });
 					}
 
@@ -98,7 +96,7 @@ public class JavaActionItem extends ActionHandler
 					@Override
 					public void updateDescription(String desc) throws AbortException
 					{
-						progressLogger.println ("IdsJavaActionItemDesc",
+						pkgLog.println ("IdsJavaActionItemDesc",
 							new Object[] { desc });
 					}
 
