@@ -25,7 +25,6 @@ public class ChecksumGuardedFile extends GuardedFile
 		Sha1Digest realSum = other.getSha1();
 
 		String fName = other.getFileName();
-		String tarName = new String();
 		// realSum is the same object other holds, so this fills it in; nothing is recomputed if it
 		// is already set.
 		other.computeSha1();
@@ -70,7 +69,7 @@ public class ChecksumGuardedFile extends GuardedFile
 		String value;
 
 		// Entries sit under "File-" plus the bare file name, with key SHA1 or SHA1_EXPIRED.
-		value = gf.getValue(new String("File-" + name), keyName);
+		value = gf.getValue("File-" + name, keyName);
 
 		if (value != null) {
 			try {

@@ -10,7 +10,7 @@ public class ExecutableActionItem extends ActionHandler
 	/**
 	 *  Constructs the action for the given value.
 	 */
-	public ExecutableActionItem(LiveUpdate2 config, String value)
+	public ExecutableActionItem(LiveUpdateSession config, String value)
 	{
 		super(config, value);
 	}
@@ -64,13 +64,13 @@ public class ExecutableActionItem extends ActionHandler
 				}
 			}
 
-			String typeName = e.getValue( "ProductName" );
+			String productName = e.getValue( "ProductName" );
 
 			logMessage("IdsFileActionItemRunScript",
 				new Object[] { execPath });
 
 			ProcessRunner pr;
-			if( typeName.equals( config.getPlatformName() ) )
+			if( productName.equals( config.getPlatformName() ) )
 			{
 				// launch the runScript with platform jar as parameter
 				String[] prparms = new String[2];

@@ -7,12 +7,12 @@ import java.util.Vector;
 
 public class ItemSeqFilter implements ItemFilter
 {
-    public Vector items;
+    public Vector products;
     public long[] sequenceNumbers;
 
 	public ItemSeqFilter(Vector products)
 	{
-		this.items = products;
+		this.products = products;
 
 		// populate array of sequence numbers, one for each product (i.e. item type name)
 		sequenceNumbers = new long[products.size()];
@@ -31,9 +31,9 @@ public class ItemSeqFilter implements ItemFilter
 			return false;
 		}
 
-		for (int i=0; i<items.size(); i++)
+		for (int i=0; i<products.size(); i++)
 		{
-			ProductIdentity product = (ProductIdentity)items.elementAt(i);
+			ProductIdentity product = (ProductIdentity)products.elementAt(i);
 
 			if ( matches( product, section ) )
 			{
@@ -80,31 +80,31 @@ public class ItemSeqFilter implements ItemFilter
 	{
 		try
 		{
-			String typeNameSection = section.getValue("ProductName");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getProductName().equalsIgnoreCase(typeNameSection))
+			String sectionValue = section.getValue("ProductName");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getProductName().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-			typeNameSection = section.getValue("Version");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getVersion().equalsIgnoreCase(typeNameSection))
+			sectionValue = section.getValue("Version");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getVersion().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-			typeNameSection = section.getValue("Language");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
-            if (!product.getLanguage().equalsIgnoreCase(typeNameSection))
+			sectionValue = section.getValue("Language");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
+            if (!product.getLanguage().equalsIgnoreCase(sectionValue))
 			{
 				return false;
 			}
 
-            typeNameSection = section.getValue("ItemSeqName");
-            typeNameSection = Utils.reencode(typeNameSection, "ISO-8859-1", "UTF-8");
+            sectionValue = section.getValue("ItemSeqName");
+            sectionValue = Utils.reencode(sectionValue, "ISO-8859-1", "UTF-8");
             String typeNameProduct= product.getTypeName();
-            if (typeNameProduct!=null && !typeNameProduct.equalsIgnoreCase(typeNameSection))
+            if (typeNameProduct!=null && !typeNameProduct.equalsIgnoreCase(sectionValue))
             {
                 return false;
             }
@@ -112,7 +112,7 @@ public class ItemSeqFilter implements ItemFilter
 			// say for instance that we're at sequence number # 89.  if the
 			// .ini of sequence #77 is presented, return false, because
 			// 89 is >= 77.
-			long seqNumSection = (long)0;
+			long seqNumSection = 0;
             String value = section.getValue("ItemSeqData");
 			if ( value != null )
 			{

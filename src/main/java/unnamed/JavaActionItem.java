@@ -23,7 +23,7 @@ public class JavaActionItem extends ActionHandler
 	/**
 	 *  Constructs the action for the given value.
 	 */
-	public JavaActionItem(LiveUpdate2 config, String value)
+	public JavaActionItem(LiveUpdateSession config, String value)
 	{
 		super(config, value);
 	}
@@ -71,7 +71,6 @@ public class JavaActionItem extends ActionHandler
 			for (int i=0; i < jarList.size(); i++)
 			{
 				String jarPath = (String)jarList.elementAt(i);
-				File jarFile = new File(jarPath);
 
 				logMessage("IdsJarClasspathAdd",
 					new Object[] { jarPath });
@@ -80,18 +79,16 @@ public class JavaActionItem extends ActionHandler
 
 			Class mainClass = jcl.loadClass(className, true);
 			PackageInstaller installer = (PackageInstaller)mainClass.newInstance();
-			Logger pkgLog = new Logger(new StringBuffer(String.valueOf(mainClass.getName())).append(": ").toString());
+			Logger pkgLog = new Logger(mainClass.getName() + ": ");
 			PackageInstallerProgress installerProgress = progress;
 			if (installerProgress == null)
 			{
 				installerProgress = new PackageInstallerProgress()
 				{
-					private final Logger progressLogger = pkgLog;
-
 					@Override
 					public void progress(float percentage) throws AbortException
 					{
-						progressLogger.println ("IdsJavaActionItemStatus",
+						pkgLog.println ("IdsJavaActionItemStatus",
 							new Object[] { new Float(percentage) });
 					}
 
@@ -99,7 +96,7 @@ public class JavaActionItem extends ActionHandler
 					@Override
 					public void updateDescription(String desc) throws AbortException
 					{
-						progressLogger.println ("IdsJavaActionItemDesc",
+						pkgLog.println ("IdsJavaActionItemDesc",
 							new Object[] { desc });
 					}
 
@@ -156,7 +153,7 @@ public class JavaActionItem extends ActionHandler
 		{
 			String jarPath = st2.nextToken();
 			File targetFile = new File(jarPath);
-			jarPath = new StringBuffer(String.valueOf(Utils.canonicalPathOf(targetLocation))).append(File.separator).append(targetFile.getName()).toString();
+			jarPath = Utils.canonicalPathOf(targetLocation) + File.separator + targetFile.getName();
 			jarList.addElement(jarPath);
 		}
 

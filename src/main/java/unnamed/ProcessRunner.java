@@ -11,7 +11,7 @@ public class ProcessRunner
     private String[] command;
 
 
-    private int wait = -1;
+    private int exitCode = -1;
 
     private String charsetName;
 
@@ -33,7 +33,7 @@ public class ProcessRunner
 
     public final int getExitCode()
     {
-        return wait;
+        return exitCode;
     }
 
 	public void run()
@@ -44,14 +44,14 @@ public class ProcessRunner
             if ( process == null )
                 return;
 
-            StreamLogger stdInput = new StreamLogger(process.getErrorStream(), 0, charsetName); // error
+            StreamLogger stdError = new StreamLogger(process.getErrorStream(), 0, charsetName); // error
             StreamLogger stdOutput = new StreamLogger(process.getInputStream(), 1, charsetName); // output
 
             // Readers start before waitFor so that a full pipe cannot block the child.
-            stdInput.start();
+            stdError.start();
             stdOutput.start();
 
-            wait = process.waitFor();
+            exitCode = process.waitFor();
         }
         catch (Exception ioe)
         {

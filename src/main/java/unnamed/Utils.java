@@ -111,7 +111,7 @@ public class Utils
 	 * @param inDName
 	 * @throws NameUnmangleException
 	 */
-	public static void fixMangledNames2(X500Name inDName) throws NameUnmangleException
+	public static void fixMangledNames(X500Name inDName) throws NameUnmangleException
 		{
 			final String thisMethodName = "GfsUtil::fixMangledNames(X500Name)";
 			try
@@ -144,7 +144,7 @@ public class Utils
 							if(j == 0)
 								unmangledName = unmangledName.substring(1, unmangledName.length());
 							else
-								unmangledName = (new StringBuffer(String.valueOf(unmangledName.substring(0, j)))).append(unmangledName.substring(j + 1, unmangledName.length())).toString();
+								unmangledName = unmangledName.substring(0, j) + unmangledName.substring(j + 1, unmangledName.length());
 						}
 
 						atav.setValue(unmangledName);

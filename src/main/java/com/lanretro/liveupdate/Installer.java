@@ -38,10 +38,10 @@ public class Installer {
 	// Singleton instance of the main installer object
 	private static Installer instance = null;
 
-	public static void main(String[] creationInfo) {
+	public static void main(String[] args) {
 		int exitCode = 0;
 		instance = new Installer();
-		instance.parseArgs(creationInfo);
+		instance.parseArgs(args);
 		// Step 1: Setup the Java Live Update distribution for either install or
 		// uninstall.
 		// This includes setting up logging and creating a temporary directory.
@@ -168,12 +168,11 @@ public class Installer {
 			if (!extractResource("JREGENT.DLL", tempDir.toString(), false))
 				return 1;
 			try {
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JWINUTIL.DLL").toString());
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JREGENT.DLL").toString());
-				System.load((new StringBuffer(String.valueOf(tempDir))).append("\\").append("JLUJNI.dll").toString());
+				System.load(tempDir + "\\" + "JWINUTIL.DLL");
+				System.load(tempDir + "\\" + "JREGENT.DLL");
+				System.load(tempDir + "\\" + "JLUJNI.dll");
 			} catch (Throwable t) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(tempDir))).append("\\").append("JLUJNI.dll")
-						.toString() };
+				Object logParams[] = { tempDir + "\\" + "JLUJNI.dll" };
 				logMessage("IdsInstallerJNILoadErr", logParams);
 				return 1;
 			}
@@ -187,16 +186,16 @@ public class Installer {
 					logFile = "c:\\JavaLiveUpdate-Install.log";
 				}
 			} else {
-				logFile = (new StringBuffer(String.valueOf(File.separator))).append("tmp").append(File.separator)
-						.append("JavaLiveUpdate-Install.log").toString();
+				logFile = File.separator + "tmp" + File.separator
+						+ "JavaLiveUpdate-Install.log";
 			}
 		}
 		Logger.initialize(logFile, encoding, !silent);
-		logInfo((new StringBuffer(String.valueOf(System.getProperty("os.name")))).append(" ")
-				.append(System.getProperty("os.version")).toString());
+		logInfo(System.getProperty("os.name") + " "
+				+ System.getProperty("os.version"));
 		Object logParams[] = { System.getProperty("java.version") };
 		logMessage("IdsJavaVersion", logParams);
-		Object logParams2[] = { "2.0", new Integer(29) };
+		Object logParams2[] = { Version.value, new Integer(Version.buildNumber) };
 		logMessage("IdsJavaLiveUpdateVersion", logParams2);
 		try {
 			if (osName.startsWith("windows")) {
@@ -251,8 +250,6 @@ public class Installer {
 		do {
 			if (!stJre.hasMoreTokens() && !stCur.hasMoreTokens())
 				break;
-			String res_jre = "";
-			String res_cur = "";
 			int num_jre = 0;
 			int num_cur = 0;
 			if (stJre.hasMoreTokens()) {
@@ -340,8 +337,7 @@ public class Installer {
 	}
 
 	private int unixInstall() {
-		tempDir = new File(uniqueTempPath(new File((new StringBuffer(String.valueOf(File.separator))).append("tmp")
-				.toString())));
+		tempDir = new File(uniqueTempPath(new File(File.separator + "tmp")));
 		try {
 			if (!tempDir.mkdirs()) {
 				Object logParams[] = { tempDir.toString() };
@@ -367,16 +363,15 @@ public class Installer {
 		if (!copyRecursive(new File(jlujarpath), new File(tempDir, "jlu-2.0.29.jar"), true))
 			return 1;
 		File installScript = new File(tempDir, "unixinstall.sh");
-		Object pr = null;
-		Object pr2 = null;
+		ProcessRunner pr = null;
 		if (!osName.startsWith("os/400")) {
 			String cmds[] = new String[3];
 			cmds[0] = "chmod";
 			cmds[1] = "+x";
 			cmds[2] = Utils.canonicalPathOf(installScript);
-			pr2 = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr2).run();
-			if (((ProcessRunner) pr2).getExitCode() != 0) {
+			pr = new ProcessRunner(cmds, encoding);
+			pr.run();
+			if (pr.getExitCode() != 0) {
 				Object logParams[] = { installScript.toString() };
 				logMessage("IdsInstallerChmodErr", logParams);
 				return 1;
@@ -386,9 +381,9 @@ public class Installer {
 			String cmds[] = new String[2];
 			cmds[0] = Utils.canonicalPathOf(installScript);
 			cmds[1] = Utils.canonicalPathOf(tempDir);
-			pr2 = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr2).run();
-			int rc = ((ProcessRunner) pr2).getExitCode();
+			pr = new ProcessRunner(cmds, encoding);
+			pr.run();
+			int rc = pr.getExitCode();
 			try {
 				if (rc == 0) {
 					String confDir = ConfigurationFolder.getConfigFolder();
@@ -412,15 +407,15 @@ public class Installer {
 							cmds2[0] = "chgrp";
 							cmds2[1] = "avdefs";
 							cmds2[2] = tmpFile1.getCanonicalPath();
-							pr2 = new ProcessRunner(cmds2, encoding);
-							((ProcessRunner) pr2).run();
-							if (((ProcessRunner) pr2).getExitCode() == 0) {
+							pr = new ProcessRunner(cmds2, encoding);
+							pr.run();
+							if (pr.getExitCode() == 0) {
 								cmds2[0] = "chmod";
 								cmds2[1] = "g+rw";
 								cmds2[2] = tmpFile1.getCanonicalPath();
-								pr2 = new ProcessRunner(cmds2, encoding);
-								((ProcessRunner) pr2).run();
-								if (((ProcessRunner) pr2).getExitCode() != 0) {
+								pr = new ProcessRunner(cmds2, encoding);
+								pr.run();
+								if (pr.getExitCode() != 0) {
 									Object logParams[] = { tmpFile1.getCanonicalPath() };
 									logMessage("IdsInstallerChmodErr2", logParams);
 								}
@@ -433,15 +428,15 @@ public class Installer {
 						cmds2[0] = "chgrp";
 						cmds2[1] = "avdefs";
 						cmds2[2] = tmpFile2.getCanonicalPath();
-						pr2 = new ProcessRunner(cmds2, encoding);
-						((ProcessRunner) pr2).run();
-						if (((ProcessRunner) pr2).getExitCode() == 0) {
+						pr = new ProcessRunner(cmds2, encoding);
+						pr.run();
+						if (pr.getExitCode() == 0) {
 							cmds2[0] = "chmod";
 							cmds2[1] = "g+rw";
 							cmds2[2] = tmpFile2.getCanonicalPath();
-							pr2 = new ProcessRunner(cmds2, encoding);
-							((ProcessRunner) pr2).run();
-							if (((ProcessRunner) pr2).getExitCode() != 0) {
+							pr = new ProcessRunner(cmds2, encoding);
+							pr.run();
+							if (pr.getExitCode() != 0) {
 								Object logParams[] = { tmpFile2.getCanonicalPath() };
 								logMessage("IdsInstallerChmodErr2", logParams);
 							}
@@ -533,7 +528,7 @@ public class Installer {
 					config.load(cfis);
 				}
 				config.put("workdir", ConfigurationFolder.getDownloadsFolder());
-				config.put("logfile", (new StringBuffer(String.valueOf(confDir))).append("\\liveupdt.log").toString());
+				config.put("logfile", confDir + "\\liveupdt.log");
 				try (FileOutputStream cfos = new FileOutputStream(tmpF.getCanonicalPath())) {
 					config.saveConfig(cfos, null);
 				}
@@ -625,19 +620,17 @@ public class Installer {
 			if (!extractResource("jluinit.exe", tmpDir, false)) {
 				throw new FileNotFoundException();
 			}
-			String configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n")
-					.append("1=\"").append(jwinutilFile.toString()).append("\"\r\n").append("2=\"")
-					.append(jregentFile.toString()).append("\"\r\n").append("\r\n").append("[Folders]\r\n")
-					.append("0=\"").append(tempDir.toString()).append("\"\r\n").toString();
+			String configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n"
+					+ "1=\"" + jwinutilFile.toString() + "\"\r\n" + "2=\""
+					+ jregentFile.toString() + "\"\r\n" + "\r\n" + "[Folders]\r\n"
+					+ "0=\"" + tempDir.toString() + "\"\r\n";
 			FileOutputStream fs = new FileOutputStream(jluinitIni);
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fs, "UTF-8"));
 			pw.print(configFile);
 			pw.flush();
 			pw.close();
-			if (!Utils.lowPriorityCreateProcess((new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-					.toString())) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-						.toString() };
+			if (!Utils.lowPriorityCreateProcess(jluinitExe + " " + jluinitIni)) {
+				Object logParams[] = { jluinitExe + " " + jluinitIni };
 				logMessage("IdsInstallerJLUINITLaunchErr", logParams);
 			}
 			Utils.delayDelete(jluinitExe.toString());
@@ -666,26 +659,24 @@ public class Installer {
 				throw new FileNotFoundException();
 			String configFile;
 			if (installInProgress || preparing) {
-				configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n").append("1=\"")
-						.append(jwinutilFile.toString()).append("\"\r\n").append("2=\"").append(jregentFile.toString())
-						.append("\"\r\n").append("\r\n").append("[Folders]\r\n").append("0=\"")
-						.append(tempDir.toString()).append("\"\r\n").toString();
+				configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n" + "1=\""
+						+ jwinutilFile.toString() + "\"\r\n" + "2=\"" + jregentFile.toString()
+						+ "\"\r\n" + "\r\n" + "[Folders]\r\n" + "0=\""
+						+ tempDir.toString() + "\"\r\n";
 			} else {
-				configFile = (new StringBuffer("[Files]\r\n0=\"")).append(jlujniFile.toString()).append("\"\r\n").append("1=\"")
-						.append(jluuninstFile.toString()).append("\"\r\n").append("2=\"").append(jwinutilFile.toString())
-						.append("\"\r\n").append("3=\"").append(jregentFile.toString()).append("\"\r\n").append("\r\n")
-						.append("[Folders]\r\n").append("0=\"").append(tempDir.toString()).append("\"\r\n").append("1=\"")
-						.append(instDir).append("\"\r\n").append("2=\"").append(parDir).append("\"\r\n").toString();
+				configFile = "[Files]\r\n0=\"" + jlujniFile.toString() + "\"\r\n" + "1=\""
+						+ jluuninstFile.toString() + "\"\r\n" + "2=\"" + jwinutilFile.toString()
+						+ "\"\r\n" + "3=\"" + jregentFile.toString() + "\"\r\n" + "\r\n"
+						+ "[Folders]\r\n" + "0=\"" + tempDir.toString() + "\"\r\n" + "1=\""
+						+ instDir + "\"\r\n" + "2=\"" + parDir + "\"\r\n";
 			}
 			FileOutputStream fs = new FileOutputStream(jluinitIni);
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fs, "UTF-8"));
 			pw.print(configFile);
 			pw.flush();
 			pw.close();
-			if (!Utils.lowPriorityCreateProcess((new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-					.toString())) {
-				Object logParams[] = { (new StringBuffer(String.valueOf(jluinitExe))).append(" ").append(jluinitIni)
-						.toString() };
+			if (!Utils.lowPriorityCreateProcess(jluinitExe + " " + jluinitIni)) {
+				Object logParams[] = { jluinitExe + " " + jluinitIni };
 				logMessage("IdsInstallerJLUINITLaunchErr", logParams);
 			}
 			Utils.delayDelete(jluinitExe.toString());
@@ -711,8 +702,8 @@ public class Installer {
 				"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", "VersionMinor");
 		long existingVersionBuild = Regentry.getDwordData(1,
 				"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", "VersionBuild");
-		if (existingVersionMajor <= 2L && (existingVersionMajor != 2L || existingVersionMinor <= 0L)
-				&& (existingVersionMajor != 2L || existingVersionMinor != 0L || existingVersionBuild <= 29L))
+		if (existingVersionMajor <= Version.major && (existingVersionMajor != Version.major || existingVersionMinor <= Version.minor)
+				&& (existingVersionMajor != Version.major || existingVersionMinor != Version.minor || existingVersionBuild <= Version.buildNumber))
 			return true;
 		else
 			return false;
@@ -728,13 +719,13 @@ public class Installer {
 					"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate", false))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionMajor", 2L))
+					"VersionMajor", Version.major))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionMinor", 0L))
+					"VersionMinor", Version.minor))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"VersionBuild", 29L))
+					"VersionBuild", Version.buildNumber))
 				return false;
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"NoModify", 1L))
@@ -742,13 +733,13 @@ public class Installer {
 			if (!Regentry.setDwordData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"NoRepair", 1L))
 				return false;
-			Object[] msgArgs = { "2.0" };
+			Object[] msgArgs = { Version.value };
 			String disName = Logger.formatMessage("IdsWin32UninstallDisplayName", msgArgs);
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"DisplayName", disName))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"DisplayVersion", "2.0.29"))
+					"DisplayVersion", Version.fullValue))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"InstallLocation", ConfigurationFolder.getInstallDir(null)))
@@ -760,8 +751,8 @@ public class Installer {
 					"UninstallPath", ConfigurationFolder.getInstallDir(null)))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
-					"UninstallString", (new StringBuffer(String.valueOf(ConfigurationFolder.getInstallDir(null)))).append(File.separator)
-					.append("jluuninst.exe").toString()))
+					"UninstallString", ConfigurationFolder.getInstallDir(null) + File.separator
+					+ "jluuninst.exe"))
 				return false;
 			if (!Regentry.setStringData(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate",
 					"URLInfoAbout", Logger.formatMessage("IdsWin32UninstallUrlInfoAbout", null)))
@@ -786,7 +777,7 @@ public class Installer {
 			return false;
 		}
 		try {
-			Object pr = null;
+			ProcessRunner pr = null;
 			String cmds[] = new String[4];
 			File regBackupName = new File(tempDir, "jlubak.reg");
 			cmds[0] = "regedit.exe";
@@ -794,7 +785,7 @@ public class Installer {
 			cmds[2] = regBackupName.getCanonicalPath();
 			cmds[3] = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate";
 			pr = new ProcessRunner(cmds, encoding);
-			((ProcessRunner) pr).run();
+			pr.run();
 			return true;
 		} catch (Exception e) {
 			logException(e);
@@ -817,7 +808,7 @@ public class Installer {
 				logMessage("IdsInstallerRollbackSystemErr", null);
 			}
 			try {
-				Object pr = null;
+				ProcessRunner pr = null;
 				String cmds[] = new String[4];
 				File regBackupName = new File(tempDir, "jlubak.reg");
 				if (!regBackupName.isFile()) {
@@ -829,7 +820,7 @@ public class Installer {
 				cmds[3] = regBackupName.getCanonicalPath();
 				Regentry.deleteKey(1, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\Java LiveUpdate");
 				pr = new ProcessRunner(cmds, encoding);
-				((ProcessRunner) pr).run();
+				pr.run();
 			} catch (Exception e) {
 				logException(e);
 				logMessage("IdsInstallerRollbackSystemRegErr", null);

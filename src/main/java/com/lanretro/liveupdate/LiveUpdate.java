@@ -3,7 +3,7 @@ package com.lanretro.liveupdate;
 import java.io.File;
 
 import unnamed.AbortChecker;
-import unnamed.LiveUpdate2;
+import unnamed.LiveUpdateSession;
 
 /**
  * LiveUpdate This class is the public entry point for use of LiveUpdate.
@@ -50,12 +50,12 @@ public class LiveUpdate
 			Logger.logFormatted("IdsJNILinkError", null);
 		}
 
-		LiveUpdate2 jLiveUpdate = new LiveUpdate2();
+		LiveUpdateSession jLiveUpdate = new LiveUpdateSession();
 
 		if (jLiveUpdate.parseCommandLine(argv))
 		{
-			// Load up the SESA configuration. Fail the session if that doesn't work
-			if (!jLiveUpdate.loadSesaConfiguration())
+			// Lock the installation directory. Fail the session if that doesn't work
+			if (!jLiveUpdate.lockInstallDir())
 			{
 				ret = 243;
 			} else

@@ -4,6 +4,7 @@ import com.lanretro.liveupdate.ConfigurationFolder;
 import com.lanretro.liveupdate.JluToSesa;
 import com.lanretro.liveupdate.Logger;
 import com.lanretro.liveupdate.Utils;
+import com.lanretro.liveupdate.Version;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -26,7 +27,7 @@ import java.util.zip.ZipInputStream;
  * from a configuration file and, if available, from SESA.</p>
  */
 
-public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
+public class LiveUpdateSession implements LiveUpdateTask, LiveUpdateHandler
 {
     private boolean verbose;
     private boolean keepFiles;
@@ -35,7 +36,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
     private String availableListFile;         // Where to list the available updates found
     
     private String configFile;		      // Name of config file, e.g. "c:\jlu\liveupdate.conf"
-    private boolean useSharedConfig;	      // Set when a config file was given on the command line
+    private boolean useCommandLineConfig;	      // Set when a config file was given on the command line
     private String configEncoding;	      // Character encoding of config file
     
     private HostList hostList;
@@ -48,7 +49,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
     private Vector pvlEntries;                // Vector of PVL entries specified on command line
     private ConfigProperties settings;	      // Property loaded from config file
     private SecurityGuard securityVerifier;   // Object that encapsulates security checks
-    private SyncLockFile configurationDir; // Lock file associated with the configuration directory
+    private SyncLockFile installDirLock; // Lock file associated with the installation directory
     private File jarFile;		      // jlu.jar file
     private String platformName;	      // E.g. "JLU Windows"
     private JluToSesaHolder sesaProvider; // Used to get the services provided by SESA (jlu2sesa)
@@ -65,17 +66,17 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
 
 
     /* ----------------------------------------------------------------------
-     * LiveUpdate2
+     * LiveUpdateSession
      * ----------------------------------------------------------------------
      * Standard constructor.
      */
-    public LiveUpdate2 ()
+    public LiveUpdateSession ()
     {
         verbose = false;
         keepFiles = false;
         encryptCredentials = false;
         listAvailableOnly = false;
-        useSharedConfig = false;
+        useCommandLineConfig = false;
         configEncoding = "UTF-8";
         pvlEntries = new Vector ();
         securityVerifier = new SecurityGuard ();
@@ -106,17 +107,17 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             logException (t);
         }
 
-    } // LiveUpdate2()
+    } // LiveUpdateSession()
 
 
     
     
     /* ----------------------------------------------------------------------
-     * loadSesaConfiguration
+     * lockInstallDir
      * ----------------------------------------------------------------------
      * Acquires the lock on the installation directory.
      */
-    public boolean loadSesaConfiguration ()
+    public boolean lockInstallDir ()
     {
 	boolean isSuccess = false;
         try
@@ -124,8 +125,8 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
         	String installDir = ConfigurationFolder.getInstallDir (configEncoding);
         	if (installDir != null)
         	{
-        	    configurationDir = new SyncLockFile (new File (installDir));
-       	    isSuccess = configurationDir.tryLock();
+        	    installDirLock = new SyncLockFile (new File (installDir));
+       	    isSuccess = installDirLock.tryLock();
     	    }
 	   }
       catch (Exception e)
@@ -134,7 +135,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
       }
       
  	   return isSuccess;
-   } // loadSesaConfiguration
+   } // lockInstallDir
 
 
 
@@ -152,7 +153,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             String s = argv [i];
 
             if (s.equals("-version")) {
-                System.out.println (platformName + " " + "2.0" + " " + 29);
+                System.out.println (platformName + " " + Version.value + " " + Version.buildNumber);
                 System.exit (0);
             }
 
@@ -196,7 +197,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         configFile = s.substring(2);
                         // Make sure this will not be parsed again
                         argv[i] = "";
-                        useSharedConfig = true;
+                        useCommandLineConfig = true;
                     }
                     else if (i + 1 < argv.length) { 
                         // Read file name from next argument
@@ -204,7 +205,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         argv[i] = "";
                         configFile = argv[i + 1];
                         argv[i + 1] = "";
-                        useSharedConfig = true;
+                        useCommandLineConfig = true;
                     }
                     else {
                         debugPrint ("No file name was specified for the -c switch, LiveUpdate will default to /etc/liveupdate.conf file.");
@@ -310,13 +311,13 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             v.addElement("-p");
             v.addElement (platformName);
             v.addElement("-v");
-            v.addElement("2.0");
+            v.addElement(Version.value);
             v.addElement("-l");
             v.addElement(locale);
             v.addElement("-t");
             v.addElement("LiveUpdateSeq");
             v.addElement("-z");
-            v.addElement (String.valueOf (29));
+            v.addElement (String.valueOf (Version.buildNumber));
             // Now parse the vector and add the entry to the PVL list.
             // This call also outputs the new platform row in the PVL
             // listing in the log file.
@@ -345,13 +346,13 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                     v.addElement("-p");
                     v.addElement (platformName);
                     v.addElement("-v");
-                    v.addElement("2.0");
+                    v.addElement(Version.value);
                     v.addElement("-l");
                     v.addElement(locale);
                     v.addElement("-t");
                     v.addElement("LiveUpdateSeq");
                     v.addElement("-z");
-                    v.addElement (String.valueOf (29));
+                    v.addElement (String.valueOf (Version.buildNumber));
                     // Now parse the vector and add the entry to the PVL list.
                     // This call also outputs the new platform row in the PVL
                     // listing in the log file.
@@ -449,14 +450,14 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                 debugPrint("JLU will revert to use default settings values");
             }
 
-            if (useSharedConfig) {
+            if (useCommandLineConfig) {
                 // We are using the configuration file given on the command line,
                 // but the possibility exists that the settings it contains will not be used and the default
                 // configuration file will be used instead.
                 if (isConfigSwappingAllowed ()) {
-                    // Clear useSharedConfig so that cleanup keeps the AllowConfigurationOverride setting.
+                    // Clear useCommandLineConfig so that cleanup keeps the AllowConfigurationOverride setting.
                     settings.put ("AllowConfigurationOverride", "false");
-                    useSharedConfig = false;
+                    useCommandLineConfig = false;
                     configFile = ConfigurationFolder.getConfigFile ();
                     configFileObj = new File (configFile);
                     if (configFileObj.isFile()) {
@@ -498,7 +499,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                                 settings.put ("AllowConfigurationOverride", allowSwap);
                                 if (! allowSwap.equalsIgnoreCase ("true")) {
                                     // The override is not allowed: use the default config file instead.
-                                    useSharedConfig = false;
+                                    useCommandLineConfig = false;
                                     try (FileInputStream fis = new FileInputStream (remoteConfigFile)) {
                                         settings = new ConfigProperties (configEncoding);
                                         settings.load (fis);
@@ -551,7 +552,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
         Logger.initialize (settings.getProperty ("logfile"), configEncoding, verbose);
         logFormatted ("IdsJavaVersion", new Object[] { System.getProperty ("java.version") });
         logLine (System.getProperty ("os.name") + " " + System.getProperty ("os.version"));
-        logFormatted ("IdsJavaLiveUpdateVersion", new Object [] { "2.0", new Integer (29) });
+        logFormatted ("IdsJavaLiveUpdateVersion", new Object [] { Version.value, new Integer (Version.buildNumber) });
         
         /*
          * Locate jlu.jar, the java client driver.
@@ -1051,14 +1052,14 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         StringBuffer buffer = new StringBuffer (1000);
 
                         buffer.append ("[" + entry.name + "]" + newline);
-                        buffer.append ("ProductName=" + Utils.reencode ((String)entry.getValue ("ProductName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Version=" + Utils.reencode ((String)entry.getValue ("Version"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Language=" + Utils.reencode ((String)entry.getValue ("Language"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("TypeName=" + Utils.reencode ((String)entry.getValue ("TypeName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("ItemName=" + Utils.reencode ((String)entry.getValue ("ItemName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("ItemDetails=" + Utils.reencode ((String)entry.getValue ("ItemDetails"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("FileName=" + Utils.reencode ((String)entry.getValue ("FileName"), "ISO-8859-1", "UTF-8") + newline);
-                        buffer.append ("Size=" + Utils.reencode ((String)entry.getValue ("Size"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ProductName=" + Utils.reencode (entry.getValue ("ProductName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Version=" + Utils.reencode (entry.getValue ("Version"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Language=" + Utils.reencode (entry.getValue ("Language"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("TypeName=" + Utils.reencode (entry.getValue ("TypeName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ItemName=" + Utils.reencode (entry.getValue ("ItemName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("ItemDetails=" + Utils.reencode (entry.getValue ("ItemDetails"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("FileName=" + Utils.reencode (entry.getValue ("FileName"), "ISO-8859-1", "UTF-8") + newline);
+                        buffer.append ("Size=" + Utils.reencode (entry.getValue ("Size"), "ISO-8859-1", "UTF-8") + newline);
                         // Write it out.
                         char[] tmp = new String (buffer).toCharArray ();
                         bw.write (tmp, 0, tmp.length);
@@ -1082,7 +1083,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                 for (j = 0; j < items.size(); ++j)
                 {
                     ItemEntry item = (ItemEntry)items.elementAt (j);
-                    String productName = (String)(item.getValue ("ProductName"));
+                    String productName = item.getValue ("ProductName");
                     try {
                         if (productName != null)
                             productName = Utils.reencode (productName, "ISO-8859-1", "UTF-8");
@@ -1101,29 +1102,29 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         ret = itemResult;
                         if (itemResult == 100) {
                             remainingProducts--;
-                            sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"), 
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item), 
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                            sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"), 
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item), 
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                         }
                         else {
-                            sendProductUpdate (false, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                            sendProductUpdate (false, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                             break;
                         }
                     }
                     else {
                         remainingProducts--;
-                        sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                        sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                     }
                 }
 
                 for (j = 0; j < items.size(); ++j)
                 {
                     ItemEntry item = (ItemEntry)items.elementAt (j);
-                    String productName = (String)(item.getValue ("ProductName"));
+                    String productName = item.getValue ("ProductName");
                     try {
                         if (productName != null)
                             productName = Utils.reencode (productName, "ISO-8859-1", "UTF-8");
@@ -1140,14 +1141,14 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                         // Report the platform error unless an earlier item already failed
                         if ((ret == 0) || (ret == 100))
                             ret = itemResult;
-                        sendProductUpdate (false, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                                 (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item),
-                                                 (String)item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
+                        sendProductUpdate (false, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                                 item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item),
+                                                 item.getValue("SequenceNumber"), itemResult, toEventCode (itemResult), currentHost.host);
                         break;
                     }
                     remainingProducts--;
-                    sendProductUpdate (true, (String)item.getValue("ProductName"), (String)item.getValue("Version"), (String)item.getValue("Language"),
-                                             (String)item.getValue("ItemSeqName"), (String)item.getValue("FileName"), getPvlItemId (item), (String)item.getValue("SequenceNumber"),
+                    sendProductUpdate (true, item.getValue("ProductName"), item.getValue("Version"), item.getValue("Language"),
+                                             item.getValue("ItemSeqName"), item.getValue("FileName"), getPvlItemId (item), item.getValue("SequenceNumber"),
                                              itemResult, toEventCode (itemResult), currentHost.host);
                     break;
                 }
@@ -1174,7 +1175,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
         }
         if(settings != null)
         {
-            if (useSharedConfig) {
+            if (useCommandLineConfig) {
                 settings.remove ("AllowConfigurationOverride");
             }
             try {
@@ -1191,9 +1192,9 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             }
         }
       
-        if (configurationDir != null) {
-            configurationDir.releaseLock();
-            configurationDir = null;
+        if (installDirLock != null) {
+            installDirLock.releaseLock();
+            installDirLock = null;
         }
 
     } // cleanUp
@@ -1901,12 +1902,12 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           sesaPrivider.sendSessionStartEvent (267021);
+           jluToSesa.sendSessionStartEvent (267021);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -1937,12 +1938,12 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           sesaPrivider.sendSessionEndEvent (!success, errorCode, toEventCode (errorCode), totalProducts, totalProducts - remainingProducts, remainingProducts);
+           jluToSesa.sendSessionEndEvent (!success, errorCode, toEventCode (errorCode), totalProducts, totalProducts - remainingProducts, remainingProducts);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -1972,12 +1973,12 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
 
-           sesaPrivider.sendServerSelectionEvent (!success, serverName);
+           jluToSesa.sendServerSelectionEvent (!success, serverName);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -2009,12 +2010,12 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
 
-           sesaPrivider.sendProductUpdateEvent (!success, productName, version, language, seqName, filename, pvlid, seqNumber, result, eventCode, hostName);
+           jluToSesa.sendProductUpdateEvent (!success, productName, version, language, seqName, filename, pvlid, seqNumber, result, eventCode, hostName);
         }
         catch (Exception e) {
             // If we encounter a problem, its ok.  We don't use it in that case.  Just
@@ -2032,22 +2033,22 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
      */    
     public String getPvlItemId (ItemEntry item)
     {
-        String  result = new String ();
+        String  result = "";
 
         for (int i = 0; i < pvlEntries.size(); i++) {
             ProductIdentity pvl = (ProductIdentity)(pvlEntries.elementAt (i));
             try {
-                String ipn = Utils.reencode ((String)item.getValue ("ProductName"), "ISO-8859-1", "UTF-8");
+                String ipn = Utils.reencode (item.getValue ("ProductName"), "ISO-8859-1", "UTF-8");
                 if (pvl.getProductName ().equalsIgnoreCase (ipn) == true) {
-                    String v = Utils.reencode ((String)item.getValue ("Version"), "ISO-8859-1", "UTF-8");
+                    String v = Utils.reencode (item.getValue ("Version"), "ISO-8859-1", "UTF-8");
                     if (pvl.getVersion ().equalsIgnoreCase (v) == true) {
-                        String l = Utils.reencode ((String)item.getValue ("Language"), "ISO-8859-1", "UTF-8");
+                        String l = Utils.reencode (item.getValue ("Language"), "ISO-8859-1", "UTF-8");
                         if (pvl.getLanguage ().equalsIgnoreCase (l) == true) {
-                            String seq = Utils.reencode ((String)item.getValue ("ItemSeqName"), "ISO-8859-1", "UTF-8");
+                            String seq = Utils.reencode (item.getValue ("ItemSeqName"), "ISO-8859-1", "UTF-8");
                             String type = pvl.getTypeName ();
                             if ((type == null) || type.equalsIgnoreCase (seq) == true) {
                                 Long  lSeqNumber = new Long (pvl.getSequenceNumber ());
-                                result = new String (lSeqNumber.toString());
+                                result = lSeqNumber.toString();
                             }
                         }
                     }
@@ -2057,7 +2058,7 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
             }
         }
 
-        return new String (result);
+        return result;
     }
 
     
@@ -2123,13 +2124,13 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               // We're not using SESA at all.
               return false;
            }
            
-           String  result = sesaPrivider.getConfigurationProperty ("AllowConfigSwapping");
+           String  result = jluToSesa.getConfigurationProperty ("AllowConfigSwapping");
            
            if (result != null && result.length() > 0) {
                if (result.equalsIgnoreCase ("0") == true) {
@@ -2167,47 +2168,47 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
               }
            }
    
-           JluToSesa sesaPrivider = sesaProvider.getJluToSesa ();
-           if (sesaPrivider == null) {
+           JluToSesa jluToSesa = sesaProvider.getJluToSesa ();
+           if (jluToSesa == null) {
               return;
            }
            
-           String  raw_result = sesaPrivider.getConfigurationProperty ("OverrideExistingConfig");
+           String  raw_result = jluToSesa.getConfigurationProperty ("OverrideExistingConfig");
 
            if ((raw_result != null) && (! raw_result.equalsIgnoreCase ("0") )) {
                 clearOverrides ();
            }
            
-           raw_result = sesaPrivider.getConfigurationProperty ("ProxyServer");
+           raw_result = jluToSesa.getConfigurationProperty ("ProxyServer");
            
            if (raw_result != null && raw_result.length() > 0) {
-                String  port_only = sesaPrivider.getConfigurationProperty ("ProxyServerPort");
+                String  port_only = jluToSesa.getConfigurationProperty ("ProxyServerPort");
                 String  setting = (port_only == null || port_only.length() == 0) ? raw_result : raw_result + ":" + port_only;
 
                 settings.put ("proxy", setting);
 
                 // If we got the proxy then we might want the username and password
-                raw_result = sesaPrivider.getConfigurationProperty ("ProxyUsername:ENC");
+                raw_result = jluToSesa.getConfigurationProperty ("ProxyUsername:ENC");
                 if (raw_result != null && raw_result.length() > 0) {
                     settings.put ("proxyusername:ENC", raw_result);
-                    raw_result = sesaPrivider.getConfigurationProperty ("ProxyPassword:ENC");
+                    raw_result = jluToSesa.getConfigurationProperty ("ProxyPassword:ENC");
                     if (raw_result != null && raw_result.length() > 0) {
                         settings.put ("proxypassword:ENC", raw_result);
                     }
                 }
            }
-           raw_result = sesaPrivider.getConfigurationProperty ("AllowConfigSwapping");
+           raw_result = jluToSesa.getConfigurationProperty ("AllowConfigSwapping");
 
            if (raw_result != null && raw_result.length() > 0) {
                // AllowConfigSwapping of 0 disables the configuration override, anything else allows it.
-               String  forUs = new String ("true");
+               String  forUs = "true";
                if (raw_result.equalsIgnoreCase ("0") == true) {
                    forUs = "false";
                }
                settings.put ("AllowConfigurationOverride", forUs);
            }
 
-           raw_result = sesaPrivider.getConfigurationProperty ("MaxLogFileSize");
+           raw_result = jluToSesa.getConfigurationProperty ("MaxLogFileSize");
            if (raw_result != null && raw_result.length() > 0) {
 	       int	tmpMax = 0;
 	       try {
@@ -2222,13 +2223,13 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
            String  username = null;
            String  password = null;
            for (int i = 0; i < 10; i++) {
-               raw_result = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "URL"));
+               raw_result = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "URL");
                if (raw_result != null && raw_result.length() > 0) {
                    try {
                        URL u = new URL (raw_result);
                        if (u != null && u.getProtocol ().equalsIgnoreCase ("http") == false && u.getProtocol ().equalsIgnoreCase ("ftp") == false) {
                            // Any protocol other than http or ftp gets an "http://" prefix.
-                           raw_result = new String ("http://" + raw_result);
+                           raw_result = "http://" + raw_result;
                        }
                        else if (u == null) {
                            logFormatted ("IdsSesaInvalidHostUrl", new Object [] { raw_result, Integer.valueOf (i) });
@@ -2239,15 +2240,15 @@ public class LiveUpdate2 implements LiveUpdateTask, LiveUpdateHandler
                        logFormatted ("IdsSesaInvalidHostUrl", new Object [] { raw_result, Integer.valueOf (i) });
                        return;
                    }
-                   host = new String ("hosts/" + i + "/url");
+                   host = "hosts/" + i + "/url";
                    settings.put (host, raw_result);
-                   username = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "Username:ENC"));
+                   username = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "Username:ENC");
                    if (username != null && username.length() > 0) {
-                       host = new String ("hosts/" + i + "/login:ENC");
+                       host = "hosts/" + i + "/login:ENC";
                        settings.put (host, username);
-                       password = sesaPrivider.getConfigurationProperty (new String ("Host" + (i + 1) + "Password:ENC"));
+                       password = jluToSesa.getConfigurationProperty ("Host" + (i + 1) + "Password:ENC");
                        if (password != null && password.length() > 0) {
-                           host = new String ("hosts/" + i + "/password:ENC");
+                           host = "hosts/" + i + "/password:ENC";
                            settings.put (host, password);
                        }
                    }
