@@ -12,7 +12,7 @@ public interface AlgorithmParams extends Cloneable, Serializable {
 
     public String getAlgorithm();
 
-    public BlockCipher2 getCipher();
+    public Digest getCipher();
 
     public byte[] getEncoded();
 

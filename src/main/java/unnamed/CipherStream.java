@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CipherStream extends KeyRecord 
 					implements Cloneable, Serializable {
     
-    private BlockCipher2 params;
+    private Digest params;
     private RandomGenerator cipher;
     
     /**
@@ -21,7 +21,7 @@ public class CipherStream extends KeyRecord
 
     
     public CipherStream(RandomGenerator engine,
-                              BlockCipher2 blockParams) {
+                              Digest blockParams) {
         cipher = engine;
         params = blockParams;
     }

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class DigestEngine
 {
-	private BlockCipher2 digest;
+	private Digest digest;
 
-	private DigestEngine(BlockCipher2 digest)
+	private DigestEngine(Digest digest)
 	{
 		this.digest = digest;
 	}
@@ -22,10 +22,10 @@ public class DigestEngine
 		Object[] outputs = ProviderFactory.create(provider).computeOutputs(new String[] { alg },
 			null, 5, new boolean[] { true }, new String[1], null, new String[0], new Provider[0]);
 
-		if (outputs == null || !(outputs[0] instanceof BlockCipher2)) {
+		if (outputs == null || !(outputs[0] instanceof Digest)) {
 			throw new BadParameterException("Digest not available: " + alg);
 		}
-		return new DigestEngine((BlockCipher2)outputs[0]);
+		return new DigestEngine((Digest)outputs[0]);
 	}
 
 	public void init()

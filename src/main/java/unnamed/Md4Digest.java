@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 public class Md4Digest extends Sha1Digest2
-    implements BlockCipher2, ByteDigest, CopyableDigest, Cloneable,
+    implements Digest, ByteDigest, CopyableDigest, Cloneable,
         Serializable
 {
     public void reset()

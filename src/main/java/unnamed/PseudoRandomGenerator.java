@@ -14,7 +14,7 @@ public class PseudoRandomGenerator extends KeyRecord
                                    implements Cloneable, Serializable
 {
 
-    private BlockCipher2 cipher;
+    private Digest cipher;
     private byte[] buffer;
     private byte[] nonce;
 
@@ -207,7 +207,7 @@ public class PseudoRandomGenerator extends KeyRecord
         crypto.blockSize = this.blockSize;
 
         if ( cipher != null ) {
-          crypto.cipher = (BlockCipher2)this.cipher.clone();
+          crypto.cipher = (Digest)this.cipher.clone();
         }
 
         // copy the buffer, guarding the copy if the original is guarded

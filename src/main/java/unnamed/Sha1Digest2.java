@@ -7,7 +7,7 @@ import java.io.Serializable;
  * state0..state4 and the byte count are open to subclasses, which set their own start values
  * in reset().
  */
-public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cloneable,
+public class Sha1Digest2 implements Digest, ByteDigest, CopyableDigest, Cloneable,
 	Serializable
 {
 	long byteCount;

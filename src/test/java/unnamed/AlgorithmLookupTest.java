@@ -6,7 +6,7 @@ import junit.framework.TestCase;
 
 public class AlgorithmLookupTest extends TestCase
 {
-	private static byte[] sha1(BlockCipher2 digest, byte[] data) throws Exception
+	private static byte[] sha1(Digest digest, byte[] data) throws Exception
 	{
 		byte[] out = new byte[digest.getBlockSize()];
 		digest.init();
@@ -65,6 +65,6 @@ public class AlgorithmLookupTest extends TestCase
 	{
 		byte[] data = "abc".getBytes("US-ASCII");
 		assertFalse(Arrays.equals(sha1(new Sha1Digest2(), data), sha1(new Md4Digest(), data)));
-		assertTrue(((BlockCipher2)new Md4Digest().clone()) instanceof Md4Digest);
+		assertTrue(((Digest)new Md4Digest().clone()) instanceof Md4Digest);
 	}
 }

@@ -22,7 +22,7 @@ public class RandomGeneratorsTest extends TestCase
 			return "SHA1Random";
 		}
 
-		public BlockCipher2 getCipher()
+		public Digest getCipher()
 		{
 			return new Sha1Digest2();
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * A message digest run in steps: init (or reset), any number of update calls, then doFinal,
  * which writes getBlockSize() bytes and starts the digest over.
  */
-public interface BlockCipher2
+public interface Digest
 {
 	/** The length of the result doFinal writes. */
 	public int getBlockSize();
