@@ -8,5 +8,5 @@ public interface CopyableDigest
 	/**
 	 * Returns a new instance of the same algorithm, in its start state.
 	 */
-	public Sha1Digest2 copy();
+	public Sha1Engine copy();
 }

@@ -11,7 +11,7 @@ public class CryptoAlgorithmFactory implements ObjectFactory
             case 0:
                 if (structure[element].startsWith("SHA1", 0))
                 {
-                    return new Sha1Digest2();
+                    return new Sha1Engine();
                 }
                 if (structure[element].startsWith("MD5", 0))
                 {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Matches by prefix, so "SHA1withRSA" yields Sha1Digest2. Unrecognised names return null.
+ * Matches by prefix, so "SHA1withRSA" yields Sha1Engine. Unrecognised names return null.
  */
 public class DigestFactory implements ObjectFactory
 {
@@ -9,7 +9,7 @@ public class DigestFactory implements ObjectFactory
     {
         if (structure[element].startsWith("SHA1", 0))
         {
-            return new Sha1Digest2();
+            return new Sha1Engine();
         }
         if (structure[element].startsWith("MD5", 0))
         {

@@ -36,7 +36,7 @@ public class HashSignFactory implements ObjectFactory
         }
         if (structure[element].startsWith("SHA1", 0))
         {
-            return new Sha1Digest2();
+            return new Sha1Engine();
         }
         if (structure[element].startsWith("No", 0))
         {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class Md4Digest extends Sha1Digest2
+public class Md4Digest extends Sha1Engine
     implements Digest, ByteDigest, CopyableDigest, Cloneable,
         Serializable
 {
@@ -20,7 +20,7 @@ public class Md4Digest extends Sha1Digest2
     /**
      * Returns a fresh instance, and no state of this digest is passed to it.
      */
-    public Sha1Digest2 copy()
+    public Sha1Engine copy()
     {
         return new Md4Digest();
     }

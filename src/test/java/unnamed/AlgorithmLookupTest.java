@@ -64,7 +64,7 @@ public class AlgorithmLookupTest extends TestCase
 	public void testMd4DigestStartsFromOtherValues() throws Exception
 	{
 		byte[] data = "abc".getBytes("US-ASCII");
-		assertFalse(Arrays.equals(sha1(new Sha1Digest2(), data), sha1(new Md4Digest(), data)));
+		assertFalse(Arrays.equals(sha1(new Sha1Engine(), data), sha1(new Md4Digest(), data)));
 		assertTrue(((Digest)new Md4Digest().clone()) instanceof Md4Digest);
 	}
 }

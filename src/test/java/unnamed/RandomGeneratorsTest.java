@@ -24,7 +24,7 @@ public class RandomGeneratorsTest extends TestCase
 
 		public Digest getCipher()
 		{
-			return new Sha1Digest2();
+			return new Sha1Engine();
 		}
 
 		public byte[] getEncoded()
@@ -87,7 +87,7 @@ public class RandomGeneratorsTest extends TestCase
 
 	public void testCipherStreamSurvivesSerializationAndClose() throws Exception
 	{
-		CipherStream stream = new CipherStream(new RandomGenerator(), new Sha1Digest2());
+		CipherStream stream = new CipherStream(new RandomGenerator(), new Sha1Engine());
 		stream.update("seed".getBytes());
 		byte[] data = new byte[50];
 		stream.encryptBlocks(data, 0, data.length);

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * state0..state4 and the byte count are open to subclasses, which set their own start values
  * in reset().
  */
-public class Sha1Digest2 implements Digest, ByteDigest, CopyableDigest, Cloneable,
+public class Sha1Engine implements Digest, ByteDigest, CopyableDigest, Cloneable,
 	Serializable
 {
 	long byteCount;
@@ -18,7 +18,7 @@ public class Sha1Digest2 implements Digest, ByteDigest, CopyableDigest, Cloneabl
 	int state4;
 	private byte[] block = new byte[64];
 
-	public Sha1Digest2()
+	public Sha1Engine()
 	{
 		reset();
 	}
@@ -146,9 +146,9 @@ public class Sha1Digest2 implements Digest, ByteDigest, CopyableDigest, Cloneabl
 		reset();
 	}
 
-	public Sha1Digest2 copy()
+	public Sha1Engine copy()
 	{
-		return new Sha1Digest2();
+		return new Sha1Engine();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class Sha1Digest2 implements Digest, ByteDigest, CopyableDigest, Cloneabl
 	 */
 	public Object clone()
 	{
-		Sha1Digest2 digest = copy();
+		Sha1Engine digest = copy();
 
 		digest.byteCount = byteCount;
 		digest.state0 = state0;
