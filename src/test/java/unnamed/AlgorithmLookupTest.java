@@ -61,10 +61,10 @@ public class AlgorithmLookupTest extends TestCase
 		}
 	}
 
-	public void testMd4DigestStartsFromOtherValues() throws Exception
+	public void testReversedSha1EngineStartsFromOtherValues() throws Exception
 	{
 		byte[] data = "abc".getBytes("US-ASCII");
-		assertFalse(Arrays.equals(sha1(new Sha1Engine(), data), sha1(new Md4Digest(), data)));
-		assertTrue(((Digest)new Md4Digest().clone()) instanceof Md4Digest);
+		assertFalse(Arrays.equals(sha1(new Sha1Engine(), data), sha1(new ReversedSha1Engine(), data)));
+		assertTrue(((Digest)new ReversedSha1Engine().clone()) instanceof ReversedSha1Engine);
 	}
 }

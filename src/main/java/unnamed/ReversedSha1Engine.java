@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class Md4Digest extends Sha1Engine
+public class ReversedSha1Engine extends Sha1Engine
     implements Digest, ByteDigest, CopyableDigest, Cloneable,
         Serializable
 {
@@ -22,6 +22,6 @@ public class Md4Digest extends Sha1Engine
      */
     public Sha1Engine copy()
     {
-        return new Md4Digest();
+        return new ReversedSha1Engine();
     }
 }
