@@ -41,8 +41,8 @@ public class CipherStream extends KeyRecord
 
 	// Key size minus 8 bytes; e.g. a key size of 24 gives 16. At zero or below, data is filled
 	// straight from the generator.
-	ivLength = params.getKeySize() - 8;
-	blockSize = params.getBlockSize();
+	ivLength = params.getInputBlockSize() - 8;
+	blockSize = params.getDigestSize();
 	
 	if(ivLength <= 0) {
 	    cipher.nextBytes(data, offset, length);

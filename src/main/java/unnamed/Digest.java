@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * A message digest run in steps: init (or reset), any number of update calls, then doFinal,
- * which writes getBlockSize() bytes and starts the digest over.
+ * which writes getDigestSize() bytes and starts the digest over.
  */
 public interface Digest
 {
 	/** The length of the result doFinal writes. */
-	public int getBlockSize();
+	public int getDigestSize();
 
 	/** The length of one input block the digest compresses at a time. */
-	public int getKeySize();
+	public int getInputBlockSize();
 
 	public String getName();
 

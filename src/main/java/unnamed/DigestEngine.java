@@ -43,7 +43,7 @@ public class DigestEngine
 	 */
 	public byte[] digest() throws DataLengthException
 	{
-		byte[] result = new byte[this.digest.getBlockSize()];
+		byte[] result = new byte[this.digest.getDigestSize()];
 		this.digest.doFinal(result, 0);
 		return result;
 	}

@@ -42,7 +42,7 @@ public class PseudoRandomGenerator extends KeyRecord
         reseedCounter = 2;
 
         cipher = param.getCipher();
-        blockSize = cipher.getBlockSize();
+        blockSize = cipher.getDigestSize();
 
         nonce = param.getNonce();
         buffer = new byte[2 * blockSize];

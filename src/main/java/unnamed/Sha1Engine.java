@@ -23,12 +23,12 @@ public class Sha1Engine implements Digest, ByteDigest, CopyableDigest, Cloneable
 		reset();
 	}
 
-	public int getBlockSize()
+	public int getDigestSize()
 	{
 		return 20;
 	}
 
-	public int getKeySize()
+	public int getInputBlockSize()
 	{
 		return 64;
 	}

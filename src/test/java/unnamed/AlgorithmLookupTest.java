@@ -8,7 +8,7 @@ public class AlgorithmLookupTest extends TestCase
 {
 	private static byte[] sha1(Digest digest, byte[] data) throws Exception
 	{
-		byte[] out = new byte[digest.getBlockSize()];
+		byte[] out = new byte[digest.getDigestSize()];
 		digest.init();
 		digest.update(data, 0, data.length);
 		digest.doFinal(out, 0);
