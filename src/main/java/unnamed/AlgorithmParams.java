@@ -12,7 +12,7 @@ public interface AlgorithmParams extends Cloneable, Serializable {
 
     public String getAlgorithm();
 
-    public Digest getCipher();
+    public Digest getDigest();
 
     public byte[] getEncoded();
 

@@ -14,7 +14,7 @@ public class PseudoRandomGenerator extends KeyRecord
                                    implements Cloneable, Serializable
 {
 
-    private Digest cipher;
+    private Digest digest;
     private byte[] buffer;
     private byte[] nonce;
 
@@ -41,8 +41,8 @@ public class PseudoRandomGenerator extends KeyRecord
 
         reseedCounter = 2;
 
-        cipher = param.getCipher();
-        blockSize = cipher.getDigestSize();
+        digest = param.getDigest();
+        blockSize = digest.getDigestSize();
 
         nonce = param.getNonce();
         buffer = new byte[2 * blockSize];
@@ -51,7 +51,7 @@ public class PseudoRandomGenerator extends KeyRecord
     }
 
     public String algorithmName() {
-        return cipher.getName() + "Random" ;
+        return digest.getName() + "Random" ;
     }
 
     public synchronized void reseed() {
@@ -69,15 +69,15 @@ public class PseudoRandomGenerator extends KeyRecord
         // on a cipher error, reseed from the system
         try {
             if( !dirty ) {
-                cipher.reset();
+                digest.reset();
                 if( reseedCounter == 0 ) {
                     //mix the current state into the seed
                     unlockGuard();
-                    cipher.update( buffer, 0, blockSize );
+                    digest.update( buffer, 0, blockSize );
                     lockGuard();
                 }
             }
-            cipher.update( seedIn, 0, seedIn.length );
+            digest.update( seedIn, 0, seedIn.length );
         } catch (CryptoException cryptoException) {
            // just reseed
            reseed();
@@ -93,7 +93,7 @@ public class PseudoRandomGenerator extends KeyRecord
         try {
 
     		if ( dirty ) {
-    			cipher.doFinal( buffer, 0 );
+    			digest.doFinal( buffer, 0 );
     			bufferPos = 0;
     			dirty = false;
     		}
@@ -108,9 +108,9 @@ public class PseudoRandomGenerator extends KeyRecord
                 }
 
                 // calculate the next block
-                cipher.reset();
-                cipher.update( buffer, 0, blockSize );
-                cipher.doFinal( buffer, blockSize );
+                digest.reset();
+                digest.update( buffer, 0, blockSize );
+                digest.doFinal( buffer, blockSize );
                 incrementCounter();
 
                 bufferPos = blockSize;
@@ -206,8 +206,8 @@ public class PseudoRandomGenerator extends KeyRecord
         crypto.bufferPos = this.bufferPos;
         crypto.blockSize = this.blockSize;
 
-        if ( cipher != null ) {
-          crypto.cipher = (Digest)this.cipher.clone();
+        if ( digest != null ) {
+          crypto.digest = (Digest)this.digest.clone();
         }
 
         // copy the buffer, guarding the copy if the original is guarded
@@ -255,8 +255,8 @@ public class PseudoRandomGenerator extends KeyRecord
     public void reset() {
         super.reset();
 
-        if ( cipher != null ) {
-          cipher.clear();
+        if ( digest != null ) {
+          digest.clear();
         }
 
         if( guard != null ) {

@@ -22,7 +22,7 @@ public class RandomGeneratorsTest extends TestCase
 			return "SHA1Random";
 		}
 
-		public Digest getCipher()
+		public Digest getDigest()
 		{
 			return new Sha1Engine();
 		}
