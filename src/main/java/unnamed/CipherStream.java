@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class CipherStream extends KeyRecord 
 					implements Cloneable, Serializable {
     
-    private Digest params;
-    private RandomGenerator cipher;
+    private Digest digest;
+    private RandomGenerator generator;
     
     /**
      * Transient: not written by writeObject and not restored by readObject. Nothing here
@@ -20,18 +20,18 @@ public class CipherStream extends KeyRecord
     private boolean closed = false;
 
     
-    public CipherStream(RandomGenerator engine,
-                              Digest blockParams) {
-        cipher = engine;
-        params = blockParams;
+    public CipherStream(RandomGenerator generator,
+                              Digest digest) {
+        this.generator = generator;
+        this.digest = digest;
     }
 
     public synchronized void flush() {
-        cipher.flush();
+        generator.flush();
     }
 
     public synchronized void update(byte[] seed) {
-        cipher.seed(seed);
+        generator.seed(seed);
     }
     
     public synchronized 
@@ -41,11 +41,11 @@ public class CipherStream extends KeyRecord
 
 	// Key size minus 8 bytes; e.g. a key size of 24 gives 16. At zero or below, data is filled
 	// straight from the generator.
-	ivLength = params.getInputBlockSize() - 8;
-	blockSize = params.getDigestSize();
+	ivLength = digest.getInputBlockSize() - 8;
+	blockSize = digest.getDigestSize();
 	
 	if(ivLength <= 0) {
-	    cipher.nextBytes(data, offset, length);
+	    generator.nextBytes(data, offset, length);
 	    return;
 	}
 			
@@ -57,18 +57,18 @@ public class CipherStream extends KeyRecord
 	   
 	    /* Generate an IV*/
 	    enc = new byte[ivLength];
-	    cipher.nextBytes(enc, 0, ivLength);
+	    generator.nextBytes(enc, 0, ivLength);
     	    
 	    try {
-		params.init();
-		params.update(enc, 0, ivLength);
-		params.doFinal(iv, 0);
-		params.reset();
+		digest.init();
+		digest.update(enc, 0, ivLength);
+		digest.doFinal(iv, 0);
+		digest.reset();
 	    }
 	    catch (CryptoException e) {
 		// If the cipher fails, generator bytes XORed with the seed bytes stand in for the cipher
 		// output.
-		cipher.nextBytes(iv, 0, ivLength);
+		generator.nextBytes(iv, 0, ivLength);
 				
 		for(int j=0; j<ivLength; j++) {
 		    iv[j] = (byte)(iv[j] ^ enc[j]);
@@ -135,22 +135,22 @@ public class CipherStream extends KeyRecord
     }
     
     public String getName() {
-	return new StringBuffer().append(cipher.getName())
-	    .append("/").append(params.getName()).toString();
+	return new StringBuffer().append(generator.getName())
+	    .append("/").append(digest.getName()).toString();
     }
 
     public void close() {
 
 	super.close();
 	
-	if (params != null) {
-	    params.reset();
+	if (digest != null) {
+	    digest.reset();
 	} 
 	
     }
 
     /**
-     * close also resets params.
+     * close also resets digest.
      */
     public void finalize() {
 	close();
