@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * The random engine under CipherStream: the system's SecureRandom, to which seeds are added.
+ * The random engine under DigestRandomGenerator: the system's SecureRandom, to which seeds are added.
  */
 public class RandomGenerator implements Serializable
 {

@@ -85,9 +85,9 @@ public class RandomGeneratorsTest extends TestCase
 		assertTrue(Arrays.equals(a, b));
 	}
 
-	public void testCipherStreamSurvivesSerializationAndClose() throws Exception
+	public void testDigestRandomGeneratorSurvivesSerializationAndClose() throws Exception
 	{
-		CipherStream stream = new CipherStream(new RandomGenerator(), new Sha1Engine());
+		DigestRandomGenerator stream = new DigestRandomGenerator(new RandomGenerator(), new Sha1Engine());
 		stream.update("seed".getBytes());
 		byte[] data = new byte[50];
 		stream.encryptBlocks(data, 0, data.length);
@@ -95,7 +95,7 @@ public class RandomGeneratorsTest extends TestCase
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(stream);
-		CipherStream copy = (CipherStream)new ObjectInputStream(
+		DigestRandomGenerator copy = (DigestRandomGenerator)new ObjectInputStream(
 			new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		byte[] more = new byte[50];
 		copy.encryptBlocks(more, 0, more.length);

@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public class CipherStream extends KeyRecord 
+public class DigestRandomGenerator extends KeyRecord 
 					implements Cloneable, Serializable {
     
     private Digest digest;
@@ -20,7 +20,7 @@ public class CipherStream extends KeyRecord
     private boolean closed = false;
 
     
-    public CipherStream(RandomGenerator generator,
+    public DigestRandomGenerator(RandomGenerator generator,
                               Digest digest) {
         this.generator = generator;
         this.digest = digest;
