@@ -35,7 +35,7 @@ public class DigestRandomGenerator extends KeyRecord
     }
     
     public synchronized 
-		void encryptBlocks(byte[] data, int offset, int length) {
+		void generate(byte[] data, int offset, int length) {
 	byte[] enc, iv;
 	int i, blockSize, ivLength;
 

@@ -90,7 +90,7 @@ public class RandomGeneratorsTest extends TestCase
 		DigestRandomGenerator stream = new DigestRandomGenerator(new RandomGenerator(), new Sha1Engine());
 		stream.update("seed".getBytes());
 		byte[] data = new byte[50];
-		stream.encryptBlocks(data, 0, data.length);
+		stream.generate(data, 0, data.length);
 		assertFalse(Arrays.equals(new byte[50], data));
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -98,7 +98,7 @@ public class RandomGeneratorsTest extends TestCase
 		DigestRandomGenerator copy = (DigestRandomGenerator)new ObjectInputStream(
 			new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		byte[] more = new byte[50];
-		copy.encryptBlocks(more, 0, more.length);
+		copy.generate(more, 0, more.length);
 		assertFalse(Arrays.equals(data, more));
 
 		copy.close();
