@@ -32,7 +32,7 @@ public class GeneralFactory implements ObjectFactory
                     BaseCipherEngine mode = null;
                     if (part.startsWith("CBC", 0))
                     {
-                        mode = new FeedbackStreamMode();
+                        mode = new CbcMode();
                     }
                     else if (part.startsWith("CFB", 0))
                     {

@@ -155,12 +155,12 @@ public class BerEncodingTest
             assertEquals("Invalid BER encoding.", e.getMessage());
         }
 
-        FeedbackStreamMode cbc = new FeedbackStreamMode();
+        CbcMode cbc = new CbcMode();
         byte[] octets = BerEncoder.encode(new BerElement[]{new BerOctetItem(0, true, 0, iv, 0, iv.length)});
         cbc.updateAad(octets, 0, octets.length);
         assertArrayEquals(iv, cbc.getIV());
         try {
-            new FeedbackStreamMode().updateAad(cfbParameters(iv, 64), 0, 0);
+            new CbcMode().updateAad(cfbParameters(iv, 64), 0, 0);
             fail("a SEQUENCE taken as the IV");
         }
         catch (DataLengthException e) {

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  * Chains blocks: each plaintext block is XORed into the register before encryption, and each
  * ciphertext block becomes the register for the next one. The block size equals the IV length.
  */
-public final class FeedbackStreamMode
+public final class CbcMode
 extends BaseCipherEngine
 implements Cloneable, Serializable {
     private byte[] iv;
@@ -106,25 +106,25 @@ implements Cloneable, Serializable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        FeedbackStreamMode feedbackStreamMode = new FeedbackStreamMode();
+        CbcMode cbcMode = new CbcMode();
         if (this.iv != null) {
-            feedbackStreamMode.iv = (byte[])this.iv.clone();
+            cbcMode.iv = (byte[])this.iv.clone();
         }
         if (this.feedbackRegister != null) {
-            feedbackStreamMode.feedbackRegister = (byte[])this.feedbackRegister.clone();
+            cbcMode.feedbackRegister = (byte[])this.feedbackRegister.clone();
         }
         if (this.nextFeedbackRegister != null) {
-            feedbackStreamMode.nextFeedbackRegister = (byte[])this.nextFeedbackRegister.clone();
+            cbcMode.nextFeedbackRegister = (byte[])this.nextFeedbackRegister.clone();
         }
         if (this.currentRegister != null) {
-            feedbackStreamMode.currentRegister = (byte[])this.currentRegister.clone();
+            cbcMode.currentRegister = (byte[])this.currentRegister.clone();
         }
         if (this.otherRegister != null) {
-            feedbackStreamMode.otherRegister = (byte[])this.otherRegister.clone();
+            cbcMode.otherRegister = (byte[])this.otherRegister.clone();
         }
-        feedbackStreamMode.swapFlag = this.swapFlag;
-        feedbackStreamMode.ivLength = this.ivLength;
-        return feedbackStreamMode;
+        cbcMode.swapFlag = this.swapFlag;
+        cbcMode.ivLength = this.ivLength;
+        return cbcMode;
     }
 
 
