@@ -40,7 +40,7 @@ public class GeneralFactory implements ObjectFactory
                     }
                     else if (part.startsWith("ECB", 0))
                     {
-                        mode = new IdentityMode();
+                        mode = new EcbMode();
                     }
                     if (mode != null)
                     {

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  * Each block goes through the cipher on its own, with no IV or chaining state, so update and
  * updateAad ignore their arguments.
  */
-public final class IdentityMode
+public final class EcbMode
 extends BaseCipherEngine
 implements Cloneable, Serializable {
     private int bitWidth = 8;
