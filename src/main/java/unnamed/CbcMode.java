@@ -26,8 +26,8 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int getOutputSize(int n) {
-        return n;
+    public int getOutputSize(int inputLength) {
+        return inputLength;
     }
 
 
@@ -36,10 +36,10 @@ implements Cloneable, Serializable {
      * decoding failure is reported as DataLengthException.
      */
     @Override
-    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
         try {
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
-            BerDecoder.decode(byArray, n, new BerElement[]{octetItem});
+            BerDecoder.decode(input, offset, new BerElement[]{octetItem});
             this.update(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
         }
         catch (BerDecodeException berDecodeException) {
@@ -49,10 +49,10 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void update(byte[] byArray, int n, int n2) throws LengthMismatchException {
+    public void update(byte[] input, int offset, int length) throws LengthMismatchException {
         // Once an IV is set, later IVs must have the same length. wipe sets ivLength back to 0, so
         // any length is accepted again.
-        if (this.ivLength != 0 && n2 != this.ivLength) {
+        if (this.ivLength != 0 && length != this.ivLength) {
             throw new LengthMismatchException(new StringBuffer().append("Incorrect IV Length. Should be ").append(this.ivLength).append(".").toString());
         }
         // Restarts the decryption alternation so the first block after a new IV is XORed with that
@@ -60,16 +60,16 @@ implements Cloneable, Serializable {
         this.swapFlag = true;
         // nextFeedbackRegister starts zeroed and is only filled from the first ciphertext block
         // during decryption.
-        byte[] byArray2 = new byte[n2];
-        byte[] byArray3 = new byte[n2];
-        byte[] byArray4 = new byte[n2];
-        for (int i = 0; i < n2; ++i) {
-            byArray2[i] = byArray3[i] = byArray[n++];
+        byte[] newIv = new byte[length];
+        byte[] newRegister = new byte[length];
+        byte[] newNextRegister = new byte[length];
+        for (int i = 0; i < length; ++i) {
+            newIv[i] = newRegister[i] = input[offset++];
         }
-        this.iv = byArray2;
-        this.feedbackRegister = byArray3;
-        this.nextFeedbackRegister = byArray4;
-        this.ivLength = n2;
+        this.iv = newIv;
+        this.feedbackRegister = newRegister;
+        this.nextFeedbackRegister = newNextRegister;
+        this.ivLength = length;
     }
 
 
@@ -84,11 +84,11 @@ implements Cloneable, Serializable {
         if (this.ivLength == 0) {
             return null;
         }
-        byte[] byArray = new byte[this.ivLength];
+        byte[] copy = new byte[this.ivLength];
         for (int i = 0; i < this.ivLength; ++i) {
-            byArray[i] = this.iv[i];
+            copy[i] = this.iv[i];
         }
-        return byArray;
+        return copy;
     }
 
 
@@ -129,25 +129,24 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+    public int encryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
         // Encryption and decryption both change feedbackRegister, so mixing directions on one
         // instance without a new IV corrupts the chain.
         for (int i = 0; i < this.ivLength; ++i) {
-            int n3 = i;
-            this.feedbackRegister[n3] = (byte)(this.feedbackRegister[n3] ^ byArray[i + n]);
+            this.feedbackRegister[i] = (byte)(this.feedbackRegister[i] ^ input[i + inputOffset]);
         }
-        // The cipher must write exactly ivLength bytes at n2, because those bytes become the next
+        // The cipher must write exactly ivLength bytes at outputOffset, because those bytes become the next
         // register.
-        int n4 = blockCipher.encrypt(this.feedbackRegister, 0, byArray2, n2);
+        int written = blockCipher.encrypt(this.feedbackRegister, 0, output, outputOffset);
         for (int i = 0; i < this.ivLength; ++i) {
-            this.feedbackRegister[i] = byArray2[i + n2];
+            this.feedbackRegister[i] = output[i + outputOffset];
         }
-        return n4;
+        return written;
     }
 
 
     @Override
-    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+    public int decryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
         // Alternate between the two registers so the previous ciphertext block is kept
         // while the current one is saved before decryption.
         if (this.swapFlag) {
@@ -160,17 +159,16 @@ implements Cloneable, Serializable {
         }
         this.swapFlag = !this.swapFlag;
         for (int i = 0; i < this.ivLength; ++i) {
-            this.currentRegister[i] = byArray[i + n];
+            this.currentRegister[i] = input[i + inputOffset];
         }
-        int n3 = blockCipher.decrypt(byArray, n, byArray2, n2);
+        int written = blockCipher.decrypt(input, inputOffset, output, outputOffset);
         // otherRegister holds the previous ciphertext block. For example, block one saves into
         // nextFeedbackRegister and XORs with the IV in feedbackRegister, and block two saves into
         // feedbackRegister and XORs with block one.
         for (int i = 0; i < this.ivLength; ++i) {
-            int n4 = i + n2;
-            byArray2[n4] = (byte)(byArray2[n4] ^ this.otherRegister[i]);
+            output[i + outputOffset] = (byte)(output[i + outputOffset] ^ this.otherRegister[i]);
         }
-        return n3;
+        return written;
     }
 
 

@@ -14,27 +14,27 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void setParameters(int[] nArray) throws InvalidModeParameterException {
+    public void setParameters(int[] params) throws InvalidModeParameterException {
         // A null or empty array leaves bitLength unchanged; if it is 0, update later sets it to
         // the full block.
-        if (nArray == null || nArray.length == 0) {
+        if (params == null || params.length == 0) {
             return;
         }
-        if (nArray.length != 1) {
-            throw new InvalidModeParameterException(new StringBuffer().append("Incorrect Number of Algorithm Parameters: ").append(nArray.length).append(" : expected one, bitLength.").toString());
+        if (params.length != 1) {
+            throw new InvalidModeParameterException(new StringBuffer().append("Incorrect Number of Algorithm Parameters: ").append(params.length).append(" : expected one, bitLength.").toString());
         }
-        this.setBitLength(nArray[0]);
+        this.setBitLength(params[0]);
     }
 
 
     @Override
-    public int getOutputSize(int n) {
-        return n;
+    public int getOutputSize(int inputLength) {
+        return inputLength;
     }
 
 
     @Override
-    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
         try {
             BerVersionItem versionItem = new BerVersionItem(0, true, 0);
             BerEndMarker endMarker = new BerEndMarker();
@@ -43,7 +43,7 @@ implements Cloneable, Serializable {
             // applied before update so the size check uses it.
             BerBitLengthItem bitLengthItem = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
             BerElement[] berElementArray = new BerElement[]{versionItem, octetItem, bitLengthItem, endMarker};
-            BerDecoder.decode(byArray, n, berElementArray);
+            BerDecoder.decode(input, offset, berElementArray);
             this.setBitLength(bitLengthItem.getValue());
             this.update(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
         }
@@ -53,8 +53,8 @@ implements Cloneable, Serializable {
     }
 
 
-    public void setBitLength(int n) throws InvalidModeParameterException {
-        this.bitLength = n;
+    public void setBitLength(int bitLength) throws InvalidModeParameterException {
+        this.bitLength = bitLength;
         // Only whole bytes are supported: 12 gives 12 / 8 * 8 = 8, so it is rejected, while 8 or
         // 64 pass.
         if (this.bitLength / 8 * 8 != this.bitLength) {
@@ -64,37 +64,37 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void update(byte[] byArray, int n, int n2) throws LengthMismatchException {
+    public void update(byte[] input, int offset, int length) throws LengthMismatchException {
         // On a repeat IV the existing arrays are overwritten in place, so the length must match
         // the first IV.
         if (this.ivLength != 0) {
-            if (n2 != this.ivLength) {
+            if (length != this.ivLength) {
                 throw new LengthMismatchException(new StringBuffer().append("Incorrect IV Length. Should be ").append(this.ivLength).append(".").toString());
             }
             // The segment may equal the block but not exceed it. For example, a 16-byte IV allows
             // bitLength up to 128 (16 bytes per step).
-            if (n2 < this.bitLength >> 3) {
+            if (length < this.bitLength >> 3) {
                 throw new LengthMismatchException("The bit length must be smaller than the block size.");
             }
-            for (int i = 0; i < n2; ++i) {
-                this.iv[i] = this.feedbackRegister[i] = byArray[n++];
+            for (int i = 0; i < length; ++i) {
+                this.iv[i] = this.feedbackRegister[i] = input[offset++];
             }
             return;
         }
         // Without an explicit bit length, a full block is processed per step.
         if (this.bitLength == 0) {
-            this.bitLength = n2 * 8;
+            this.bitLength = length * 8;
         }
-        if (n2 < this.bitLength >> 3) {
+        if (length < this.bitLength >> 3) {
             throw new LengthMismatchException("The bit length must be smaller than the block size.");
         }
-        this.iv = new byte[n2];
-        this.feedbackRegister = new byte[n2];
-        this.outputBuffer = new byte[n2];
-        for (int i = 0; i < n2; ++i) {
-            this.iv[i] = this.feedbackRegister[i] = byArray[n++];
+        this.iv = new byte[length];
+        this.feedbackRegister = new byte[length];
+        this.outputBuffer = new byte[length];
+        for (int i = 0; i < length; ++i) {
+            this.iv[i] = this.feedbackRegister[i] = input[offset++];
         }
-        this.ivLength = n2;
+        this.ivLength = length;
     }
 
 
@@ -109,9 +109,9 @@ implements Cloneable, Serializable {
         if (this.ivLength == 0) {
             return null;
         }
-        byte[] byArray = new byte[this.ivLength];
-        System.arraycopy(this.iv, 0, byArray, 0, this.ivLength);
-        return byArray;
+        byte[] copy = new byte[this.ivLength];
+        System.arraycopy(this.iv, 0, copy, 0, this.ivLength);
+        return copy;
     }
 
 
@@ -148,32 +148,31 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
-        return this.processFeedback(blockCipher, byArray, n, byArray2, n2, byArray2, n2);
+    public int encryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
+        return this.processFeedback(blockCipher, input, inputOffset, output, outputOffset, output, outputOffset);
     }
 
 
     // Encrypts the register, XORs one segment into the output and shifts the
-    // segment taken from byArray3 into the register.
-    public int processFeedback(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2, byte[] byArray3, int n3) {
+    // segment taken from feedback into the register.
+    public int processFeedback(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset, byte[] feedback, int feedbackOffset) {
         // outputBuffer has ivLength bytes, so the cipher block must not be longer than the IV.
         blockCipher.encrypt(this.feedbackRegister, 0, this.outputBuffer, 0);
-        int n4 = n2;
-        int n5 = this.bitLength >> 3;
-        for (int i = 0; i < n5; ++i) {
-            byArray2[i + n4] = (byte)(byArray[i + n] ^ this.outputBuffer[i]);
+        int segmentLength = this.bitLength >> 3;
+        for (int i = 0; i < segmentLength; ++i) {
+            output[i + outputOffset] = (byte)(input[i + inputOffset] ^ this.outputBuffer[i]);
         }
-        System.arraycopy(this.feedbackRegister, n5, this.feedbackRegister, 0, this.feedbackRegister.length - n5);
-        // This must follow the XOR loop: when encrypting, byArray3 is the output just written, and
+        System.arraycopy(this.feedbackRegister, segmentLength, this.feedbackRegister, 0, this.feedbackRegister.length - segmentLength);
+        // This must follow the XOR loop: when encrypting, feedback is the output just written, and
         // when decrypting it is the ciphertext input.
-        System.arraycopy(byArray3, n3, this.feedbackRegister, this.feedbackRegister.length - n5, n5);
-        return n5;
+        System.arraycopy(feedback, feedbackOffset, this.feedbackRegister, this.feedbackRegister.length - segmentLength, segmentLength);
+        return segmentLength;
     }
 
 
     @Override
-    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
-        return this.processFeedback(blockCipher, byArray, n, byArray2, n2, byArray, n);
+    public int decryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
+        return this.processFeedback(blockCipher, input, inputOffset, output, outputOffset, input, inputOffset);
     }
 
 

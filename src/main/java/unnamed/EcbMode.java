@@ -20,18 +20,18 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int getOutputSize(int n) {
+    public int getOutputSize(int inputLength) {
         return 0;
     }
 
 
     @Override
-    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
     }
 
 
     @Override
-    public void update(byte[] byArray, int n, int n2) {
+    public void update(byte[] input, int offset, int length) {
     }
 
 
@@ -67,16 +67,16 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
-        return blockCipher.encrypt(byArray, n, byArray2, n2);
+    public int encryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
+        return blockCipher.encrypt(input, inputOffset, output, outputOffset);
     }
 
 
     @Override
-    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+    public int decryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
         // This uses the cipher's decrypt direction, which is why initDecrypt sets the decrypt key
         // here, unlike CFB.
-        return blockCipher.decrypt(byArray, n, byArray2, n2);
+        return blockCipher.decrypt(input, inputOffset, output, outputOffset);
     }
 
 
