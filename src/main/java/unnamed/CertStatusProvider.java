@@ -31,7 +31,7 @@ public class CertStatusProvider extends ServiceProvider
 				"CertStatusProvider.checkStatus: does not support certificate types other than X509Certificate.");
 		}
 		CertEntry entry = (CertEntry)cert;
-		Signature store = pathCtx.getSignature();
+		SignatureCertificateStore store = pathCtx.getSignature();
 		if (store == null) {
 			return new CertStatus(0, 0, null);
 		}

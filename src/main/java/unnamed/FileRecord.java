@@ -8,10 +8,10 @@ public final class FileRecord
 	private Certificate[] certificates;
 	private byte[][] hashes;
 	private Date timestamp;
-	private Signature signature;
+	private SignatureCertificateStore signature;
 
 	public FileRecord(int serial, Certificate[] certs, byte[][] hashes,
-					  Date timestamp, Signature sig)
+					  Date timestamp, SignatureCertificateStore sig)
 	{
 		this.serial = serial;
 		this.certificates = certs;
@@ -52,7 +52,7 @@ public final class FileRecord
 		return this.timestamp;
 	}
 
-	public Signature getSignature()
+	public SignatureCertificateStore getSignature()
 	{
 		return this.signature;
 	}

@@ -107,7 +107,7 @@ public class PackageHandle
 
 		boolean trusted;
 		try {
-			Signature store = new Signature(context.getCertStore());
+			SignatureCertificateStore store = new SignatureCertificateStore(context.getCertStore());
 			for (int i = 0; i < entries.size(); i++) {
 				store.addCertificate((CertEntry)entries.elementAt(i));
 			}

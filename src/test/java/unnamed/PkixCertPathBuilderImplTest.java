@@ -179,7 +179,7 @@ public class PkixCertPathBuilderImplTest extends TestCase
 	private boolean verify(int flags, byte[][] policies, X509Certificate anchor, X509Certificate[] chain,
 		Vector path) throws Exception
 	{
-		Signature store = new Signature(context.getCertStore());
+		SignatureCertificateStore store = new SignatureCertificateStore(context.getCertStore());
 		for (int i = 0; i < chain.length; i++) {
 			store.addCertificate(entry(chain[i]));
 		}

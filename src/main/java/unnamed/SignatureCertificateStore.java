@@ -6,14 +6,14 @@ import java.util.Vector;
  * The certificates that came with one signature, searched before the context's store behind
  * them.
  */
-public class Signature extends CertificateStore
+public class SignatureCertificateStore extends CertificateStore
 {
 	private CertificateStore parent;
 
 	/**
 	 * @param parent the store searched after this one, or null
 	 */
-	public Signature(CertificateStore parent)
+	public SignatureCertificateStore(CertificateStore parent)
 	{
 		this.parent = parent;
 	}
