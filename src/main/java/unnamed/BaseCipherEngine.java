@@ -41,7 +41,7 @@ public abstract class BaseCipherEngine extends SecureObject
 
   public abstract byte[] getIV();
 
-  public abstract int getTagLength();
+  public abstract int getSegmentLength();
 
   public abstract void initEncrypt(BlockCipher blockCipher, KeyMaterial key, SecureRandom random)
     throws GeneratorException, LengthMismatchException;

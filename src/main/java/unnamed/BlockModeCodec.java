@@ -28,7 +28,7 @@ public class BlockModeCodec implements BerCodec
 
 	private int unit()
 	{
-		int segment = this.mode.getTagLength();
+		int segment = this.mode.getSegmentLength();
 		return (segment > 0) ? segment : this.cipher.getBlockSize();
 	}
 
@@ -165,7 +165,7 @@ public class BlockModeCodec implements BerCodec
 		if (this.pendingLength == 0) {
 			return 0;
 		}
-		if (this.mode.getTagLength() <= 0) {
+		if (this.mode.getSegmentLength() <= 0) {
 			throw new IllegalStateException("Data length is not a multiple of the block size.");
 		}
 		int length = this.pendingLength;

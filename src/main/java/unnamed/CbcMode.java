@@ -20,7 +20,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int getTagLength() {
+    public int getSegmentLength() {
         return -1;
     }
 

@@ -120,7 +120,7 @@ implements Cloneable, Serializable {
      * length is known.
      */
     @Override
-    public int getTagLength() {
+    public int getSegmentLength() {
         if (this.bitLength == 0) {
             return -1;
         }

@@ -14,7 +14,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int getTagLength() {
+    public int getSegmentLength() {
         return -1;
     }
 
