@@ -34,7 +34,7 @@ public abstract class BaseCipherEngine extends SecureObject
 
   public abstract int getOutputSize(int inputLength);
 
-  public abstract void update(byte[] input, int offset, int length)
+  public abstract void setIv(byte[] input, int offset, int length)
     throws LengthMismatchException;
 
   public abstract int getBlockSize();

@@ -108,7 +108,7 @@ public class BlockModeCodec implements BerCodec
 	public void decode(byte[] inBuf, int inOff, int length) throws DataLengthException
 	{
 		try {
-			this.mode.update(inBuf, inOff, length);
+			this.mode.setIv(inBuf, inOff, length);
 		}
 		catch (LengthMismatchException e) {
 			throw new DataLengthException(e.getMessage());

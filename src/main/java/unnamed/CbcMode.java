@@ -40,7 +40,7 @@ implements Cloneable, Serializable {
         try {
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
             BerDecoder.decode(input, offset, new BerElement[]{octetItem});
-            this.update(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
+            this.setIv(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
         }
         catch (BerDecodeException berDecodeException) {
             throw new DataLengthException("Invalid BER encoding.");
@@ -49,7 +49,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void update(byte[] input, int offset, int length) throws LengthMismatchException {
+    public void setIv(byte[] input, int offset, int length) throws LengthMismatchException {
         // Once an IV is set, later IVs must have the same length. wipe sets ivLength back to 0, so
         // any length is accepted again.
         if (this.ivLength != 0 && length != this.ivLength) {

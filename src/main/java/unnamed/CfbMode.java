@@ -15,7 +15,7 @@ implements Cloneable, Serializable {
 
     @Override
     public void setParameters(int[] params) throws InvalidModeParameterException {
-        // A null or empty array leaves bitLength unchanged; if it is 0, update later sets it to
+        // A null or empty array leaves bitLength unchanged; if it is 0, setIv later sets it to
         // the full block.
         if (params == null || params.length == 0) {
             return;
@@ -40,12 +40,12 @@ implements Cloneable, Serializable {
             BerEndMarker endMarker = new BerEndMarker();
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
             // The order is version, IV octet string, bit length, end marker. The bit length is
-            // applied before update so the size check uses it.
+            // applied before setIv so the size check uses it.
             BerBitLengthItem bitLengthItem = new BerBitLengthItem(0, true, 0, null, 0, 0, true);
             BerElement[] berElementArray = new BerElement[]{versionItem, octetItem, bitLengthItem, endMarker};
             BerDecoder.decode(input, offset, berElementArray);
             this.setBitLength(bitLengthItem.getValue());
-            this.update(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
+            this.setIv(octetItem.value, octetItem.valueOffset, octetItem.valueLength);
         }
         catch (BerDecodeException berDecodeException) {
             throw new DataLengthException("Invalid BER encoding.");
@@ -64,7 +64,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void update(byte[] input, int offset, int length) throws LengthMismatchException {
+    public void setIv(byte[] input, int offset, int length) throws LengthMismatchException {
         // On a repeat IV the existing arrays are overwritten in place, so the length must match
         // the first IV.
         if (this.ivLength != 0) {
@@ -198,7 +198,7 @@ implements Cloneable, Serializable {
     @Override
     public void wipe() {
         super.wipe();
-        // Zeroes, then drops, the IV and registers; ivLength 0 makes the next update allocate
+        // Zeroes, then drops, the IV and registers; ivLength 0 makes the next setIv allocate
         // fresh arrays. bitLength is kept, so the next IV must still be at least that many bytes.
         if (this.iv != null) {
             CryptoUtils.zeroize(this.iv);

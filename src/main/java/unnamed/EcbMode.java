@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.security.SecureRandom;
 
 /**
- * Each block goes through the cipher on its own, with no IV or chaining state, so update and
+ * Each block goes through the cipher on its own, with no IV or chaining state, so setIv and
  * updateAad ignore their arguments.
  */
 public final class EcbMode
@@ -31,7 +31,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void update(byte[] input, int offset, int length) {
+    public void setIv(byte[] input, int offset, int length) {
     }
 
 
