@@ -21,7 +21,7 @@ public abstract class BaseCipherEngine extends SecureObject
     }
     }
 
-  public abstract void updateAad(byte[] input, int offset, int length)
+  public abstract void decodeParameters(byte[] input, int offset, int length)
     throws DataLengthException, BadParameterException, LengthMismatchException;
 
   /**

@@ -36,7 +36,7 @@ implements Cloneable, Serializable {
      * decoding failure is reported as DataLengthException.
      */
     @Override
-    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void decodeParameters(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
         try {
             BerElement octetItem = new BerOctetItem(0, true, 0, null, 0, 0);
             BerDecoder.decode(input, offset, new BerElement[]{octetItem});

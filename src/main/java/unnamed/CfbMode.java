@@ -34,7 +34,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void decodeParameters(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
         try {
             BerVersionItem versionItem = new BerVersionItem(0, true, 0);
             BerEndMarker endMarker = new BerEndMarker();

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 
 /**
  * Each block goes through the cipher on its own, with no IV or chaining state, so setIv and
- * updateAad ignore their arguments.
+ * decodeParameters ignore their arguments.
  */
 public final class EcbMode
 extends BaseCipherEngine
@@ -26,7 +26,7 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public void updateAad(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void decodeParameters(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
     }
 
 

@@ -137,10 +137,10 @@ public class BerEncodingTest
         byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
         CfbMode cfb = new CfbMode();
-        cfb.updateAad(cfbParameters(iv, 64), 0, 0);
+        cfb.decodeParameters(cfbParameters(iv, 64), 0, 0);
         assertArrayEquals(iv, cfb.getIV());
         try {
-            new CfbMode().updateAad(cfbParameters(iv, 12), 0, 0);
+            new CfbMode().decodeParameters(cfbParameters(iv, 12), 0, 0);
             fail("bit length 12 taken");
         }
         catch (InvalidModeParameterException e) {
@@ -148,7 +148,7 @@ public class BerEncodingTest
         }
         byte[] truncated = cfbParameters(iv, 64);
         try {
-            new CfbMode().updateAad(Arrays.copyOf(truncated, truncated.length - 1), 0, 0);
+            new CfbMode().decodeParameters(Arrays.copyOf(truncated, truncated.length - 1), 0, 0);
             fail("truncated parameters taken");
         }
         catch (DataLengthException e) {
@@ -157,10 +157,10 @@ public class BerEncodingTest
 
         CbcMode cbc = new CbcMode();
         byte[] octets = BerEncoder.encode(new BerElement[]{new BerOctetItem(0, true, 0, iv, 0, iv.length)});
-        cbc.updateAad(octets, 0, octets.length);
+        cbc.decodeParameters(octets, 0, octets.length);
         assertArrayEquals(iv, cbc.getIV());
         try {
-            new CbcMode().updateAad(cfbParameters(iv, 64), 0, 0);
+            new CbcMode().decodeParameters(cfbParameters(iv, 64), 0, 0);
             fail("a SEQUENCE taken as the IV");
         }
         catch (DataLengthException e) {
