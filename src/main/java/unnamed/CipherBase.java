@@ -51,7 +51,7 @@ public abstract class CipherBase extends SecureObject
 	public void setParameters(byte[] params, int offset, int length)
 		throws DataLengthException, BadParameterException, LengthMismatchException
 	{
-		updateAad(params, offset, length);
+		setIv(params, offset, length);
 	}
 
 	public void initEncrypt(KeyMaterial key) throws TagMismatchException, GeneratorException
@@ -81,7 +81,7 @@ public abstract class CipherBase extends SecureObject
 		this.blockSize = other.blockSize;
 	}
 
-	public abstract void updateAad(byte[] input, int offset, int length)
+	public abstract void setIv(byte[] input, int offset, int length)
 		throws DataLengthException, BadParameterException, LengthMismatchException;
 
 	public abstract int getOutputSize(int inputLength);

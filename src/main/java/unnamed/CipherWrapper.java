@@ -31,7 +31,7 @@ public class CipherWrapper extends CipherBase
   /**
    * Passes the bytes straight to the engine's decode; the state is neither checked nor changed.
    */
-  public void updateAad(byte[] input, int offset, int length)
+  public void setIv(byte[] input, int offset, int length)
   throws DataLengthException, BadParameterException, LengthMismatchException
   {
     this.engine.decode(input, offset, length);
