@@ -22,7 +22,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * Not serialized. After deserialization, restoreAfterDeserialization creates a new guard for
      * the key table that was read.
      */
-    private transient ProtectionGuard keyMaterial;
+    private transient ProtectionGuard keyGuard;
     /* Bit 1: key table guarded, bit 2: guard unavailable, bit 4: guard released. */
     private int keyState;
     private int rounds = 20;
@@ -430,16 +430,16 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         if ((keyState & 2) != 0)
             return;
 
-        if (keyMaterial == null) {
-            this.keyMaterial = CryptoUtils.createGuard(keyTable);
+        if (keyGuard == null) {
+            this.keyGuard = CryptoUtils.createGuard(keyTable);
 
-            if (!this.keyMaterial.isValid()) {
+            if (!this.keyGuard.isValid()) {
                 this.keyState = 2;
                 return;
             }
         }
         else
-            this.keyMaterial.refresh();
+            this.keyGuard.refresh();
 
         for (int i = 0; i < this.roundKeys.length; i++)
             this.roundKeys[i].clear();
@@ -454,7 +454,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     public void clearKeyState()
     {
         if ((keyState & 1) != 0) {
-            keyMaterial.release();
+            keyGuard.release();
             loadRoundKeys();
             keyState = 4;
         }
@@ -462,7 +462,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
     /**
      * The copy gets the key table and the direction. It builds its own guard, since its
-     * keyMaterial starts null.
+     * keyGuard starts null.
      */
     public Object clone()
         throws CloneNotSupportedException {
@@ -533,7 +533,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     }
 
     /**
-     * keyMaterial is transient and so null here. Resetting keyState to 0 lets restoreKeyState
+     * keyGuard is transient and so null here. Resetting keyState to 0 lets restoreKeyState
      * create a fresh guard.
      */
     private void restoreAfterDeserialization()
@@ -552,9 +552,9 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     public void wipe() {
         super.wipe();
 
-        CryptoUtils.releaseGuard(this.keyTable, this.keyMaterial);
+        CryptoUtils.releaseGuard(this.keyTable, this.keyGuard);
 
-        this.keyMaterial = null;
+        this.keyGuard = null;
         this.keyState = 0;
         this.forEncryption = 0;
 
