@@ -214,7 +214,7 @@ public class PseudoRandomGenerator extends KeyRecord
         if ( this.guard == null ) {
             crypto.buffer = (byte[])this.buffer.clone();
         } else {
-            crypto.buffer = (byte[])CryptoUtils.xorWithGuard(this.buffer, this.guard);
+            crypto.buffer = CryptoUtils.xorWithGuard(this.buffer, this.guard);
             crypto.guard = CryptoUtils.createGuard(crypto.buffer);
             crypto.autoReseed = true;
         }

@@ -37,7 +37,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
         if (params != null) {
             if (params.length == 1)
-                roundsVal = (int)params[0];
+                roundsVal = params[0];
             else if (params.length != 0)
                 throw new InvalidParameterException("Incorrect number of " +
                     "RC6 algorithm parameters: expected 1: " +
