@@ -97,7 +97,7 @@ public class BlockModeCodec implements BerCodec
 		copy.cipher = (BlockCipher)this.cipher.clone();
 		copy.mode = (BaseCipherEngine)this.mode.clone();
 		if (this.pending != null) {
-			copy.pending = (byte[])this.pending.clone();
+			copy.pending = this.pending.clone();
 		}
 		return copy;
 	}

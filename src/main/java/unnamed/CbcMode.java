@@ -108,19 +108,19 @@ implements Cloneable, Serializable {
     public Object clone() throws CloneNotSupportedException {
         CbcMode cbcMode = new CbcMode();
         if (this.iv != null) {
-            cbcMode.iv = (byte[])this.iv.clone();
+            cbcMode.iv = this.iv.clone();
         }
         if (this.feedbackRegister != null) {
-            cbcMode.feedbackRegister = (byte[])this.feedbackRegister.clone();
+            cbcMode.feedbackRegister = this.feedbackRegister.clone();
         }
         if (this.nextFeedbackRegister != null) {
-            cbcMode.nextFeedbackRegister = (byte[])this.nextFeedbackRegister.clone();
+            cbcMode.nextFeedbackRegister = this.nextFeedbackRegister.clone();
         }
         if (this.currentRegister != null) {
-            cbcMode.currentRegister = (byte[])this.currentRegister.clone();
+            cbcMode.currentRegister = this.currentRegister.clone();
         }
         if (this.otherRegister != null) {
-            cbcMode.otherRegister = (byte[])this.otherRegister.clone();
+            cbcMode.otherRegister = this.otherRegister.clone();
         }
         cbcMode.swapFlag = this.swapFlag;
         cbcMode.ivLength = this.ivLength;

@@ -181,13 +181,13 @@ implements Cloneable, Serializable {
         // Deep copies let the clone and the original advance their registers independently.
         CfbMode cfbMode = new CfbMode();
         if (this.iv != null) {
-            cfbMode.iv = (byte[])this.iv.clone();
+            cfbMode.iv = this.iv.clone();
         }
         if (this.feedbackRegister != null) {
-            cfbMode.feedbackRegister = (byte[])this.feedbackRegister.clone();
+            cfbMode.feedbackRegister = this.feedbackRegister.clone();
         }
         if (this.outputBuffer != null) {
-            cfbMode.outputBuffer = (byte[])this.outputBuffer.clone();
+            cfbMode.outputBuffer = this.outputBuffer.clone();
         }
         cfbMode.ivLength = this.ivLength;
         cfbMode.bitLength = this.bitLength;

@@ -13,6 +13,6 @@ public class ClearKeyMaterial extends KeyMaterial
 		if (this.bytes == null || !"Clear".equals(format)) {
 			throw new GeneratorException("No key material in that format.");
 		}
-		return (byte[])this.bytes.clone();
+		return this.bytes.clone();
 	}
 }

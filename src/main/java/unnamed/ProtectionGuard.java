@@ -33,7 +33,7 @@ public class ProtectionGuard
 	/** A copy of a byte array as it reads unmasked. */
 	byte[] clearCopy(byte[] array)
 	{
-		byte[] copy = (byte[])array.clone();
+		byte[] copy = array.clone();
 		if (locked && array == data) {
 			mask.xorWithMask(copy);
 		}

@@ -212,7 +212,7 @@ public class PseudoRandomGenerator extends KeyRecord
 
         // copy the buffer, guarding the copy if the original is guarded
         if ( this.guard == null ) {
-            crypto.buffer = (byte[])this.buffer.clone();
+            crypto.buffer = this.buffer.clone();
         } else {
             crypto.buffer = CryptoUtils.xorWithGuard(this.buffer, this.guard);
             crypto.guard = CryptoUtils.createGuard(crypto.buffer);
@@ -220,7 +220,7 @@ public class PseudoRandomGenerator extends KeyRecord
         }
 
         if ( nonce != null ) {
-          crypto.nonce = (byte[])this.nonce.clone();
+          crypto.nonce = this.nonce.clone();
         }
 
         crypto.copyFrom( this );

@@ -164,7 +164,7 @@ public class Sha1Engine implements Digest, ByteDigest, CopyableDigest, Cloneable
 		digest.state2 = state2;
 		digest.state3 = state3;
 		digest.state4 = state4;
-		digest.block = (byte[])block.clone();
+		digest.block = block.clone();
 		return digest;
 	}
 }
