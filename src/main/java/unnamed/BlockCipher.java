@@ -21,10 +21,10 @@ public interface BlockCipher
 	public int decrypt(byte[] input, int inOffset, byte[] output, int outOffset);
 
 	/** Guards the key while the cipher is not in use. */
-	public void restoreKeyState();
+	public void guardKey();
 
 	/** Lifts the guard so blocks can be processed. */
-	public void clearKeyState();
+	public void unguardKey();
 
 	public void wipe();
 

@@ -83,12 +83,12 @@ public class BlockModeCodec implements BerCodec
 
 	public void start()
 	{
-		this.cipher.restoreKeyState();
+		this.cipher.guardKey();
 	}
 
 	public void finish()
 	{
-		this.cipher.clearKeyState();
+		this.cipher.unguardKey();
 	}
 
 	public Object clone() throws CloneNotSupportedException

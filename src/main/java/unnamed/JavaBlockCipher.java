@@ -81,11 +81,11 @@ public class JavaBlockCipher implements BlockCipher
 		}
 	}
 
-	public void restoreKeyState()
+	public void guardKey()
 	{
 	}
 
-	public void clearKeyState()
+	public void unguardKey()
 	{
 	}
 

@@ -91,12 +91,12 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     private void setupKey(KeyMaterial keyMaterial, SecureRandom rng)
         throws GeneratorException {
         byte [] key = null;
-        // Captured before clearKeyState moves keyState to 4, so the finally block still knows to
+        // Captured before unguardKey moves keyState to 4, so the finally block still knows to
         // guard the new table again.
         final int savedKeyState = keyState;
 
         if ((keyState & 1) != 0)
-            this.clearKeyState();
+            this.unguardKey();
 
         try {
             key = ((ClearKeyMaterial)keyMaterial).getMaterial
@@ -116,7 +116,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
                 CryptoUtils.clear(key);
 
             if ((savedKeyState & 1) != 0)
-                restoreKeyState();
+                guardKey();
         }
     }
 
@@ -425,7 +425,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * nothing. If a newly created guard is not valid, keyState becomes 2 and the round keys stay
      * loaded.
      */
-    public void restoreKeyState()
+    public void guardKey()
     {
         if ((keyState & 2) != 0)
             return;
@@ -451,7 +451,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * Acts only while guarded: releases the guard, reloads the round keys from keyTable and sets
      * state 4.
      */
-    public void clearKeyState()
+    public void unguardKey()
     {
         if ((keyState & 1) != 0) {
             keyGuard.release();
@@ -474,13 +474,13 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
         // This object's guard is dropped for the copy. If it was guarded before, both objects are
         // guarded again afterwards.
-        this.clearKeyState();
+        this.unguardKey();
 
         System.arraycopy(this.keyTable, 0, clonedCipher.keyTable, 0, 44);
 
         if ((savedKeyState & 1) != 0) {
-            this.restoreKeyState();
-            clonedCipher.restoreKeyState();
+            this.guardKey();
+            clonedCipher.guardKey();
         }
         else
             clonedCipher.loadRoundKeys();
@@ -516,8 +516,8 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         if ((keyState & 1) == 0)
             return;
 
-        clearKeyState();
-        // clearKeyState left the state at 4. The value 1 is what gets written and what both
+        unguardKey();
+        // unguardKey left the state at 4. The value 1 is what gets written and what both
         // restore methods look for.
         this.keyState = 1;
     }
@@ -528,12 +528,12 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
             /* Guard the key table again after it has been written. */
             this.keyState = 4;
 
-            this.restoreKeyState();
+            this.guardKey();
         }
     }
 
     /**
-     * keyGuard is transient and so null here. Resetting keyState to 0 lets restoreKeyState
+     * keyGuard is transient and so null here. Resetting keyState to 0 lets guardKey
      * create a fresh guard.
      */
     private void restoreAfterDeserialization()
@@ -542,7 +542,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
             /* The key was guarded when written; guard the restored copy. */
             this.keyState = 0;
 
-            this.restoreKeyState();
+            this.guardKey();
         }
     }
 
