@@ -56,12 +56,12 @@ public abstract class CipherBase extends SecureObject
 
 	public void initEncrypt(KeyMaterial key) throws TagMismatchException, GeneratorException
 	{
-		initEncrypt(key, new KeyRecord());
+		initEncrypt(key, new RestorableRandom());
 	}
 
 	public void initDecrypt(KeyMaterial key) throws TagMismatchException, GeneratorException
 	{
-		initDecrypt(key, new KeyRecord());
+		initDecrypt(key, new RestorableRandom());
 	}
 
 	public int encrypt(byte[] input, int inputOffset, int inputLength, byte[] output,

@@ -57,7 +57,7 @@ public class CipherWrapper extends CipherBase
   private void writeObject(ObjectOutputStream out)
     throws IOException
   {
-    KeyRecord record = detachKey();
+    RestorableRandom record = detachKey();
     out.defaultWriteObject();
     stashKey(record);
   }
@@ -77,24 +77,24 @@ public class CipherWrapper extends CipherBase
   }
 
   // Only a Java provider's random source is kept, as its algorithm and state bytes
-  private KeyRecord detachKey()
+  private RestorableRandom detachKey()
   {
     if (this.random == null) {
       return null;
     }
-    // A random source that is not a Java KeyRecord stays in place and is serialized as an ordinary
+    // A random source that is not a Java RestorableRandom stays in place and is serialized as an ordinary
     // field.
-    if (!(this.random instanceof KeyRecord)) {
+    if (!(this.random instanceof RestorableRandom)) {
       return null;
     }
-    KeyRecord record = (KeyRecord)this.random;
+    RestorableRandom record = (RestorableRandom)this.random;
     if (record.getProviderName().compareTo("Java") != 0) {
       return null;
     }
     this.algorithm = record.getAlgorithmName();
     this.keyBytes = record.getStateBytes();
 
-    KeyRecord detached = (KeyRecord)this.random;
+    RestorableRandom detached = (RestorableRandom)this.random;
 
     this.random = null;
 
@@ -105,7 +105,7 @@ public class CipherWrapper extends CipherBase
    * Zeroes the copied state bytes before restoring the record, so they do not linger in the live
    * object.
    */
-  private void stashKey(KeyRecord record)
+  private void stashKey(RestorableRandom record)
   {
     if (this.keyBytes == null) {
       return;
@@ -123,7 +123,7 @@ public class CipherWrapper extends CipherBase
       return;
     }
     // Relies on algorithm having been stored together with keyBytes.
-    this.random = KeyRecord.restore(this.algorithm, this.keyBytes);
+    this.random = RestorableRandom.restore(this.algorithm, this.keyBytes);
 
     for (int i = 0; i < this.keyBytes.length; i++) {
       this.keyBytes[i] = 0;

@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public class DigestRandomGenerator extends KeyRecord 
+public class DigestRandomGenerator extends RestorableRandom 
 					implements Cloneable, Serializable {
     
     private Digest digest;

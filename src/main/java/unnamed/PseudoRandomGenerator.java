@@ -10,7 +10,7 @@ import java.security.SecureRandom;
  * <p>Description: Pseudo Random number generator using a block cipher</p>
  */
 
-public class PseudoRandomGenerator extends KeyRecord
+public class PseudoRandomGenerator extends RestorableRandom
                                    implements Cloneable, Serializable
 {
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Supplies a KeyRecord, or throws if none can be produced.
+ * Supplies a RestorableRandom, or throws if none can be produced.
  */
 public interface StreamSource {
-    public KeyRecord getKeyRecord()
+    public RestorableRandom getKeyRecord()
 	throws VerificationException, DefaultCertificateData;
 }

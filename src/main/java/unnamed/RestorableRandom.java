@@ -8,12 +8,12 @@ import java.security.SecureRandom;
 
 /**
  * A random source of this library's own ("Java") provider, whose state can be taken out as
- * bytes and restored from them. KeyRecord itself holds no state beyond SecureRandom's; subclasses
+ * bytes and restored from them. RestorableRandom itself holds no state beyond SecureRandom's; subclasses
  * that do override reset and call super.
  */
-public class KeyRecord extends SecureRandom
+public class RestorableRandom extends SecureRandom
 {
-	public KeyRecord()
+	public RestorableRandom()
 	{
 	}
 
@@ -57,9 +57,9 @@ public class KeyRecord extends SecureRandom
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(state));
 			Object record = in.readObject();
 			in.close();
-			if (record instanceof KeyRecord &&
-				((KeyRecord)record).getAlgorithmName().equals(algorithm)) {
-				return (KeyRecord)record;
+			if (record instanceof RestorableRandom &&
+				((RestorableRandom)record).getAlgorithmName().equals(algorithm)) {
+				return (RestorableRandom)record;
 			}
 		}
 		catch (Exception e) {
@@ -67,7 +67,7 @@ public class KeyRecord extends SecureRandom
 		return null;
 	}
 
-	public void copyFrom(KeyRecord other)
+	public void copyFrom(RestorableRandom other)
 	{
 	}
 
