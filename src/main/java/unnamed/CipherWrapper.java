@@ -11,7 +11,7 @@ public class CipherWrapper extends CipherBase
 {
   public BerCodec engine;
   private SecureRandom random;
-  private byte[] keyBytes;
+  private byte[] randomState;
   private String algorithm;
   // 1: not initialized, 2-3: encrypting, 4: encryption finished,
   // 5-6: decrypting, 7: decryption finished
@@ -57,9 +57,9 @@ public class CipherWrapper extends CipherBase
   private void writeObject(ObjectOutputStream out)
     throws IOException
   {
-    RestorableRandom record = detachKey();
+    RestorableRandom record = detachRandom();
     out.defaultWriteObject();
-    stashKey(record);
+    reattachRandom(record);
   }
 
   private void readObject(ObjectInputStream in)
@@ -73,11 +73,11 @@ public class CipherWrapper extends CipherBase
       throw new IOException();
     }
     // Recreates the random source from the stored bytes, then clears them.
-    rebuildKey();
+    restoreRandom();
   }
 
   // Only a Java provider's random source is kept, as its algorithm and state bytes
-  private RestorableRandom detachKey()
+  private RestorableRandom detachRandom()
   {
     if (this.random == null) {
       return null;
@@ -92,7 +92,7 @@ public class CipherWrapper extends CipherBase
       return null;
     }
     this.algorithm = record.getAlgorithmName();
-    this.keyBytes = record.getStateBytes();
+    this.randomState = record.getStateBytes();
 
     RestorableRandom detached = (RestorableRandom)this.random;
 
@@ -105,30 +105,30 @@ public class CipherWrapper extends CipherBase
    * Zeroes the copied state bytes before restoring the record, so they do not linger in the live
    * object.
    */
-  private void stashKey(RestorableRandom record)
+  private void reattachRandom(RestorableRandom record)
   {
-    if (this.keyBytes == null) {
+    if (this.randomState == null) {
       return;
     }
-    for (int i = 0; i < this.keyBytes.length; i++) {
-      this.keyBytes[i] = 0;
+    for (int i = 0; i < this.randomState.length; i++) {
+      this.randomState[i] = 0;
     }
-    this.keyBytes = null;
+    this.randomState = null;
     this.algorithm = null;
     this.random = record;
   }
 
-  private void rebuildKey() {
-    if (this.keyBytes == null) {
+  private void restoreRandom() {
+    if (this.randomState == null) {
       return;
     }
-    // Relies on algorithm having been stored together with keyBytes.
-    this.random = RestorableRandom.restore(this.algorithm, this.keyBytes);
+    // Relies on algorithm having been stored together with randomState.
+    this.random = RestorableRandom.restore(this.algorithm, this.randomState);
 
-    for (int i = 0; i < this.keyBytes.length; i++) {
-      this.keyBytes[i] = 0;
+    for (int i = 0; i < this.randomState.length; i++) {
+      this.randomState[i] = 0;
     }
-    this.keyBytes = null;
+    this.randomState = null;
     this.algorithm = null;
   }
 
