@@ -17,7 +17,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * 0 selects the encryption order of round keys and any other value the reversed decryption
      * order. wipe() resets it to 0.
      */
-    private int forEncryption;
+    private int forDecryption;
     /**
      * Not serialized. After deserialization, restoreAfterDeserialization creates a new guard for
      * the key table that was read.
@@ -73,13 +73,13 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
     public void setEncryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
-        forEncryption = 0;
+        forDecryption = 0;
         setupKey(key, rng);
     }
 
     public void setDecryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
-        forEncryption = 1;
+        forDecryption = 1;
         setupKey(key, rng);
     }
 
@@ -226,7 +226,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         int pk = 2;
         int pi = 1;
 
-        if (forEncryption != 0) {
+        if (forDecryption != 0) {
             pk = 41;
             pi = -1;
         }
@@ -468,7 +468,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         throws CloneNotSupportedException {
         RC6Cipher clonedCipher = new RC6Cipher();
 
-        clonedCipher.forEncryption = this.forEncryption;
+        clonedCipher.forDecryption = this.forDecryption;
 
         final int savedKeyState = this.keyState;
 
@@ -556,7 +556,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
         this.keyGuard = null;
         this.keyState = 0;
-        this.forEncryption = 0;
+        this.forDecryption = 0;
 
         for (int i = 0; i < roundKeys.length; i++)
             this.roundKeys[i].clear();
