@@ -33,7 +33,7 @@ public class BitBuffer {
         return;
     }
 
-    public void writeBits(int Inbytes, int data){
+    public void writeBits(int numBits, int data){
 
         int shiftright = 0;
         int shiftleft = 0;
@@ -41,12 +41,12 @@ public class BitBuffer {
         int dataMask = 0;
         int tmpbyte = 0;
 
-        while(Inbytes > 0){
-            Inbytes--;
-            dataMask = 1 << Inbytes;
+        while(numBits > 0){
+            numBits--;
+            dataMask = 1 << numBits;
             tmpbyte = MsBits; // Do not wipe the data out
             tmpbyte = tmpbyte & dataMask;  // Mask the current bit
-            shiftright = tmpbyte >> Inbytes;  // Move the bit down to position 0
+            shiftright = tmpbyte >> numBits;  // Move the bit down to position 0
 
             shiftleft = shiftright << BitCount;
             bits[ByteCount] = (byte)(bits[ByteCount] | shiftleft);
