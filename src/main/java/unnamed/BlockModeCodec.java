@@ -13,12 +13,12 @@ public class BlockModeCodec implements BerCodec
 	private String algorithm;
 	private BlockCipher cipher;
 	private BaseCipherEngine mode;
-	private BlockProcessor padding;
+	private Padding padding;
 	private byte[] pending;
 	private int pendingLength;
 
 	public BlockModeCodec(String algorithm, BlockCipher cipher, BaseCipherEngine mode,
-		BlockProcessor padding)
+		Padding padding)
 	{
 		this.algorithm = algorithm;
 		this.cipher = cipher;

@@ -31,7 +31,7 @@ public abstract class CipherBase extends SecureObject
 		}
 		BlockCipher cipher = (BlockCipher)outputs[0];
 		CipherBase wrapper = new CipherWrapper(new BlockModeCodec(alg, cipher,
-			(BaseCipherEngine)outputs[1], (BlockProcessor)outputs[2]));
+			(BaseCipherEngine)outputs[1], (Padding)outputs[2]));
 		wrapper.blockSize = cipher.getBlockSize();
 		return wrapper;
 	}

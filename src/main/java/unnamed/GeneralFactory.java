@@ -49,7 +49,7 @@ public class GeneralFactory implements ObjectFactory
                     }
                     break;
                 case 2:
-                    BlockProcessor padding = null;
+                    Padding padding = null;
                     if (part.startsWith("PKCS5", 0))
                     {
                         padding = new Pkcs5Padding();

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * Stands for "no padding": in CryptoAlgorithmFactory, and as the padding of a symmetric cipher,
  * where the data is left as it is.
  */
-public class NoPadding implements BlockProcessor
+public class NoPadding implements Padding
 {
 	public void setParameters(int[] params) throws BadParameterException
 	{

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * PKCS #5 padding: 1 to blockSize bytes, each holding the number of bytes added, so a whole
  * block is added when the data already ends on a block.
  */
-public class Pkcs5Padding implements BlockProcessor
+public class Pkcs5Padding implements Padding
 {
 	public void setParameters(int[] params) throws BadParameterException
 	{

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  * The abstract modifiers are redundant, since interface methods are implicitly public and
  * abstract.
  */
-public abstract interface BlockProcessor extends Cloneable, Serializable
+public abstract interface Padding extends Cloneable, Serializable
 {
   public abstract void setParameters(int[] params)
     throws BadParameterException;
