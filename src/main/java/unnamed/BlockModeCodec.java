@@ -194,7 +194,7 @@ public class BlockModeCodec implements BerCodec
 	public int decodeFrom(byte[] outBuf, int outOff)
 	{
 		try {
-			this.pendingLength = this.padding.processBlock(this.pending, 0, this.pendingLength,
+			this.pendingLength = this.padding.pad(this.pending, 0, this.pendingLength,
 				unit(), null, null);
 		}
 		catch (ValueMismatchException e) {
@@ -226,7 +226,7 @@ public class BlockModeCodec implements BerCodec
 		int length = run(false, null, 0, 0, last, 0, false);
 		length += runPart(false, last, length);
 		try {
-			length = this.padding.processBlockKeyed(last, 0, length, null);
+			length = this.padding.unpad(last, 0, length, null);
 		}
 		catch (ValueMismatchException e) {
 			throw new IllegalStateException(e.getMessage());

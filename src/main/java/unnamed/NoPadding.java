@@ -25,13 +25,13 @@ public class NoPadding implements Padding
 		return length;
 	}
 
-	public int processBlock(byte[] data, int offset, int length, int blockSize, Object key,
+	public int pad(byte[] data, int offset, int length, int blockSize, Object key,
 		SecureRandom random)
 	{
 		return length;
 	}
 
-	public int processBlockKeyed(byte[] data, int offset, int length, Object key)
+	public int unpad(byte[] data, int offset, int length, Object key)
 	{
 		return length;
 	}

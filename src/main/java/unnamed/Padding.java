@@ -16,10 +16,10 @@ public abstract interface Padding extends Cloneable, Serializable
 
   public abstract int getPaddedLength(int length, int blockSize);
 
-  public abstract int processBlock(byte[] data, int offset, int length, int blockSize, Object key, SecureRandom random)
+  public abstract int pad(byte[] data, int offset, int length, int blockSize, Object key, SecureRandom random)
     throws ValueMismatchException;
 
-  public abstract int processBlockKeyed(byte[] data, int offset, int length, Object key)
+  public abstract int unpad(byte[] data, int offset, int length, Object key)
     throws ValueMismatchException;
 
   public abstract boolean isComplete();

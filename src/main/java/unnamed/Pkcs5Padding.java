@@ -28,7 +28,7 @@ public class Pkcs5Padding implements Padding
 	/**
 	 * Writes the padding after length bytes at offset; returns the padded length.
 	 */
-	public int processBlock(byte[] data, int offset, int length, int blockSize, Object key,
+	public int pad(byte[] data, int offset, int length, int blockSize, Object key,
 		SecureRandom random)
 	{
 		int pad = blockSize - length % blockSize;
@@ -41,7 +41,7 @@ public class Pkcs5Padding implements Padding
 	/**
 	 * Checks the padding at the end of length bytes at offset; returns the length without it.
 	 */
-	public int processBlockKeyed(byte[] data, int offset, int length, Object key)
+	public int unpad(byte[] data, int offset, int length, Object key)
 		throws ValueMismatchException
 	{
 		int pad = (length > 0) ? (data[offset + length - 1] & 0xff) : 0;
