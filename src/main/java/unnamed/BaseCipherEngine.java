@@ -21,7 +21,7 @@ public abstract class BaseCipherEngine extends SecureObject
     }
     }
 
-  public abstract void updateAad(byte[] input, int offset, int length)
+  public abstract void decodeParameters(byte[] input, int offset, int length)
     throws DataLengthException, BadParameterException, LengthMismatchException;
 
   /**
@@ -34,14 +34,14 @@ public abstract class BaseCipherEngine extends SecureObject
 
   public abstract int getOutputSize(int inputLength);
 
-  public abstract void update(byte[] input, int offset, int length)
+  public abstract void setIv(byte[] input, int offset, int length)
     throws LengthMismatchException;
 
   public abstract int getBlockSize();
 
   public abstract byte[] getIV();
 
-  public abstract int getTagLength();
+  public abstract int getSegmentLength();
 
   public abstract void initEncrypt(BlockCipher blockCipher, KeyMaterial key, SecureRandom random)
     throws GeneratorException, LengthMismatchException;

@@ -13,12 +13,12 @@ public class BlockModeCodec implements CipherEngine
 	private String algorithm;
 	private BlockCipher cipher;
 	private BaseCipherEngine mode;
-	private BlockProcessor padding;
+	private Padding padding;
 	private byte[] pending;
 	private int pendingLength;
 
 	public BlockModeCodec(String algorithm, BlockCipher cipher, BaseCipherEngine mode,
-		BlockProcessor padding)
+		Padding padding)
 	{
 		this.algorithm = algorithm;
 		this.cipher = cipher;
@@ -28,7 +28,7 @@ public class BlockModeCodec implements CipherEngine
 
 	private int unit()
 	{
-		int segment = this.mode.getTagLength();
+		int segment = this.mode.getSegmentLength();
 		return (segment > 0) ? segment : this.cipher.getBlockSize();
 	}
 
@@ -83,12 +83,12 @@ public class BlockModeCodec implements CipherEngine
 
 	public void start()
 	{
-		this.cipher.restoreKeyState();
+		this.cipher.guardKey();
 	}
 
 	public void finish()
 	{
-		this.cipher.clearKeyState();
+		this.cipher.unguardKey();
 	}
 
 	public Object clone() throws CloneNotSupportedException
@@ -97,7 +97,7 @@ public class BlockModeCodec implements CipherEngine
 		copy.cipher = (BlockCipher)this.cipher.clone();
 		copy.mode = (BaseCipherEngine)this.mode.clone();
 		if (this.pending != null) {
-			copy.pending = (byte[])this.pending.clone();
+			copy.pending = this.pending.clone();
 		}
 		return copy;
 	}
@@ -108,7 +108,7 @@ public class BlockModeCodec implements CipherEngine
 	public void decode(byte[] inBuf, int inOff, int length) throws DataLengthException
 	{
 		try {
-			this.mode.update(inBuf, inOff, length);
+			this.mode.setIv(inBuf, inOff, length);
 		}
 		catch (LengthMismatchException e) {
 			throw new DataLengthException(e.getMessage());
@@ -165,7 +165,7 @@ public class BlockModeCodec implements CipherEngine
 		if (this.pendingLength == 0) {
 			return 0;
 		}
-		if (this.mode.getTagLength() <= 0) {
+		if (this.mode.getSegmentLength() <= 0) {
 			throw new IllegalStateException("Data length is not a multiple of the block size.");
 		}
 		int length = this.pendingLength;
@@ -194,7 +194,7 @@ public class BlockModeCodec implements CipherEngine
 	public int encryptFinal(byte[] outBuf, int outOff)
 	{
 		try {
-			this.pendingLength = this.padding.processBlock(this.pending, 0, this.pendingLength,
+			this.pendingLength = this.padding.pad(this.pending, 0, this.pendingLength,
 				unit(), null, null);
 		}
 		catch (PaddingException e) {
@@ -226,7 +226,7 @@ public class BlockModeCodec implements CipherEngine
 		int length = run(false, null, 0, 0, last, 0, false);
 		length += runPart(false, last, length);
 		try {
-			length = this.padding.processBlockKeyed(last, 0, length, null);
+			length = this.padding.unpad(last, 0, length, null);
 		}
 		catch (PaddingException e) {
 			throw new IllegalStateException(e.getMessage());

@@ -31,7 +31,7 @@ public abstract class CipherBase extends SecureObject
 		}
 		BlockCipher cipher = (BlockCipher)outputs[0];
 		CipherBase wrapper = new CipherWrapper(new BlockModeCodec(alg, cipher,
-			(BaseCipherEngine)outputs[1], (BlockProcessor)outputs[2]));
+			(BaseCipherEngine)outputs[1], (Padding)outputs[2]));
 		wrapper.blockSize = cipher.getBlockSize();
 		return wrapper;
 	}
@@ -51,17 +51,17 @@ public abstract class CipherBase extends SecureObject
 	public void setParameters(byte[] params, int offset, int length)
 		throws DataLengthException, BadParameterException, LengthMismatchException
 	{
-		updateAad(params, offset, length);
+		setIv(params, offset, length);
 	}
 
 	public void initEncrypt(KeyMaterial key) throws CipherStateException, GeneratorException
 	{
-		initEncrypt(key, new KeyRecord());
+		initEncrypt(key, new RestorableRandom());
 	}
 
 	public void initDecrypt(KeyMaterial key) throws CipherStateException, GeneratorException
 	{
-		initDecrypt(key, new KeyRecord());
+		initDecrypt(key, new RestorableRandom());
 	}
 
 	public int encrypt(byte[] input, int inputOffset, int inputLength, byte[] output,
@@ -81,7 +81,7 @@ public abstract class CipherBase extends SecureObject
 		this.blockSize = other.blockSize;
 	}
 
-	public abstract void updateAad(byte[] input, int offset, int length)
+	public abstract void setIv(byte[] input, int offset, int length)
 		throws DataLengthException, BadParameterException, LengthMismatchException;
 
 	public abstract int getOutputSize(int inputLength);

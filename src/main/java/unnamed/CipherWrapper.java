@@ -11,7 +11,7 @@ public class CipherWrapper extends CipherBase
 {
   public CipherEngine engine;
   private SecureRandom random;
-  private byte[] keyBytes;
+  private byte[] randomState;
   private String algorithm;
   // 1: not initialized, 2-3: encrypting, 4: encryption finished,
   // 5-6: decrypting, 7: decryption finished
@@ -31,7 +31,7 @@ public class CipherWrapper extends CipherBase
   /**
    * Passes the bytes straight to the engine's decode; the state is neither checked nor changed.
    */
-  public void updateAad(byte[] input, int offset, int length)
+  public void setIv(byte[] input, int offset, int length)
   throws DataLengthException, BadParameterException, LengthMismatchException
   {
     this.engine.decode(input, offset, length);
@@ -57,9 +57,9 @@ public class CipherWrapper extends CipherBase
   private void writeObject(ObjectOutputStream out)
     throws IOException
   {
-    KeyRecord record = detachKey();
+    RestorableRandom record = detachRandom();
     out.defaultWriteObject();
-    stashKey(record);
+    reattachRandom(record);
   }
 
   private void readObject(ObjectInputStream in)
@@ -73,28 +73,28 @@ public class CipherWrapper extends CipherBase
       throw new IOException();
     }
     // Recreates the random source from the stored bytes, then clears them.
-    rebuildKey();
+    restoreRandom();
   }
 
   // Only a Java provider's random source is kept, as its algorithm and state bytes
-  private KeyRecord detachKey()
+  private RestorableRandom detachRandom()
   {
     if (this.random == null) {
       return null;
     }
-    // A random source that is not a Java KeyRecord stays in place and is serialized as an ordinary
+    // A random source that is not a Java RestorableRandom stays in place and is serialized as an ordinary
     // field.
-    if (!(this.random instanceof KeyRecord)) {
+    if (!(this.random instanceof RestorableRandom)) {
       return null;
     }
-    KeyRecord record = (KeyRecord)this.random;
+    RestorableRandom record = (RestorableRandom)this.random;
     if (record.getProviderName().compareTo("Java") != 0) {
       return null;
     }
     this.algorithm = record.getAlgorithmName();
-    this.keyBytes = record.getStateBytes();
+    this.randomState = record.getStateBytes();
 
-    KeyRecord detached = (KeyRecord)this.random;
+    RestorableRandom detached = (RestorableRandom)this.random;
 
     this.random = null;
 
@@ -105,30 +105,30 @@ public class CipherWrapper extends CipherBase
    * Zeroes the copied state bytes before restoring the record, so they do not linger in the live
    * object.
    */
-  private void stashKey(KeyRecord record)
+  private void reattachRandom(RestorableRandom record)
   {
-    if (this.keyBytes == null) {
+    if (this.randomState == null) {
       return;
     }
-    for (int i = 0; i < this.keyBytes.length; i++) {
-      this.keyBytes[i] = 0;
+    for (int i = 0; i < this.randomState.length; i++) {
+      this.randomState[i] = 0;
     }
-    this.keyBytes = null;
+    this.randomState = null;
     this.algorithm = null;
     this.random = record;
   }
 
-  private void rebuildKey() {
-    if (this.keyBytes == null) {
+  private void restoreRandom() {
+    if (this.randomState == null) {
       return;
     }
-    // Relies on algorithm having been stored together with keyBytes.
-    this.random = KeyRecord.restore(this.algorithm, this.keyBytes);
+    // Relies on algorithm having been stored together with randomState.
+    this.random = RestorableRandom.restore(this.algorithm, this.randomState);
 
-    for (int i = 0; i < this.keyBytes.length; i++) {
-      this.keyBytes[i] = 0;
+    for (int i = 0; i < this.randomState.length; i++) {
+      this.randomState[i] = 0;
     }
-    this.keyBytes = null;
+    this.randomState = null;
     this.algorithm = null;
   }
 

@@ -32,7 +32,7 @@ public class GeneralFactory implements ObjectFactory
                     BaseCipherEngine mode = null;
                     if (part.startsWith("CBC", 0))
                     {
-                        mode = new FeedbackStreamMode();
+                        mode = new CbcMode();
                     }
                     else if (part.startsWith("CFB", 0))
                     {
@@ -40,7 +40,7 @@ public class GeneralFactory implements ObjectFactory
                     }
                     else if (part.startsWith("ECB", 0))
                     {
-                        mode = new IdentityMode();
+                        mode = new EcbMode();
                     }
                     if (mode != null)
                     {
@@ -49,7 +49,7 @@ public class GeneralFactory implements ObjectFactory
                     }
                     break;
                 case 2:
-                    BlockProcessor padding = null;
+                    Padding padding = null;
                     if (part.startsWith("PKCS5", 0))
                     {
                         padding = new Pkcs5Padding();

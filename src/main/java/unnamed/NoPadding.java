@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * Stands for "no padding": in CryptoAlgorithmFactory, and as the padding of a symmetric cipher,
  * where the data is left as it is.
  */
-public class NoPadding implements BlockProcessor
+public class NoPadding implements Padding
 {
 	public void setParameters(int[] params) throws BadParameterException
 	{
@@ -25,13 +25,13 @@ public class NoPadding implements BlockProcessor
 		return length;
 	}
 
-	public int processBlock(byte[] data, int offset, int length, int blockSize, Object key,
+	public int pad(byte[] data, int offset, int length, int blockSize, Object key,
 		SecureRandom random)
 	{
 		return length;
 	}
 
-	public int processBlockKeyed(byte[] data, int offset, int length, Object key)
+	public int unpad(byte[] data, int offset, int length, Object key)
 	{
 		return length;
 	}

@@ -17,12 +17,12 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * 0 selects the encryption order of round keys and any other value the reversed decryption
      * order. wipe() resets it to 0.
      */
-    private int forEncryption;
+    private int forDecryption;
     /**
      * Not serialized. After deserialization, restoreAfterDeserialization creates a new guard for
      * the key table that was read.
      */
-    private transient ProtectionGuard keyMaterial;
+    private transient ProtectionGuard keyGuard;
     /* Bit 1: key table guarded, bit 2: guard unavailable, bit 4: guard released. */
     private int keyState;
     private int rounds = 20;
@@ -37,7 +37,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
         if (params != null) {
             if (params.length == 1)
-                roundsVal = (int)params[0];
+                roundsVal = params[0];
             else if (params.length != 0)
                 throw new InvalidParameterException("Incorrect number of " +
                     "RC6 algorithm parameters: expected 1: " +
@@ -73,13 +73,13 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
     public void setEncryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
-        forEncryption = 0;
+        forDecryption = 0;
         setupKey(key, rng);
     }
 
     public void setDecryptKey(KeyMaterial key, SecureRandom rng)
         throws GeneratorException {
-        forEncryption = 1;
+        forDecryption = 1;
         setupKey(key, rng);
     }
 
@@ -91,12 +91,12 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     private void setupKey(KeyMaterial keyMaterial, SecureRandom rng)
         throws GeneratorException {
         byte [] key = null;
-        // Captured before clearKeyState moves keyState to 4, so the finally block still knows to
+        // Captured before unguardKey moves keyState to 4, so the finally block still knows to
         // guard the new table again.
         final int savedKeyState = keyState;
 
         if ((keyState & 1) != 0)
-            this.clearKeyState();
+            this.unguardKey();
 
         try {
             key = ((ClearKeyMaterial)keyMaterial).getMaterial
@@ -116,7 +116,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
                 CryptoUtils.clear(key);
 
             if ((savedKeyState & 1) != 0)
-                restoreKeyState();
+                guardKey();
         }
     }
 
@@ -226,7 +226,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         int pk = 2;
         int pi = 1;
 
-        if (forEncryption != 0) {
+        if (forDecryption != 0) {
             pk = 41;
             pi = -1;
         }
@@ -425,21 +425,21 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * nothing. If a newly created guard is not valid, keyState becomes 2 and the round keys stay
      * loaded.
      */
-    public void restoreKeyState()
+    public void guardKey()
     {
         if ((keyState & 2) != 0)
             return;
 
-        if (keyMaterial == null) {
-            this.keyMaterial = CryptoUtils.createGuard(keyTable);
+        if (keyGuard == null) {
+            this.keyGuard = CryptoUtils.createGuard(keyTable);
 
-            if (!this.keyMaterial.isValid()) {
+            if (!this.keyGuard.isValid()) {
                 this.keyState = 2;
                 return;
             }
         }
         else
-            this.keyMaterial.refresh();
+            this.keyGuard.refresh();
 
         for (int i = 0; i < this.roundKeys.length; i++)
             this.roundKeys[i].clear();
@@ -451,10 +451,10 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
      * Acts only while guarded: releases the guard, reloads the round keys from keyTable and sets
      * state 4.
      */
-    public void clearKeyState()
+    public void unguardKey()
     {
         if ((keyState & 1) != 0) {
-            keyMaterial.release();
+            keyGuard.release();
             loadRoundKeys();
             keyState = 4;
         }
@@ -462,25 +462,25 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
 
     /**
      * The copy gets the key table and the direction. It builds its own guard, since its
-     * keyMaterial starts null.
+     * keyGuard starts null.
      */
     public Object clone()
         throws CloneNotSupportedException {
         RC6Cipher clonedCipher = new RC6Cipher();
 
-        clonedCipher.forEncryption = this.forEncryption;
+        clonedCipher.forDecryption = this.forDecryption;
 
         final int savedKeyState = this.keyState;
 
         // This object's guard is dropped for the copy. If it was guarded before, both objects are
         // guarded again afterwards.
-        this.clearKeyState();
+        this.unguardKey();
 
         System.arraycopy(this.keyTable, 0, clonedCipher.keyTable, 0, 44);
 
         if ((savedKeyState & 1) != 0) {
-            this.restoreKeyState();
-            clonedCipher.restoreKeyState();
+            this.guardKey();
+            clonedCipher.guardKey();
         }
         else
             clonedCipher.loadRoundKeys();
@@ -516,8 +516,8 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
         if ((keyState & 1) == 0)
             return;
 
-        clearKeyState();
-        // clearKeyState left the state at 4. The value 1 is what gets written and what both
+        unguardKey();
+        // unguardKey left the state at 4. The value 1 is what gets written and what both
         // restore methods look for.
         this.keyState = 1;
     }
@@ -528,12 +528,12 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
             /* Guard the key table again after it has been written. */
             this.keyState = 4;
 
-            this.restoreKeyState();
+            this.guardKey();
         }
     }
 
     /**
-     * keyMaterial is transient and so null here. Resetting keyState to 0 lets restoreKeyState
+     * keyGuard is transient and so null here. Resetting keyState to 0 lets guardKey
      * create a fresh guard.
      */
     private void restoreAfterDeserialization()
@@ -542,7 +542,7 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
             /* The key was guarded when written; guard the restored copy. */
             this.keyState = 0;
 
-            this.restoreKeyState();
+            this.guardKey();
         }
     }
 
@@ -552,11 +552,11 @@ public class RC6Cipher extends SecureObject implements BlockCipher,
     public void wipe() {
         super.wipe();
 
-        CryptoUtils.releaseGuard(this.keyTable, this.keyMaterial);
+        CryptoUtils.releaseGuard(this.keyTable, this.keyGuard);
 
-        this.keyMaterial = null;
+        this.keyGuard = null;
         this.keyState = 0;
-        this.forEncryption = 0;
+        this.forDecryption = 0;
 
         for (int i = 0; i < roundKeys.length; i++)
             this.roundKeys[i].clear();

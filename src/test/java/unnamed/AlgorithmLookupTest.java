@@ -6,9 +6,9 @@ import junit.framework.TestCase;
 
 public class AlgorithmLookupTest extends TestCase
 {
-	private static byte[] sha1(BlockCipher2 digest, byte[] data) throws Exception
+	private static byte[] sha1(Digest digest, byte[] data) throws Exception
 	{
-		byte[] out = new byte[digest.getBlockSize()];
+		byte[] out = new byte[digest.getDigestSize()];
 		digest.init();
 		digest.update(data, 0, data.length);
 		digest.doFinal(out, 0);
@@ -61,10 +61,10 @@ public class AlgorithmLookupTest extends TestCase
 		}
 	}
 
-	public void testMd4DigestStartsFromOtherValues() throws Exception
+	public void testReversedSha1EngineStartsFromOtherValues() throws Exception
 	{
 		byte[] data = "abc".getBytes("US-ASCII");
-		assertFalse(Arrays.equals(sha1(new Sha1Digest2(), data), sha1(new Md4Digest(), data)));
-		assertTrue(((BlockCipher2)new Md4Digest().clone()) instanceof Md4Digest);
+		assertFalse(Arrays.equals(sha1(new Sha1Engine(), data), sha1(new ReversedSha1Engine(), data)));
+		assertTrue(((Digest)new ReversedSha1Engine().clone()) instanceof ReversedSha1Engine);
 	}
 }

@@ -22,9 +22,9 @@ public class RandomGeneratorsTest extends TestCase
 			return "SHA1Random";
 		}
 
-		public BlockCipher2 getCipher()
+		public Digest getDigest()
 		{
-			return new Sha1Digest2();
+			return new Sha1Engine();
 		}
 
 		public byte[] getEncoded()
@@ -85,20 +85,20 @@ public class RandomGeneratorsTest extends TestCase
 		assertTrue(Arrays.equals(a, b));
 	}
 
-	public void testCipherStreamSurvivesSerializationAndClose() throws Exception
+	public void testDigestRandomGeneratorSurvivesSerializationAndClose() throws Exception
 	{
-		CipherStream stream = new CipherStream(new RandomGenerator(), new Sha1Digest2());
+		DigestRandomGenerator stream = new DigestRandomGenerator(new RandomGenerator(), new Sha1Engine());
 		stream.update("seed".getBytes());
 		byte[] data = new byte[50];
-		stream.encryptBlocks(data, 0, data.length);
+		stream.generate(data, 0, data.length);
 		assertFalse(Arrays.equals(new byte[50], data));
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(stream);
-		CipherStream copy = (CipherStream)new ObjectInputStream(
+		DigestRandomGenerator copy = (DigestRandomGenerator)new ObjectInputStream(
 			new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		byte[] more = new byte[50];
-		copy.encryptBlocks(more, 0, more.length);
+		copy.generate(more, 0, more.length);
 		assertFalse(Arrays.equals(data, more));
 
 		copy.close();

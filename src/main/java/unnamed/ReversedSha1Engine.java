@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class Md4Digest extends Sha1Digest2
-    implements BlockCipher2, ByteDigest, CopyableDigest, Cloneable,
+public class ReversedSha1Engine extends Sha1Engine
+    implements Digest, ByteDigest, CopyableDigest, Cloneable,
         Serializable
 {
     public void reset()
@@ -20,8 +20,8 @@ public class Md4Digest extends Sha1Digest2
     /**
      * Returns a fresh instance, and no state of this digest is passed to it.
      */
-    public Sha1Digest2 copy()
+    public Sha1Engine copy()
     {
-        return new Md4Digest();
+        return new ReversedSha1Engine();
     }
 }

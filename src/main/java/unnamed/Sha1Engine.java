@@ -7,7 +7,7 @@ import java.io.Serializable;
  * state0..state4 and the byte count are open to subclasses, which set their own start values
  * in reset().
  */
-public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cloneable,
+public class Sha1Engine implements Digest, ByteDigest, CopyableDigest, Cloneable,
 	Serializable
 {
 	long byteCount;
@@ -18,17 +18,17 @@ public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cl
 	int state4;
 	private byte[] block = new byte[64];
 
-	public Sha1Digest2()
+	public Sha1Engine()
 	{
 		reset();
 	}
 
-	public int getBlockSize()
+	public int getDigestSize()
 	{
 		return 20;
 	}
 
-	public int getKeySize()
+	public int getInputBlockSize()
 	{
 		return 64;
 	}
@@ -146,9 +146,9 @@ public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cl
 		reset();
 	}
 
-	public Sha1Digest2 copy()
+	public Sha1Engine copy()
 	{
-		return new Sha1Digest2();
+		return new Sha1Engine();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cl
 	 */
 	public Object clone()
 	{
-		Sha1Digest2 digest = copy();
+		Sha1Engine digest = copy();
 
 		digest.byteCount = byteCount;
 		digest.state0 = state0;
@@ -164,7 +164,7 @@ public class Sha1Digest2 implements BlockCipher2, ByteDigest, CopyableDigest, Cl
 		digest.state2 = state2;
 		digest.state3 = state3;
 		digest.state4 = state4;
-		digest.block = (byte[])block.clone();
+		digest.block = block.clone();
 		return digest;
 	}
 }

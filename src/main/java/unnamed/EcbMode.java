@@ -4,34 +4,34 @@ import java.io.Serializable;
 import java.security.SecureRandom;
 
 /**
- * Each block goes through the cipher on its own, with no IV or chaining state, so update and
- * updateAad ignore their arguments.
+ * Each block goes through the cipher on its own, with no IV or chaining state, so setIv and
+ * decodeParameters ignore their arguments.
  */
-public final class IdentityMode
+public final class EcbMode
 extends BaseCipherEngine
 implements Cloneable, Serializable {
     private int bitWidth = 8;
 
 
     @Override
-    public int getTagLength() {
+    public int getSegmentLength() {
         return -1;
     }
 
 
     @Override
-    public int getOutputSize(int n) {
+    public int getOutputSize(int inputLength) {
         return 0;
     }
 
 
     @Override
-    public void updateAad(byte[] byArray, int n, int n2) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
+    public void decodeParameters(byte[] input, int offset, int length) throws DataLengthException, InvalidModeParameterException, LengthMismatchException {
     }
 
 
     @Override
-    public void update(byte[] byArray, int n, int n2) {
+    public void setIv(byte[] input, int offset, int length) {
     }
 
 
@@ -67,16 +67,16 @@ implements Cloneable, Serializable {
 
 
     @Override
-    public int encryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
-        return blockCipher.encrypt(byArray, n, byArray2, n2);
+    public int encryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
+        return blockCipher.encrypt(input, inputOffset, output, outputOffset);
     }
 
 
     @Override
-    public int decryptBlock(BlockCipher blockCipher, byte[] byArray, int n, byte[] byArray2, int n2) {
+    public int decryptBlock(BlockCipher blockCipher, byte[] input, int inputOffset, byte[] output, int outputOffset) {
         // This uses the cipher's decrypt direction, which is why initDecrypt sets the decrypt key
         // here, unlike CFB.
-        return blockCipher.decrypt(byArray, n, byArray2, n2);
+        return blockCipher.decrypt(input, inputOffset, output, outputOffset);
     }
 
 
