@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * No random source can be produced by a RandomSource.
+ */
+public class NoRandomException extends Exception
+{
+}
